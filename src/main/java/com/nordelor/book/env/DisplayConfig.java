@@ -1,0 +1,38 @@
+package com.nordelor.book.env;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import com.nordelor.util2.ScreenInfo;
+
+public class DisplayConfig
+{
+    public static int screenHeight;
+    public static int screenWidth;
+    
+    public static void applyDisplayMetrics(final Activity activity) {
+        final Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
+        // Window features must be requested before the activity sets its content view, so this
+        // must run before setContentView.
+        activity.requestWindowFeature(1);
+        final DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(displayMetrics);
+        ReaderSettings.density = displayMetrics.density;
+        DisplayConfig.screenWidth = defaultDisplay.getWidth();
+        // Height comes from ScreenInfo rather than the display, so ScreenInfo.screenHeight must
+        // already be set.
+        DisplayConfig.screenHeight = ScreenInfo.screenHeight;
+        // Mirrored into ReaderSettings, which otherwise keeps its zero defaults.
+        ReaderSettings.screenWidth = DisplayConfig.screenWidth;
+        ReaderSettings.screenHeight = DisplayConfig.screenHeight;
+    }
+    
+    public static int getScreenHeight() {
+        return DisplayConfig.screenHeight;
+    }
+    
+    public static int getScreenWidth() {
+        return DisplayConfig.screenWidth;
+    }
+}

@@ -1,0 +1,26 @@
+package com.nordelor.book.parse;
+
+import com.nordelor.book.parse.epub.CBMultiMap;
+
+import java.io.Serializable;
+
+/**
+ * Serialized per-book state for EPUB files.
+ */
+public class CBEpubKeyInfo implements Serializable
+{
+    CBEpubParser$EpubDirectory directory;
+    String baseDir;
+    CBMultiMap metadata;
+    String opfPath;
+    int version;
+    
+    /**
+     * Metadata and directory start empty rather than null.
+     */
+    public CBEpubKeyInfo() {
+        super();
+        this.metadata = new CBMultiMap();
+        this.directory = new CBEpubParser$EpubDirectory();
+    }
+}

@@ -1,0 +1,917 @@
+package com.nordelor.book.parse;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.nordelor.book.env.DisplayConfig;
+import com.nordelor.book.parse.data.BlockInfo;
+import com.nordelor.book.parse.data.ChapterIndex;
+import com.nordelor.book.parse.data.TypedValue;
+import com.nordelor.book.parse.util.CompressUtil;
+import com.nordelor.book.parse.util.DataReader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class UmdBookParser extends BookParser {
+
+	private final String FORMAT = "umd";
+
+	String filePath3;
+
+	public final int BLOCK_SIZE = 32 * 1024;
+
+	public final int HALF_BLOCK_SIZE = BLOCK_SIZE / 2;
+
+	private boolean inBlock;
+
+	private byte[] pageBytes;
+
+	private Vector blockLengths;
+
+	private Vector pageOffsets;
+
+	public int[] chapterOffsets;
+
+	private int savedOffset;
+
+	private int chunkId;
+
+	public Bitmap cover;
+
+	public String[] metadata;
+
+	public String[] chapterTitles;
+
+	private long contentStart;
+
+	public long totalSize;
+
+	public byte bookType;
+
+	DataReader reader;
+
+	public int currentPage = -1;
+
+	String[] pageTexts;
+
+	private int pendingOffset = -1;
+
+	public UmdBookParser(int paramInt, String paramString) {
+		super(paramInt, 3, paramString);
+
+		this.filePath3 = paramString;
+		this.bookId = paramInt;
+		this.reader = new DataReader();
+		try {
+			this.reader.stream = new FileInputStream(new File(paramString));
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setPageIndex(int pageIdx) {
+
+	}
+
+	@Override
+	public void release() {
+		if (this.cover != null && !this.cover.isRecycled()) {
+			this.cover.recycle();
+			this.cover = null;
+		}
+		this.pageTexts = null;
+	}
+
+	@Override
+	public boolean isOpenable() {
+		this.metadata = new String[9];
+		scanBlocks(false);
+		reopenStream();
+		return true;
+	}
+
+	@Override
+	public void open() {
+		CBUmdKeyInfo localGUmdKeyInfo = new CBUmdKeyInfo(this.bookType,
+				this.metadata, this.totalSize, this.contentStart,
+				this.chapterTitles, this.pageOffsets, this.chapterOffsets);
+		BookFileUtil.saveObject(getInfoFilePath(), localGUmdKeyInfo);
+	}
+
+	private void deleteFile(String paramString) {
+		File localFile = new File(paramString);
+		if ((localFile.exists()) && (localFile.isFile()))
+			try {
+				localFile.delete();
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+	}
+
+	@Override
+	public boolean isValid() {
+		Object localObject = BookFileUtil.loadObject(getInfoFilePath());
+		boolean bool = false;
+		if (localObject == null) {
+			File localFile = new File(getInfoFilePath());
+			if (localFile.exists()) {
+				bool = localFile.isFile();
+				bool = false;
+			} else {
+				bool = false;
+			}
+		} else {
+			bool = localObject.getClass().getName().endsWith(".GUmdKeyInfo");
+			if (bool) {
+				bool = applyKeyInfo((CBUmdKeyInfo) localObject);
+			}
+		}
+		return bool;
+	}
+
+	private boolean applyKeyInfo(CBUmdKeyInfo paramGUmdKeyInfo) {
+		boolean bool = false;
+		if ((paramGUmdKeyInfo.metadata != null)
+				&& (paramGUmdKeyInfo.metadata.length > 0)) {
+			this.bookType = paramGUmdKeyInfo.bookType;
+			this.metadata = paramGUmdKeyInfo.metadata;
+			this.totalSize = paramGUmdKeyInfo.totalSize;
+			this.contentStart = paramGUmdKeyInfo.contentStart;
+			this.chapterTitles = paramGUmdKeyInfo.chapterTitles;
+			this.pageOffsets = paramGUmdKeyInfo.pageOffsets;
+			this.chapterOffsets = paramGUmdKeyInfo.mChapOffsetInfoArray;
+			reopenStream();
+			bool = true;
+		}
+		return bool;
+	}
+
+	@Override
+	public ChapterIndex getContents() {
+		ChapterIndex localChapterIndex = null;
+		if ((this.chapterTitles != null) && (this.chapterTitles.length > 0)) {
+			localChapterIndex = new ChapterIndex();
+			localChapterIndex.count = this.bookId;
+			for (int i = 0; i < this.chapterTitles.length; i++)
+				localChapterIndex.items.add(this.chapterTitles[i]);
+		}
+		return localChapterIndex;
+	}
+
+	@Override
+	public BlockInfo getItemByProgress(float progress) {
+		BlockInfo localBlockInfo = null;
+		if (this.bookType == 2) {
+			int j = (int) (progress * this.totalSize);
+			localBlockInfo = getChapterItem(0, j);
+		} else {
+			int[] arrayOfInt = computeBlockIndices(progress);
+			this.pendingOffset = arrayOfInt[2];
+			reopenStream();
+			localBlockInfo = getChapterItem(-1, arrayOfInt[0]);
+		}
+		return localBlockInfo;
+	}
+
+	@Override
+	public BlockInfo getItem(int chapter, int paragraph) {
+		BlockInfo block = null;
+		int[] arrayOfInt = null;
+
+		if (bookType != 2) {
+			arrayOfInt = getIndicesForOffset(paragraph << 1);
+			if (arrayOfInt != null) {
+				reopenStream();
+				this.inBlock = false;
+				block = getChapterItem(-1, arrayOfInt[0]);
+				block.length = arrayOfInt[2];
+			}
+		}
+		return block;
+	}
+
+	@Override
+	public float getRatio(int pageIndex, int offset) {
+		float ratio = 0.0F;
+		if (this.bookType == 2) {
+			if (this.totalSize != 0L)
+				ratio = pageIndex / (float) this.totalSize;
+		} else if ((this.totalSize != 0L) && (this.bookType == 1)) {
+			ratio = Math.min(1.0F,
+					offset / (float) (this.totalSize >> 1));
+		}
+		return ratio;
+	}
+
+	public int[] computeBlockIndices(float progress) {
+		int j = (int) (this.totalSize * progress);		
+		int[] offsets = new int[4];
+
+		if (j > this.chapterOffsets[this.chapterOffsets.length - 1])
+			offsets[3] = (this.chapterOffsets.length - 1);
+		for (int i = 0; i < this.chapterOffsets.length; i++)
+			if (j < this.chapterOffsets[i]) {
+				offsets[3] = (i - 1);
+				break;				
+			} 
+		offsets[0] = (j / BLOCK_SIZE + 1);//block index
+		offsets[1] = (j / BLOCK_SIZE);
+		offsets[2] = (j % BLOCK_SIZE / 2);
+		return offsets;
+	}
+
+
+	public int[] getBlockIndices(int i) {
+		int paragraph = this.chapterOffsets[i];
+
+		return getIndicesForOffset(paragraph);
+	}
+
+	public int[] getIndicesForOffset(long paragraph) {
+		int[] arrayOfInt = null;
+		if (this.chapterOffsets != null) {
+			arrayOfInt = new int[4];
+			for (int i = 0; i < this.chapterOffsets.length; i++) {
+				int j = i;
+				if (j == this.chapterOffsets.length - 1) {
+					arrayOfInt[3] = (i - 1);
+					break;
+				}
+				if (paragraph < this.chapterOffsets[i]) {
+					arrayOfInt[3] = (i - 1);
+					break;
+				}
+				if (paragraph > this.chapterOffsets[(this.chapterOffsets.length - 1)]) {
+					arrayOfInt[3] = (this.chapterOffsets.length - 1);
+				}
+			}
+			arrayOfInt[0] = (int) (paragraph / BLOCK_SIZE + 1);
+			arrayOfInt[1] = (int) (paragraph / BLOCK_SIZE);
+			arrayOfInt[2] = (int) (paragraph % BLOCK_SIZE / 2);
+		}
+		return arrayOfInt;
+	}
+
+	@Override
+	public BlockInfo getChapterItem(int chapter, int paragraph) {
+		BlockInfo localBlockInfo = null;
+		int j;
+		if (this.bookType != 2) {
+			int blockIndex = 0;
+			j = paragraph == 0 ? 1 : paragraph;
+			if (chapter > 0) {
+				int[] indices = getBlockIndices(chapter);
+				if (indices == null)
+					return null;
+				blockIndex = indices[2];
+				j = indices[0];
+				reopenStream();
+			}
+
+			if (this.currentPage >= j) {
+				reopenStream();
+			}
+			int k = j - this.currentPage;
+			boolean bool = false;
+			if (this.currentPage == -1)
+				k = j;
+			readBlocks(k);
+			this.currentPage = j;
+			byte[] arrayOfByte = CompressUtil.decompress(this.pageBytes);
+			for (int m = 0; m < arrayOfByte.length; m++) {
+				if (bool)
+					if (arrayOfByte[m] == 32) {
+						arrayOfByte[(m - 1)] = 10;
+						arrayOfByte[m] = 0;
+						bool = false;
+						
+					} else {
+						bool = false;
+					}
+				if (arrayOfByte[m] == 41) {
+					bool = true;
+				}
+			}
+
+			this.pageBytes = null;
+			String str = null;
+			if ((j - 1) * BLOCK_SIZE + arrayOfByte.length > this.totalSize) {
+				byte[] arrayOfByte2 = new byte[(int) (this.totalSize - (j - 1)
+						* BLOCK_SIZE)];
+				System.arraycopy(arrayOfByte, 0, arrayOfByte2, 0,
+						arrayOfByte2.length);
+				arrayOfByte = arrayOfByte2;
+			}
+
+			arrayOfByte = CompressUtil.unicodeToUtf8(arrayOfByte);
+			try {
+				str = new String(arrayOfByte, "UTF-8");
+			} catch (Exception localException) {
+				deleteFile(getInfoFilePath());
+				return null;
+			}
+			localBlockInfo = new BlockInfo(this.bookId, -1, this.currentPage, 1,
+					str);
+			localBlockInfo.offset = (BLOCK_SIZE * (j - 1) / 2);
+			if (chapter > 0)
+				localBlockInfo.length = blockIndex;
+			if (this.pendingOffset != -1) {
+				localBlockInfo.length = this.pendingOffset;
+				this.pendingOffset = -1;
+			}
+			return localBlockInfo;
+		}
+		j = paragraph;
+		if (chapter != 0 && paragraph == 0 && this.chapterTitles != null
+				&& this.chapterTitles.length > 1) {
+			j = this.chapterOffsets[chapter] + 1;
+		} else if (chapter == 0 && paragraph == 0) {
+			j = 1;
+		}
+		localBlockInfo = loadImagePage(j, j);
+		return localBlockInfo;
+	}
+
+	private synchronized void reopenStream() {
+		try {
+			this.reader.stream = new FileInputStream(new File(
+					this.filePath3));
+			this.reader.position = 0L;
+			this.reader.skip(this.contentStart);
+			this.currentPage = -1;
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	private BlockInfo loadImagePage(int blockIndex, int pageIndex) {
+		synchronized (this) {
+			try {
+				if (this.currentPage >= pageIndex) {
+					reopenStream();
+				}
+				int i = pageIndex - this.currentPage;
+				if (this.currentPage == -1)
+					i = pageIndex;
+				readBlocks(i);
+				if (this.pageBytes == null) {
+					return null;
+				}
+				this.currentPage = pageIndex;
+				BitmapFactory.Options localOptions = new BitmapFactory.Options();
+				localOptions.inJustDecodeBounds = true;
+				BitmapFactory.decodeByteArray(this.pageBytes, 0,
+						this.pageBytes.length, localOptions);
+				return new BlockInfo(this.bookId, pageIndex, pageIndex, 4,
+						new TypedValue(localOptions.outWidth,
+								localOptions.outHeight, null));
+			} catch (Exception ex) {
+				this.deleteFile(this.getInfoFilePath());
+				ex.printStackTrace();
+			}
+			return null;
+		}
+	}
+
+	@Override
+	public Bitmap renderRegion(TypedValue dimension, int left, int top,
+			int blockIndex, int pageIndex) {
+		synchronized (this) {
+			Bitmap localObject = null;
+			try {
+				if (this.currentPage >= pageIndex) {
+					reopenStream();
+				}
+				int i = pageIndex - this.currentPage;
+				if (this.currentPage == -1)
+					i = pageIndex;
+				readBlocks(i);
+				if (this.pageBytes != null) {
+					this.currentPage = pageIndex;
+					int j = DisplayConfig.screenWidth / 3;
+					int k = DisplayConfig.screenHeight / 3;
+					if (j > k) {
+						j ^= k;
+						k ^= j;
+						j ^= k;
+					}
+
+					BitmapFactory.Options localOptions = new BitmapFactory.Options();
+					localOptions.inJustDecodeBounds = false;
+					localOptions.inSampleSize = calcSampleSize(this.pageBytes, j,
+							k);
+					localObject = BitmapFactory.decodeByteArray(
+							this.pageBytes, 0, this.pageBytes.length, localOptions);
+					this.pageBytes = null;
+				}
+			} catch (Exception ex) {
+				this.deleteFile(this.getInfoFilePath());
+				ex.printStackTrace();
+				return localObject;
+			}
+			return localObject;
+		}
+	}
+
+	@Override
+	public BlockInfo getNextItem(BlockInfo block) {
+		BlockInfo localBlockInfo = null;
+		if (block != null) {
+			int end = block.end;
+			if (end < getPageCount()) {
+				localBlockInfo = getChapterItem(0, end + 1);
+			}
+		}
+		return localBlockInfo;
+	}
+
+	@Override
+	public BlockInfo getPreviousItem(BlockInfo block) {
+		BlockInfo localBlockInfo = null;
+		if (block != null) {
+			int end = block.end;
+			if (end > 1) {
+				localBlockInfo = getChapterItem(0, end - 1);
+			}
+		}
+		return localBlockInfo;
+	}
+
+	@Override
+	public boolean isLastItem(BlockInfo block) {
+		return block.end == getPageCount();
+	}
+
+	@Override
+	public String getText(int paragraph, int totalSize) {
+		int count1 = 1;
+		int i = paragraph;
+		String text = null;
+		if (this.bookType == 2) {
+			count1 = 0;
+		} else {
+			i = totalSize << 1;
+		}
+
+		if ((this.chapterOffsets == null) || (this.chapterOffsets.length == 0)) {
+			if (this.metadata != null) {
+				text = this.metadata[0];
+				if (this.bookType == 2) {
+					text = new StringBuilder(String.valueOf(text)).append("(1/")
+							.append(i).append(")").toString();
+				}
+			}
+			return text;
+		}
+		
+		int count2 = this.chapterOffsets.length;
+		if (i + count1 > this.chapterOffsets[count2 - 1]) {
+			text = this.chapterTitles[(count2 - 1)];
+			if (this.bookType == 2) {
+				text = new StringBuilder(String.valueOf(text)).append("(")
+						.append(count2).append("/")
+						.append(i - this.chapterOffsets[(count2 - 1)])
+						.append(")").toString();
+			}
+			return text;
+		}
+	
+		for (int k = 0; k < count2 - 1; k++) {
+			if ((i + count1 <= this.chapterOffsets[k])
+					|| (i > this.chapterOffsets[(k + 1)] - count1))
+				continue;
+			text = this.chapterTitles[k];
+			if (this.bookType == 2) {
+				text = new StringBuilder(String.valueOf(text)).append("(")
+						.append(k + 1).append("/").append(i - this.chapterOffsets[k])
+						.append(")").toString();
+			}
+			return text;
+		}
+		return text;
+	}
+
+
+	public int getChapterIndex(int paragraph, int k) {
+		int i = paragraph;
+		int j = 1;
+		if (this.bookType == 2) {
+			j = 0;
+		} else {
+			i = k << 1;
+		}
+		if ((this.chapterOffsets == null) || (this.chapterOffsets.length == 0))
+			return -1;
+		int count = this.chapterOffsets.length;
+		if (i + j > this.chapterOffsets[count - 1])
+			return count - 1;
+		for (k = 0; k < count - 1; k++) {
+			if (i + j > this.chapterOffsets[k]) {
+				if (i > this.chapterOffsets[(k + 1)] - j) {
+					continue;
+				}
+				return k;
+			}
+		}
+		return -1;
+
+	}
+
+	@Override
+	public void close() {
+		try {
+			this.reader.close();
+			this.reader = null;
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+		}
+		if (this.cover != null && !this.cover.isRecycled()) {
+			this.cover.recycle();
+			this.cover = null;
+		}
+		this.currentPage = -1;
+	}
+
+	private void readBlocks(int count) {
+		if (this.reader != null && this.reader.stream != null) {
+			int j = 0;
+			try {
+				int i = 0;
+				if (!this.inBlock) {
+					i = reader.readByte();
+				} else {
+					j = this.savedOffset;
+					i = 36;
+				}
+				boolean found = false;
+				do {
+					if (i == 35) {
+						// '#' starts a tag
+						while (i == 35) {
+							short word0 = this.reader.readShort();
+							if (word0 == 129)
+								return;
+
+							this.reader.skip(1L);
+							int k = reader.readByte() - 5;
+							handleTag(word0, k);
+							if (word0 == 135)
+								break;
+
+							switch (word0) {
+							case 10:
+								chunkId = reader.readInt();
+								break;
+							case 241:
+								this.reader.skip(16L);
+								break;
+							default:
+								break;
+							}
+
+							i = this.reader.readByte();
+						}
+					} else if (i == 36) {
+						// '$' starts a data block
+						while (i == 36) {
+							count--;
+							if (!this.inBlock)
+								j = this.reader.readInt();
+							else {
+								this.inBlock = false;
+							}
+							int k = this.reader.readInt() - 9;
+							if (count <= 0) {
+								if (this.bookType == 1) {
+									handleBlock(132, j, k);
+								} else {
+									handleBlock(14, j, k);
+								}
+								found = true;
+								break;
+							}
+							this.reader.skip(k);
+							i = this.reader.readByte();
+						}
+					} else {
+						return;
+					}
+				} while (!found);
+			} catch (IOException ex) {
+				this.deleteFile(this.getInfoFilePath());
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	private void handleTag(short tag, int length) throws IOException {
+		String str = null;
+		switch (tag) {
+		case 1:
+			int i = this.reader.readByte();
+			if (i == 1) {
+				this.bookType = 1;
+			} else {
+				this.bookType = 2;
+			}
+			this.reader.skip(2L);
+			break;
+		case 2:
+			str = this.reader.readString(length);
+			if (this.metadata != null)
+				this.metadata[0] = str;
+			break;
+		case 3:
+			str = this.reader.readString(length);
+			if (this.metadata != null)
+				this.metadata[1] = str;
+			break;
+		case 4:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[2] = str;
+			break;
+		case 5:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[3] = str;
+			break;
+		case 6:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[4] = str;
+			break;
+		case 7:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[5] = str;
+			break;
+		case 8:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[6] = str;
+			break;
+		case 9:
+			str = this.reader.readString(length);
+			if (this.metadata == null)
+				break;
+			this.metadata[7] = str;
+			break;
+		case 11:
+			this.totalSize = this.reader.readInt();
+			break;
+		case 14:
+			this.chunkId = this.reader.readByte(); 
+			break;
+		case 130:
+			this.reader.skip(1L);
+		case 129:
+		case 131:
+		case 132:
+			this.chunkId = this.reader.readInt();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private boolean handleBlock(int tag, int entryCount, int blockSize)
+			throws IOException {
+		int j = 0;
+
+		boolean result = false;
+		byte[] bytes = null;
+		checkBlockSize(blockSize);
+		switch (tag) {
+		case 14:
+			if (this.blockLengths == null)
+				this.blockLengths = new Vector();
+			if (this.pageOffsets == null)
+				this.pageOffsets = new Vector();
+			Integer localInteger = new Integer(blockSize);
+			Long localLong = new Long(this.reader.position);
+			if (this.totalSize == 0L) {
+				this.blockLengths.addElement(localInteger);
+				this.pageOffsets.addElement(localLong);
+			}
+			this.pageBytes = new byte[localInteger.intValue()];
+			this.reader.read(this.pageBytes);
+			break;
+		case 129:
+			this.reader.skip(blockSize);
+			break;
+		case 130:
+			if (this.cover == null) {
+				bytes = new byte[blockSize];
+				this.reader.read(bytes);
+				int i = DisplayConfig.screenWidth / 3;
+				j = DisplayConfig.screenHeight / 3;
+				if (i > j) {
+					i ^= j;
+					j ^= i;
+					i ^= j;
+				}
+				BitmapFactory.Options localOptions = new BitmapFactory.Options();
+				localOptions.inJustDecodeBounds = false;
+				localOptions.inSampleSize = calcSampleSize(bytes, i, j);
+				this.cover = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
+						localOptions);
+			} else {
+				this.reader.skip(blockSize);
+			}
+			break;
+		case 131:
+			this.chapterOffsets = new int[blockSize >> 2];
+			for (int i = 0; i < this.chapterOffsets.length; i++)
+				this.chapterOffsets[i] = this.reader.readInt();
+			break;
+		case 132:
+			if (entryCount == this.chunkId) {
+				this.chapterTitles = new String[this.chapterOffsets.length];
+				for (int i = 0; i < this.chapterOffsets.length; i++) {
+					int k = this.reader.readByte();
+					StringBuffer localStringBuffer = new StringBuffer(k >> 1);
+					for (int m = 0; m < k >> 1; m++)
+						localStringBuffer.append(this.reader.readChar());
+					this.chapterTitles[i] = localStringBuffer.toString();
+				}				
+			} else {
+				if (this.bookType != 2) {
+					bytes = new byte[512];
+					ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+
+					if (blockSize > bytes.length) {
+						int len = bytes.length;
+						for (; blockSize > len; blockSize -= len) {
+							int read = reader.read(bytes, 0, len);
+							if (read != len) {
+								localByteArrayOutputStream.write(bytes, 0, read);
+								blockSize = 0;
+								break;
+							}
+							localByteArrayOutputStream.write(bytes, 0, len);
+						}
+						localByteArrayOutputStream.write(bytes, 0,
+								reader.read(bytes, 0, blockSize));
+					} else {
+						localByteArrayOutputStream.write(bytes, 0,
+								reader.read(bytes, 0, blockSize));
+					}
+					localByteArrayOutputStream.flush();
+					this.pageBytes = localByteArrayOutputStream.toByteArray();
+					localByteArrayOutputStream.close();
+					result = true;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+
+		return result;
+	}
+
+	private void checkBlockSize(int blockSize) throws IOException {
+		long remaining = new File(this.filePath3).length() - this.reader.position;
+		if (blockSize < 0 || blockSize > remaining)
+			throw new IOException("Invalid block size: " + blockSize);
+	}
+
+	private void scanBlocks(boolean onlyFirstImage) {
+		try {
+			boolean bool = false;
+			if ((this.reader == null) || (this.reader.stream == null))
+				return;
+			// UMD file signature
+			int i = this.reader.readInt();
+			if (-560292983 != i) {
+				this.reader.close();
+				return;
+			}
+			int j = this.reader.readByte();
+			
+			while (j == 35) {
+				int k = this.reader.readShort();
+				this.reader.skip(1L);
+				int blockCount = this.reader.readByte() - 5;
+				handleTag((short) k, blockCount);
+								
+				if (k == 135) {
+					break;
+				}  else if (k == 10) {
+					this.chunkId = reader.readInt();
+					k = 132;
+				}  	else if (k == 241) {
+					this.reader.skip(16L);
+					k = 132;
+				} 
+				
+				j = this.reader.readByte();
+				if (j == 1) {
+					j = this.reader.readByte();
+				}
+				
+				while (j == 36) {
+					int blockIndex = this.reader.readInt();
+					int blockSize = this.reader.readInt() - 9;
+					
+					if (!bool) {						
+						if (k == 132 && bookType == 1 && blockIndex != chunkId) {
+							this.contentStart = (this.reader.position - 9L);							
+							if (!onlyFirstImage) {
+								return;
+							}
+							bool = true;							
+						}
+						if (bookType == 2) {						
+							if (!bool && k == 14) {
+								this.contentStart = (this.reader.position - 9L);
+								bool = true;								
+							}
+						}
+					}					
+					if (k == 132 && bookType == 2 && blockIndex != chunkId)
+						k = 14;
+					if (k == 15) {					
+						if (!bool) {
+							this.contentStart = (this.reader.position - 9L);
+							k = 14;
+							bool = true;									
+						}					
+					}
+					handleBlock(k, blockIndex, blockSize);
+					j = this.reader.readByte();
+					if (j == 1) {
+						j = this.reader.readByte();
+					}
+				}
+			}
+		} catch (IOException ex) {
+			deleteFile(getInfoFilePath());
+			ex.printStackTrace();
+		}
+		if (this.pageOffsets != null)
+			this.totalSize = this.pageOffsets.size();
+	}
+
+	@Override
+	public Bitmap getCover() {
+		if (this.cover != null) {
+			return this.cover;
+		}
+
+		int k = DisplayConfig.screenWidth / 3;
+		int m = DisplayConfig.screenHeight / 3;
+		if (k > m) {
+			k ^= m;
+			m = k ^ m;
+			k ^= m;
+		}
+
+		scanBlocks(true);
+		if (cover != null) {
+			CoverCache.getInstance().saveCover(bookId, cover);
+			return cover;
+		}
+
+		return null;
+	}
+
+	public static int calcSampleSize(byte[] paramArrayOfByte, int paramInt1,
+			int paramInt2) {
+		int i = 1;
+
+		if (paramArrayOfByte != null) {
+			BitmapFactory.Options localOptions = new BitmapFactory.Options();
+			localOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(paramArrayOfByte, 0,
+					paramArrayOfByte.length, localOptions);
+			if ((localOptions.outWidth > 0) && (localOptions.outHeight > 0)) {
+				i = Math.max(localOptions.outWidth / paramInt1,
+						localOptions.outHeight / paramInt2);
+				int j = i;
+				if (j <= 0)
+					i = 1;
+			}
+		}
+		return i;
+	}
+
+	public int getPageCount() {
+		if (this.bookType == 2)
+			return this.pageOffsets != null ? this.pageOffsets.size() : 0;
+		return this.totalSize % BLOCK_SIZE == 0L ? (int) (this.totalSize / BLOCK_SIZE)
+				: (int) (this.totalSize / BLOCK_SIZE + 1L);
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.nordelor.cbbook;
+
+import com.nordelor.ui.page.bookcase.Page_bookcase;
+
+/**
+ * Marks the bookcase's current path as new, then reloads the list. It relies on pageHolder and
+ * bookcasePage being non-null when it runs.
+ */
+class BookcaseRefresher implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        MyBookActivity.pageHolder.bookcasePage.setBookFlag(Page_bookcase.currentPath, true);
+        MyBookActivity.pageHolder.bookcasePage.refreshBooks();
+    }
+}

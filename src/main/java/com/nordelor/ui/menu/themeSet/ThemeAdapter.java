@@ -1,0 +1,128 @@
+package com.nordelor.ui.menu.themeSet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nordelor.book.anzhuomianfeixiaoshuo.R;
+import com.nordelor.book.env.ReaderSettings;
+import com.nordelor.book.parse.SkippingInputStream;
+import com.nordelor.book.readerui.ReaderTheme;
+import com.nordelor.ui.skin.ColorPalette;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+class ThemeAdapter extends BaseAdapter
+{
+  final ThemeGridView gridView;
+  private LayoutInflater inflater;
+
+  public ThemeAdapter(ThemeGridView gridView, Context context)
+  {
+	  this.gridView = gridView; 
+  	  this.inflater = LayoutInflater.from(context);
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.gridView.themes.size();
+  }
+
+  @Override
+  public Object getItem(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public long getItemId(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    if (gridView.themes == null)
+      convertView = null;
+    else
+    {
+      if (convertView == null)
+        convertView = this.inflater.inflate(R.layout.item_themeset, null);
+      ImageView localImageView = (ImageView)convertView.findViewById(R.id.themeImage);
+      TextView localTextView = (TextView)convertView.findViewById(R.id.themeName);
+      localTextView.setTextColor(ColorPalette.themeTextColor);
+      ImageView markView = (ImageView)convertView.findViewById(R.id.themeMark);
+      ImageView downMarkView = (ImageView)convertView.findViewById(R.id.themeDownMark);
+      ReaderTheme localReaderTheme;
+      if (this.gridView.dayMode)
+      {
+        localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
+        if (ReaderSettings.dayThemeId == localReaderTheme.lineSpacing)
+          markView.setVisibility(0);
+        else
+          markView.setVisibility(8);
+        if (localReaderTheme.themeId == 2)
+          downMarkView.setVisibility(0);
+        else
+          downMarkView.setVisibility(8);
+      }
+      else
+      {
+        localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
+        if (ReaderSettings.nightThemeId == localReaderTheme.lineSpacing)
+          markView.setVisibility(0);
+        else
+          markView.setVisibility(8);
+        if (localReaderTheme.themeId == 2)
+          downMarkView.setVisibility(0);
+        else
+          downMarkView.setVisibility(8);
+      }
+      try
+      {
+    	  //zip主题的缩略图从icon目录读取，其余从assets读取
+	      if ((localReaderTheme.themeId != 2) && (localReaderTheme.paddingTop != 0 || localReaderTheme.lineSpacing >= 5)
+	    		  && (localReaderTheme.paddingTop != 1 || localReaderTheme.lineSpacing >= 4) && (localReaderTheme.themeId != 2)) 
+	      {
+	    	  File iconFile = new File(ThemeGridView.themeDir+File.separator+"icon"+File.separator+ localReaderTheme.customText);
+	    	  Bitmap bitmap = BitmapFactory.decodeStream(new SkippingInputStream(new FileInputStream(iconFile)));
+	          
+	          gridView.scaleMatrix.reset();
+	          
+	          float scale = (ReaderSettings.screenWidth - 32.0F * ReaderSettings.density) / 3.0F;
+	          
+	          gridView.scaleMatrix.postScale(scale / bitmap.getWidth(), scale / bitmap.getWidth());
+	          localImageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), 
+	        		  bitmap.getHeight(), gridView.scaleMatrix, true));
+	      }else 
+	      {
+	        Bitmap bitmap = BitmapFactory.decodeStream(gridView.getContext().getResources().getAssets().open(((ReaderTheme)gridView.themes.get(position)).customText));
+	         gridView.scaleMatrix.reset();
+	         float scale = (ReaderSettings.screenWidth - 32.0F * ReaderSettings.density) / 3.0F;
+	         gridView.scaleMatrix.postScale(scale / bitmap.getWidth(), scale / bitmap.getWidth());
+	         localImageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 
+	                   this.gridView.scaleMatrix, true));
+	      }
+      }
+      catch (IOException localIOException)
+      {
+    	  localIOException.printStackTrace();
+      }
+      ThemeProgressView progressView = ((ThemeProgressView)convertView.findViewById(R.id.theme_pro));
+      progressView.setProgress(localReaderTheme.paddingLeft);
+      progressView.setVisibility(View.VISIBLE);
+      localTextView.setText("("+(position + 1)+")");
+    }
+    return convertView;
+  }
+}

@@ -1,0 +1,35 @@
+package com.nordelor.ui.menu.themeSet;
+
+import com.nordelor.book.readerui.ReaderTheme;
+import com.nordelor.cbbook.MyBookActivity;
+import com.nordelor.download.DownloadRequest;
+import com.nordelor.download.DownloadTask;
+
+import java.io.File;
+
+class ThemeImportTask implements Runnable {
+   final ThemeGridView gridView;
+   private final ReaderTheme theme;
+   private final File file;
+
+   ThemeImportTask(ThemeGridView themeGridView,  ReaderTheme readerTheme, File targetDir) {
+      gridView = themeGridView;
+      theme = readerTheme;
+      file = targetDir;
+   }
+
+   @Override
+public void run() {
+      try {
+         theme.useCustomBackground = true;
+         DownloadRequest request = new DownloadRequest(theme.pageLabel, file, null, ThemeGridView.themeDir, 0,1);
+         DownloadTask localDownloadTask = new DownloadTask(MyBookActivity.getInstance(), request);
+         theme.font = localDownloadTask;
+         theme.fontName = file + File.separator + localDownloadTask.getFileName();
+         localDownloadTask.setListener(new ThemeImportCallback(this, theme));
+      } catch (Exception e) {
+         e.printStackTrace();
+         theme.useCustomBackground = false;
+      }
+   }
+}
