@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.frame.page.BookManager;
-import com.frame.page.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.bookdb.BookDatabase;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
@@ -96,15 +96,15 @@ public class ReaderBridge implements ReaderHost {
 		BookDatabase.getInstance().updateReadingPosition(tid, text, cid, pid, p, color);
 		
 		// 更新tab页的阅读记录状态
-		if(null != MyBookActivity.instance) {
-			// Either the activity or its readerPanel may be absent. The database update above runs
-			// regardless.
-			if(null != MyBookActivity.instance.readerPanel) {
+		if(null != MyBookActivity.mainScreen) {
+			// Either the main screen or its bookcase page may be absent. The database update above
+			// runs regardless.
+			if(null != MyBookActivity.mainScreen.bookcasePage) {
 				// The panel receives the current time as text, in the default time zone at second
 				// precision.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String udTime = sdf.format(new Date(System.currentTimeMillis()));
-				MyBookActivity.instance.readerPanel.updateNote(tid, cid, pid, text, p, udTime, color);
+				MyBookActivity.mainScreen.bookcasePage.updateBookInfo(tid, cid, pid, text, p, udTime, color);
 			}
 		}
 	}
@@ -116,34 +116,35 @@ public class ReaderBridge implements ReaderHost {
 
 	@Override
 	public void refresh() {
-		// Requires MyBookActivity.instance to be set, because nothing here checks it.
-		MyBookActivity.instance.sendMessage(37);
+		// Requires MyBookActivity.mainScreen to be set, because nothing here checks it.
+		MyBookActivity.mainScreen.postMessage(37);
 		
 	}
 	
 	@Override
 	public void clearCache() {
 		// 进入加载界面
-		MyBookActivity.instance.showLoading(1, R.string.warm_hint, R.string.file_loading);
+		MyBookActivity.mainScreen.showTipDialog(1, R.string.warm_hint, R.string.file_loading);
 	}
 
 	@Override
 	public void reset2() {
 		// 关闭加载界面
-		MyBookActivity.instance.dismissDialog();
+		MyBookActivity.mainScreen.dismissTip();
 	}
 	
 
 	@Override
 	public Context getContext() {
-		return MyBookActivity.appContext;
+		// The activity itself: the share chooser and the dialogs are started from it.
+		return MyBookActivity.instance;
 	}
 
 	@Override
 	public void setPadding(int dur, int id) {
 		// id indexes messageIds and must be 0 to 8. Any other value throws
 		// ArrayIndexOutOfBoundsException.
-		MyBookActivity.instance.showToast(messageIds[id], dur);
+		MyBookActivity.mainScreen.showToastRes(messageIds[id], dur);
 	}
 
 	// 书签删除操作
@@ -195,7 +196,7 @@ public class ReaderBridge implements ReaderHost {
 	// 添加高亮信息
 	/////////////////////////////////////////////////////////////////////
 	@Override
-	public void addLabel(int targetBook, int page, String text,
+	public void addItem(int targetBook, int page, String text,
 			int startSel, int endSel, int annType, float verticalPos, int red, int green, int blue, int transparency,
 			String desp){
 		BookDatabase.getInstance().addLabel(targetBook, page, text, startSel, endSel, annType, verticalPos, red, green, blue, transparency, desp);
@@ -203,21 +204,21 @@ public class ReaderBridge implements ReaderHost {
 
 	@Override
 	public void setPosition(int id) {
-		if(null != MyBookActivity.instance && null != MyBookActivity.instance.readerPanel) {
-			MyBookActivity.instance.readerPanel.removeNote(id);
+		if(null != MyBookActivity.mainScreen && null != MyBookActivity.mainScreen.bookcasePage) {
+			MyBookActivity.mainScreen.bookcasePage.onBookRemoved(id);
 		}
 	}
 	
 	@Override
 	public void setProgress(int id) {
 		// Acts only when the held page exists and its type is also 6.
-		PageHolder holder = BookManager.getInstance().getPage(6);
+		PageHolder holder = BookManager.getInstance().getHolder(6);
 		
 		if(holder != null && holder.getType() == 6) {
 			// Only page modes 0 and 2 have a view to update, and other modes do nothing. The book
 			// view may be child 0 or child 1 of the frame, so both are checked and the first match
 			// wins.
-			if(ReaderSettings.pageMode == 0) {
+			if(ReaderSettings.pageTurnMode == 0) {
 				FrameLayout paged = (FrameLayout) holder.getView();
 				if(paged.getChildAt(0) instanceof FlipBookView) {
 					FlipBookView bookView = (FlipBookView) paged.getChildAt(0);
@@ -226,7 +227,7 @@ public class ReaderBridge implements ReaderHost {
 					FlipBookView bookView = (FlipBookView) paged.getChildAt(1);
 					bookView.setAnnotationMode(id);
 				}
-			} else if(ReaderSettings.pageMode == 2) {
+			} else if(ReaderSettings.pageTurnMode == 2) {
 				FrameLayout paged = (FrameLayout) holder.getView();
 				if(paged.getChildAt(0) instanceof HandBookView) {
 					HandBookView bookView = (HandBookView) paged.getChildAt(0);
@@ -252,16 +253,16 @@ public class ReaderBridge implements ReaderHost {
 	@Override
 	public void sendEvent(int id, Object... items) {
 		// items are passed on unformatted, whereas postEvent formats them itself.
-		MyBookActivity.instance.showToast(messageIds[id], items);
+		MyBookActivity.mainScreen.showFormattedMessage(messageIds[id], items);
 	}
 
 	@Override
 	public void postEvent(int duration, int id, Object... items) {
 		// The message resource needs placeholders matching items. A missing argument makes
 		// String.format throw, and extra arguments are ignored.
-		String desp = MyBookActivity.getContext().getString(messageIds[id]);
+		String desp = MyBookActivity.instance.getString(messageIds[id]);
 		desp = String.format(desp, items);
-		MyBookActivity.instance.showToast(desp, duration);
+		MyBookActivity.mainScreen.showToast(desp, duration);
 	}
 	
 	
@@ -269,25 +270,25 @@ public class ReaderBridge implements ReaderHost {
 	// 获取风格
 	///////////////////////////////////////////////////////////////
 	@Override
-	public Bitmap getBitmap2(int id) {
+	public Bitmap getBitmap(int id) {
 		// iconNames and iconIds are parallel arrays and must keep the same length and order. A
 		// negative id still throws.
 		if(id >= iconNames.length) {
 			return null;
 		}
 		
-		return SkinManager.getCurrentBitmapDrawable(MyBookActivity.getContext(), iconNames[id], iconIds[id]).getBitmap();
+		return SkinManager.getCurrentBitmapDrawable(MyBookActivity.instance, iconNames[id], iconIds[id]).getBitmap();
 	}
 
 	@Override
 	public String getText(int id) {
-		return MyBookActivity.getContext().getString(messageIds[id]);
+		return MyBookActivity.instance.getString(messageIds[id]);
 	}
 
 	@Override
 	public String getChapterTitle(int id) {
 		// id indexes menuTextIds and must be 0 or 1.
-		return MyBookActivity.getContext().getString(menuTextIds[id]);
+		return MyBookActivity.instance.getString(menuTextIds[id]);
 	}
 
 	@Override
@@ -302,8 +303,8 @@ public class ReaderBridge implements ReaderHost {
 
 	@Override
 	public void drawPage(int type, int state, PageListener listener, View parent, boolean isOrientationLandscape){
-		TapMenu menu = new TapMenu(MyBookActivity.getContext(), listener, type);
-		Context context = MyBookActivity.getContext();
+		TapMenu menu = new TapMenu(MyBookActivity.instance, listener, type);
+		Context context = MyBookActivity.instance;
 		
 		// The first PageLabel argument is the action id, and it is the same in every menu (copy 0,
 		// remarks 3, share 4, dict 6), so one listener serves all types. Type 2 uses the colour
@@ -347,7 +348,7 @@ public class ReaderBridge implements ReaderHost {
 	// 标注也标题文本
 	//////////////////////////////////////////////////////////////////
 	@Override
-	public void setTitleText(int annId, String text) {
+	public void setTitle(int annId, String text) {
 		BookDatabase.getInstance().updateLabelText(annId, text);
 	}
 
@@ -358,14 +359,13 @@ public class ReaderBridge implements ReaderHost {
 
 	@Override
 	public void showMessage(String text) {
-		// Built with appContext, whereas openLink uses getContext().
-		SearchMenu dialog = new SearchMenu(MyBookActivity.appContext, text);
+		SearchMenu dialog = new SearchMenu(MyBookActivity.instance, text);
 		dialog.showSearchDialog();
 	}
 
 	@Override
 	public void openLink(String imgUrl, int page, PageListener listener) {
-		RemarksDialog dialog = new RemarksDialog(MyBookActivity.getContext());
+		RemarksDialog dialog = new RemarksDialog(MyBookActivity.instance);
 		dialog.showRemarkDialog(imgUrl, page, listener);
 	}
 
@@ -373,12 +373,12 @@ public class ReaderBridge implements ReaderHost {
 	public void pause() {
 		// Refreshes only when tab 2 is current. Its current view must be a RemarkPage for the cast
 		// to hold.
-		PageHolder holder = BookManager.getInstance().getPage(5);
+		PageHolder holder = BookManager.getInstance().getHolder(5);
 		if(holder != null) {
 			DirBmTabPage parent = (DirBmTabPage) holder.getView();
 			if(parent.getCurrentTab() == 2) {
 				RemarkPage remarkPage = (RemarkPage) parent.getCurrentView();
-				remarkPage.getAdapter().notifyDataChanged();
+				remarkPage.getAdapter().refresh();
 			}
 				
 		}
@@ -388,9 +388,9 @@ public class ReaderBridge implements ReaderHost {
 	@Override
 	public void close() {
 		// Same view lookup as setProgress, but without the holder type check.
-		PageHolder holder = BookManager.getInstance().getPage(6);
+		PageHolder holder = BookManager.getInstance().getHolder(6);
 		if(holder != null) {
-			if(ReaderSettings.pageMode == 0) {
+			if(ReaderSettings.pageTurnMode == 0) {
 				FrameLayout paged = (FrameLayout) holder.getView();
 				if(paged.getChildAt(0) instanceof FlipBookView) {
 					FlipBookView bookView = (FlipBookView) paged.getChildAt(0);
@@ -399,7 +399,7 @@ public class ReaderBridge implements ReaderHost {
 					FlipBookView bookView = (FlipBookView) paged.getChildAt(1);
 					bookView.clearHighlights();
 				}
-			} else if(ReaderSettings.pageMode == 2) {
+			} else if(ReaderSettings.pageTurnMode == 2) {
 				FrameLayout paged = (FrameLayout) holder.getView();
 				if(paged.getChildAt(0) instanceof HandBookView) {
 					HandBookView bookView = (HandBookView) paged.getChildAt(0);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
-import com.nordelor.book.env.Util;
+import com.nordelor.book.env.ClockUtil;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.ui.skin.SkinManager;
 
@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 public class BackupManager {
 
-    public static final String backupDir = Util.getRootPath() + "/backup";
+    public static final String backupDir = ClockUtil.getRootPath() + "/backup";
 
     private static BackupManager instance = null;
 
@@ -54,6 +54,7 @@ public class BackupManager {
     public void backup(String fileName) {
         if (dbFile.exists()) {
 
+            boolean copied = false;
             File backf = new File(backupDir, fileName);
             try {
                 FileInputStream fis = new FileInputStream(dbFile);
@@ -72,11 +73,13 @@ public class BackupManager {
                 bfos.close();
                 fos.close();
                 fis.close();
+                copied = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Toast.makeText(MyBookActivity.getInstance(), R.string.backup_success,
-                    5000).show();
+            Toast.makeText(MyBookActivity.getInstance(),
+                    copied ? R.string.backup_success : R.string.backup_fail,
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -90,13 +93,11 @@ public class BackupManager {
         }
         
         Cursor tbCursor = null;
+        boolean restored = false;
         try {
-            clearTables();
             SQLiteDatabase backDb = dbHelper.open(backupDir + "/" + f);
-            if (backDb == null) {
-                dbHelper.release();
-                return;
-            }
+            if (backDb == null)
+                throw new Exception("cannot open " + f);
             tbCursor = dbHelper.rawQuery(backDb,
                     "SELECT sql FROM sqlite_master WHERE type = \'table\'");
             Map<String, List<String>> tableInfo = new HashMap<String, List<String>>();
@@ -113,11 +114,20 @@ public class BackupManager {
                     tableInfo.put(columns.get(0), columns); // table name:columns
                 }
             } while (tbCursor.moveToNext());
+            // The shelf is cleared only once the file has proved to be a database with every
+            // table of this app.
+            String[] tables = { "bookcase", "books", "bookmarks", "labels", "settings" };
+            for (String name : tables) {
+                if (tableInfo.get(name) == null)
+                    throw new Exception("not a backup of book.db: no table " + name);
+            }
+            clearTables();
             restoreTable(tableInfo.get("bookcase"), backDb);
             restoreTable(tableInfo.get("books"), backDb);
             restoreTable(tableInfo.get("bookmarks"), backDb);
             restoreTable(tableInfo.get("labels"), backDb);
             restoreTable(tableInfo.get("settings"), backDb);
+            restored = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -126,9 +136,11 @@ public class BackupManager {
             dbHelper.close();
         }
        
-        removeMissingBooks();
-        Toast.makeText(MyBookActivity.getInstance(), R.string.backup_restore_success,
-                3000).show();
+        if (restored)
+            removeMissingBooks();
+        Toast.makeText(MyBookActivity.getInstance(),
+                restored ? R.string.backup_restore_success : R.string.backup_restore_fail,
+                Toast.LENGTH_LONG).show();
     }
 
     public void restoreTable(List<String> table, SQLiteDatabase backDb)
@@ -184,45 +196,56 @@ public class BackupManager {
                     do {
                         int id = cursor.getInt(0);
                         
+                        // The keys are those of BookDatabase's settings table.
                         switch (id) {
                         case 1:
-                            ReaderSettings.fontId = cursor.getInt(1);
-                            break;
-                        case 2:
                             ReaderSettings.fontSize = cursor.getInt(1);
                             break;
-                        case 3:
-                            ReaderSettings.textColor = cursor.getInt(1);
-                            break;
-                        case 4:
-                            ReaderSettings.backgroundColor = cursor.getInt(1);
-                            break;
-                        case 9:
-                            ReaderSettings.zoomScale = cursor.getString(1);
-                            break;
-                        case 16:
+                        case 2:
                             ReaderSettings.lineSpacing = cursor.getInt(1);
                             break;
+                        case 3:
+                            ReaderSettings.defaultOrientation = cursor.getInt(1);
+                            break;
+                        case 4:
+                            ReaderSettings.screenTimeout = cursor.getInt(1);
+                            break;
+                        case 6:
+                            ReaderSettings.fontFamily = cursor.getString(1);
+                            break;
+                        case 7:
+                            ReaderSettings.bgImagePath = cursor.getString(1);
+                            break;
+                        case 8:
+                            ReaderSettings.themePath = cursor.getString(1);
+                            break;
+                        case 16:
+                            ReaderSettings.pageTurnMode = cursor.getInt(1);
+                            break;
                         case 17:
-                            ReaderSettings.verticalPaging = cursor.getInt(1);
+                            ReaderSettings.nightScreenTimeout = cursor.getInt(1);
                             break;
                         case 18:
-                            ReaderSettings.themeIndex = cursor.getInt(1);
+                            ReaderSettings.dayThemeId = cursor.getInt(1);
                             break;
                         case 19:
-                            ReaderSettings.menuFontSize = cursor.getInt(1);
+                            ReaderSettings.nightThemeId = cursor.getInt(1);
                             break;
                         case 20:
-                            ReaderSettings.menuFontColor = cursor.getInt(1);
+                            ReaderSettings.volumeKeyPaging = cursor.getInt(1);
                             break;
                         case 21:
-                            ReaderSettings.chineseScript = cursor.getInt(1);
+                            ReaderSettings.pageAnimation = cursor.getInt(1);
                             break;
                         case 22:
-                            ReaderSettings.encryption = cursor.getInt(1);
+                            ReaderSettings.useSystemBrightness = cursor.getInt(1);
                             break;
                         case 23:
                             SkinManager.currentSkinId = cursor.getInt(1);
+                            break;
+                        case 9:
+                        case 24:
+                            ReaderSettings.customFontPath = cursor.getString(1);
                             break;
                         default:
                             break;

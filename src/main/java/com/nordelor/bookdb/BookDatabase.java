@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.nordelor.book.parse.data.BookmarkGroup;
-import com.nordelor.book.parse.data.BookmarkItem;
-import com.nordelor.book.parse.data.LabelGroup;
-import com.nordelor.book.parse.data.LabelItem;
+import com.nordelor.book.parse.data.ContentItem;
+import com.nordelor.book.parse.data.ItemGroup;
+import com.nordelor.book.parse.data.TextGroup;
+import com.nordelor.book.parse.data.TextItem;
 import com.nordelor.book.reader.ReaderController;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.cbbook.MyBookActivity;
@@ -162,20 +162,20 @@ public class BookDatabase {
 			// insert some settings by default
 			addSetting(1, String.valueOf(ReaderSettings.fontSize));
 			addSetting(2, String.valueOf(ReaderSettings.lineSpacing));
-			addSetting(3, String.valueOf(ReaderSettings.pageMode));
-			// Reads the system timeout through the activity, so MyBookActivity.getActivity() must
+			addSetting(3, String.valueOf(ReaderSettings.defaultOrientation));
+			// Reads the system timeout through the activity, so MyBookActivity.getInstance() must
 			// be available the first time the database is created. The day and night timeouts both
 			// start from this same value.
-			ReaderSettings.screenTimeout = MyBookActivity.getScreenTimeout(MyBookActivity.getActivity());
+			ReaderSettings.screenTimeout = MyBookActivity.getInstance().getScreenOffTimeout();
 			addSetting(4, String.valueOf(ReaderSettings.screenTimeout));
-			ReaderSettings.nightScreenTimeout = MyBookActivity.getScreenTimeout(MyBookActivity.getActivity());
+			ReaderSettings.nightScreenTimeout = MyBookActivity.getInstance().getScreenOffTimeout();
 			addSetting(17, String.valueOf(ReaderSettings.nightScreenTimeout));
 			ReaderSettings.dataVersion = "1.4";
 			// Storing the current version at creation keeps the migration check below from firing
 			// on the next start.
 			addSetting(5, "1.4");
 
-			addSetting(6, ReaderSettings.fontName);
+			addSetting(6, ReaderSettings.fontFamily);
 			addSetting(7, ReaderSettings.bgImagePath);
 			addSetting(8, ReaderSettings.themePath);
 			addSetting(9, "");
@@ -185,10 +185,10 @@ public class BookDatabase {
 			addSetting(19, String.valueOf(ReaderSettings.nightThemeId));
 			addSetting(20, String.valueOf(ReaderSettings.volumeKeyPaging));
 			addSetting(21, String.valueOf(ReaderSettings.pageAnimation));
-			addSetting(22, String.valueOf(ReaderSettings.autoScrollSpeed));
+			addSetting(22, String.valueOf(ReaderSettings.useSystemBrightness));
 
 			addSetting(23, String.valueOf(SkinManager.currentSkinId));
-			addSetting(24, ReaderSettings.fontFile);
+			addSetting(24, ReaderSettings.customFontPath);
 			saveSettings();
 		} else {
 			// initialize the global variables from the stored setting table
@@ -214,7 +214,7 @@ public class BookDatabase {
 				// page switch mode
 				value = (String) settingTable.get(new Integer(3));
 				if (value != null) {
-					ReaderSettings.pageMode = Integer.parseInt(value);
+					ReaderSettings.defaultOrientation = Integer.parseInt(value);
 				}
 				// screen timeout
 				value = (String) settingTable.get(new Integer(4));
@@ -231,19 +231,19 @@ public class BookDatabase {
 				if (value != null) {
 					ReaderSettings.dataVersion = value;
 
-					// Any stored version other than "1.4" triggers migrate; for example, a stored
-					// "1.3" calls migrate("1.3", "1.4"). saveAllSettings later writes "1.4" back
+					// Any stored version other than "1.4" triggers upgradeDatabase; for example, a
+					// stored "1.3" calls upgradeDatabase("1.3", "1.4"). saveAllSettings later writes "1.4" back
 					// to key 5.
 					if (!ReaderSettings.dataVersion.equals("1.4")) {
 						// stored data version differs, migrate it
-						MyBookActivity.getActivity().migrate(ReaderSettings.dataVersion, "1.4");
+						MyBookActivity.getInstance().upgradeDatabase(ReaderSettings.dataVersion, "1.4");
 					}
 				}
 
 				// read the font name
 				value = (String) settingTable.get(new Integer(6));
 				if (value != null) {
-					ReaderSettings.fontName = value;
+					ReaderSettings.fontFamily = value;
 				}
 
 				// read the background image path
@@ -261,18 +261,18 @@ public class BookDatabase {
 				// read the last search keyword
 				value = (String) settingTable.get(9);
 				if (value != null) {
-					ReaderSettings.lastKeyword = value;
+					ReaderSettings.customFontPath = value;
 				} else {
 					// After loading, lastKeyword is never null; a missing key 9 gives an empty
 					// string.
-					ReaderSettings.lastKeyword = new String("");
+					ReaderSettings.customFontPath = new String("");
 				}
 
 				// set fontsize to ReaderController
 				ReaderController.getInstance().setFontSize(ReaderSettings.fontSize);
 
 				// apply last search keyword
-				MyBookActivity.getActivity().applyKeyword(ReaderSettings.lastKeyword);
+				MyBookActivity.getInstance().setCustomFont(ReaderSettings.customFontPath);
 
 				// read page turn mode
 				value = (String) settingTable.get(16);
@@ -304,7 +304,7 @@ public class BookDatabase {
 				value = (String) settingTable.get(new Integer(20));
 				if (value != null) {
 					ReaderSettings.volumeKeyPaging = Integer.parseInt(value);
-					if (ActivityLauncher.isLargeScreen()) {
+					if (ActivityLauncher.isTablet()) {
 						ReaderSettings.volumeKeyPaging = 1;
 					} else {
 						ReaderSettings.volumeKeyPaging = 0;
@@ -315,10 +315,10 @@ public class BookDatabase {
 				if (value != null) {
 					ReaderSettings.pageAnimation = Integer.parseInt(value);
 				}
-				//auto read speed
+				// use the system brightness (1) or the app's own
 				value = (String) settingTable.get(new Integer(22));
 				if (value != null) {
-					ReaderSettings.autoScrollSpeed = Integer.parseInt(value);
+					ReaderSettings.useSystemBrightness = Integer.parseInt(value);
 				}
 
 				// read current skin ID
@@ -330,7 +330,7 @@ public class BookDatabase {
 				// custom font file
 				value = (String) settingTable.get(new Integer(24));
 				if (value != null) {
-					ReaderSettings.fontFile = value;
+					ReaderSettings.customFontPath = value;
 				}
 			}
 		}
@@ -804,12 +804,12 @@ public class BookDatabase {
 		dbHelper.execute(dbPath, sql);
 	}
 
-	public BookmarkGroup getBookWithBookmarks(int bookId) {
+	public TextGroup getBookWithBookmarks(int bookId) {
 		// get book information
 		String sql = "SELECT bk_name, bk_path, bk_type FROM books WHERE bk_id = " + bookId;
 		SQLiteDatabase db = dbHelper.open(dbPath);
 		Cursor cur = dbHelper.rawQuery(db, sql);
-		BookmarkGroup bookItemGroup = null;
+		TextGroup bookItemGroup = null;
 
 		if (cur == null || cur.getCount() < 1) {
 			dbHelper.closeCursor(cur);
@@ -819,7 +819,7 @@ public class BookDatabase {
 
 		// Returns null when the book row is missing, and a group with no items when the book has
 		// no bookmarks. Both queries share db, which is released once at the end.
-		bookItemGroup = new BookmarkGroup(bookId, cur.getString(0), cur.getString(1), cur.getInt(2));
+		bookItemGroup = new TextGroup(bookId, cur.getString(0), cur.getString(1), cur.getInt(2));
 
 		dbHelper.closeCursor(cur);
 		// get all bookmarks of this book
@@ -834,7 +834,7 @@ public class BookDatabase {
 		}
 
 		do {
-			BookmarkItem bookmarkItem = new BookmarkItem(cur.getInt(0), cur.getString(1), cur.getString(2), cur
+			TextItem bookmarkItem = new TextItem(cur.getInt(0), cur.getString(1), cur.getString(2), cur
 					.getInt(3), cur.getInt(4), cur.getFloat(5), cur.getInt(6));
 
 			bookItemGroup.addItem(bookmarkItem);
@@ -845,12 +845,12 @@ public class BookDatabase {
 		return bookItemGroup;
 	}
 
-	public LabelGroup getBookWithLabels(int bookId) {
+	public ItemGroup getBookWithLabels(int bookId) {
 		// get book information
 		String sql = "SELECT bk_name, bk_path, bk_type FROM books WHERE bk_id = " + bookId;
 		SQLiteDatabase db = dbHelper.open(dbPath);
 		Cursor cur = dbHelper.rawQuery(db, sql);
-		LabelGroup bookItemGroup = null;
+		ItemGroup bookItemGroup = null;
 
 		if (cur == null || cur.getCount() < 1) {
 			dbHelper.closeCursor(cur);
@@ -858,7 +858,7 @@ public class BookDatabase {
 			return null;
 		}
 
-		bookItemGroup = new LabelGroup(bookId, cur.getString(0), cur.getString(1), cur.getInt(2));
+		bookItemGroup = new ItemGroup(bookId, cur.getString(0), cur.getString(1), cur.getInt(2));
 		dbHelper.closeCursor(cur);
 
 		// get all labels of this book
@@ -876,7 +876,7 @@ public class BookDatabase {
 		}
 
 		do {
-			LabelItem labelItem = new LabelItem(cur.getInt(0), cur.getString(1), cur.getString(2), 
+			ContentItem labelItem = new ContentItem(cur.getInt(0), cur.getString(1), cur.getString(2), 
 					cur.getInt(3), cur.getInt(4), cur.getInt(5), cur.getFloat(6),
 					cur.getInt(7), cur.getInt(8), cur.getInt(9), cur.getInt(10),
 					cur.getString(11));
@@ -1021,33 +1021,33 @@ public class BookDatabase {
 		Map settings = new HashMap();
 		settings.put(1, String.valueOf(ReaderSettings.fontSize));
 		settings.put(2, String.valueOf(ReaderSettings.lineSpacing));
-		settings.put(3, String.valueOf(ReaderSettings.pageMode));
+		settings.put(3, String.valueOf(ReaderSettings.defaultOrientation));
 		settings.put(4, String.valueOf(ReaderSettings.screenTimeout));
 		settings.put(17, String.valueOf(ReaderSettings.nightScreenTimeout));
 		settings.put(5, "1.4");
-		settings.put(6, ReaderSettings.fontName);
+		settings.put(6, ReaderSettings.fontFamily);
 		settings.put(7, ReaderSettings.bgImagePath);
 		settings.put(8, ReaderSettings.themePath);
 		settings.put(18, String.valueOf(ReaderSettings.dayThemeId));
 		settings.put(19, String.valueOf(ReaderSettings.nightThemeId));
 		settings.put(20, String.valueOf(ReaderSettings.volumeKeyPaging));
-		if (ReaderSettings.lastKeyword == null) {
+		if (ReaderSettings.customFontPath == null) {
 			settings.put(9, "");
 		} else {
-			settings.put(9, ReaderSettings.lastKeyword);
+			settings.put(9, ReaderSettings.customFontPath);
 		}
 		settings.put(16, String.valueOf(ReaderSettings.pageTurnMode));
 		settings.put(21, String.valueOf(ReaderSettings.pageAnimation));
-		settings.put(22, String.valueOf(ReaderSettings.autoScrollSpeed));
+		settings.put(22, String.valueOf(ReaderSettings.useSystemBrightness));
 		settings.put(23, String.valueOf(SkinManager.currentSkinId));
-		settings.put(24, ReaderSettings.fontFile);
+		settings.put(24, ReaderSettings.customFontPath);
 		updateSettings(settings);
 	}
 
 	/**
 	 * Counts books whose insert returned an id of at least 1. All inserts share one transaction.
 	 */
-	public int insertBooks(ArrayList books) {
+	public int insertBooks(List books) {
 		int resultCount = 0;
 		SQLiteDatabase db = dbHelper.open(dbPath);
 		if (db != null) {

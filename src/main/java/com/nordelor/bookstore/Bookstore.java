@@ -19,6 +19,7 @@ import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.bookstore.bookstack.BaseSource;
 import com.nordelor.bookstore.bookstack.SourceManager;
 import com.nordelor.bookstore.download.DownloadActivity;
+import com.nordelor.bookstore.download.DownloadDao;
 import com.nordelor.bookstore.ui.BookStoreResources;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.net.RequestManager;
@@ -93,6 +94,9 @@ public class Bookstore extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookstore);
+		// The download records are opened lazily by DownloadDao.getInstance, which needs the
+		// context set here before either tab or a detail page reads them.
+		DownloadDao.init(getApplicationContext());
 
 		Bundle b = getIntent().getExtras();
 		String pageTag = b.getString("pagetag");
@@ -295,7 +299,7 @@ public class Bookstore extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MyBookActivity.applyDisplayMode(this, MyBookActivity.displayModeEnabled);
+		MyBookActivity.applyScreenMode(this, ReaderSettings.screenMode == 1);
 	}
 
 	/* (non-Javadoc)
@@ -329,8 +333,7 @@ public class Bookstore extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// Display mode is on only when ReaderSettings.displayMode is 1. onPause applies
-		// MyBookActivity.displayModeEnabled instead.
-		MyBookActivity.applyDisplayMode(this, ReaderSettings.displayMode == 1);
+		// Display mode is on only when ReaderSettings.screenMode is 1.
+		MyBookActivity.applyScreenMode(this, ReaderSettings.screenMode == 1);
 	}
 }

@@ -77,6 +77,6 @@ public class BookstoreHelper implements DownloadListener {
 	}
 
 	public static void showMyBook(Activity activity) {
-		MyBookActivity.applyDisplayMode(activity, ReaderSettings.displayMode == 1);
+		MyBookActivity.applyScreenMode(activity, ReaderSettings.screenMode == 1);
 	}
 }

@@ -55,10 +55,10 @@ public class BookFileHelper
         }
         // The refresh is posted with runOnUiThread, so it touches views on the UI thread whatever
         // thread calls this. It is posted only when the bookcase page exists.
-        if (MyBookActivity.activity != null && MyBookActivity.pageHolder != null
-            && MyBookActivity.pageHolder.bookcasePage != null)
+        if (MyBookActivity.instance != null && MyBookActivity.mainScreen != null
+            && MyBookActivity.mainScreen.bookcasePage != null)
         {
-            MyBookActivity.activity.runOnUiThread(new BookcaseRefresher());
+            MyBookActivity.instance.runOnUiThread(new BookcaseRefresher());
         }
     }
 
@@ -71,7 +71,7 @@ public class BookFileHelper
     public static void openBook(String filePath, Context context2)
     {
         // The path is kept in a static field as well as in the intent URI.
-        MyBookActivity.filePath = filePath;
+        MyBookActivity.pendingFilePath = filePath;
         Uri uri = Uri.fromFile(new File(filePath));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setClass(context2, MyBookActivity.class);
@@ -88,10 +88,10 @@ public class BookFileHelper
     {
         // If the bookcase page is not open, the record for this path is deleted instead of
         // flagged, and haveNew is not used in that branch.
-        if (MyBookActivity.activity != null && MyBookActivity.pageHolder != null
-            && MyBookActivity.pageHolder.bookcasePage != null)
+        if (MyBookActivity.instance != null && MyBookActivity.mainScreen != null
+            && MyBookActivity.mainScreen.bookcasePage != null)
         {
-            MyBookActivity.pageHolder.bookcasePage.setBookFlag(path, haveNew);
+            MyBookActivity.mainScreen.bookcasePage.setBookFlag(path, haveNew);
         }
         else
         {

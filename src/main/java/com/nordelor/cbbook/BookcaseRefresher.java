@@ -12,7 +12,7 @@ class BookcaseRefresher implements Runnable
     @Override
     public void run()
     {
-        MyBookActivity.pageHolder.bookcasePage.setBookFlag(Page_bookcase.currentPath, true);
-        MyBookActivity.pageHolder.bookcasePage.refreshBooks();
+        MyBookActivity.mainScreen.bookcasePage.setBookFlag(Page_bookcase.currentPath, true);
+        MyBookActivity.mainScreen.bookcasePage.refreshBooks();
     }
 }

@@ -13,9 +13,9 @@ class CheckBoxConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Saves the box state under MyBookActivity.settingKey, whichever button was pressed.
+        // Removes the book at MyBookActivity.selectedPosition, and its file when the box is checked.
         boolean checked = checkBox.isChecked();
         
-        MyBookActivity.screen.bookcasePage.saveSetting(MyBookActivity.settingKey,checked);
+        MyBookActivity.mainScreen.bookcasePage.openBookItem(MyBookActivity.selectedPosition,checked);
     }
 }

@@ -25,6 +25,6 @@ class CoverViewRunnable implements Runnable {
         );
         winParams.gravity = Gravity.CENTER;//窗口居中
 
-        activity.rootView.addView(activity.menuView, winParams);
+        activity.windowManager.addView(activity.tipView, winParams);
     }
 }

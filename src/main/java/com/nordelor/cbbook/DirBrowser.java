@@ -75,7 +75,7 @@ public class DirBrowser extends ListActivity {
     /**
      * 当前显示的逻辑路径
      */
-    String currentPath = ReaderSettings.lastImportPath;
+    String currentPath = ReaderSettings.importPath;
     /**
      * 显示的文件的集合
      */
@@ -289,9 +289,9 @@ public class DirBrowser extends ListActivity {
         // The root itself is never remembered; "/sdcard" is stored in its place, so the next visit
         // opens there.
         if (File.separator.equals(currentPath)) {
-            ReaderSettings.lastImportPath = new StringBuilder(String.valueOf(File.separator)).append("sdcard").toString();
+            ReaderSettings.importPath = new StringBuilder(String.valueOf(File.separator)).append("sdcard").toString();
         } else {
-            ReaderSettings.lastImportPath = currentPath;
+            ReaderSettings.importPath = currentPath;
         }
     }
     @Override
@@ -302,7 +302,7 @@ public class DirBrowser extends ListActivity {
         else
             MyBookActivity.applyScreenMode( this ,false );
         // A path handed over by FileFilterActivity is waiting to be opened, so this screen closes.
-        if( MyBookActivity.pendingOpenPath != null )
+        if( MyBookActivity.pendingFilePath != null )
             finish();
         if( dividerDrawable == null ){
             loadSkinDrawables();
@@ -869,9 +869,9 @@ public class DirBrowser extends ListActivity {
         // then the shelf is redrawn if MyBookActivity is up.
         BookDatabase.getInstance().saveBooks(books);
         // add to book shelf
-        if(MyBookActivity.instance != null && MyBookActivity.instance.bookcaseView != null ) {
-            MyBookActivity.instance.bookcaseView.showShelf( Page_bookcase.currentShelf, true );
-            MyBookActivity.instance.bookcaseView.refresh();
+        if(MyBookActivity.instance != null && MyBookActivity.mainScreen.bookcasePage != null ) {
+            MyBookActivity.mainScreen.bookcasePage.showShelf( Page_bookcase.currentShelf, true );
+            MyBookActivity.mainScreen.bookcasePage.refresh();
         }
         return book;
     }

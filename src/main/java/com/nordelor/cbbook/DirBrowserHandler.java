@@ -10,7 +10,7 @@ import com.nordelor.bookdb.BookInfo;
 import com.nordelor.ui.importdir.FileListAdapter;
 import com.nordelor.ui.page.bookcase.Page_bookcase;
 import com.nordelor.ui.skin.ColorPalette;
-import com.app.core.BookManager;
+import com.nordelor.ui.page.BookManager;
 
 import java.util.List;
 
@@ -57,35 +57,35 @@ class DirBrowserHandler extends Handler {
 
 			// The shelf refresh depends on the source type. Only types 2 and 7 refresh here, but
 			// every type syncs below.
-			int type = BookManager.getInstance().getSource().getType();
+			int type = BookManager.getInstance().getCurrent().getType();
 			if (2 == type) {
 				switch (Page_bookcase.sortMode) {
 				case 0:
-					MyBookActivity.screen.bookcasePage.shelfPage.list.reload();
+					MyBookActivity.mainScreen.bookcasePage.shelfPage.list.reload();
 					break;
 				case 1:
-					MyBookActivity.screen.bookcasePage.applySort(
+					MyBookActivity.mainScreen.bookcasePage.applySort(
 							Page_bookcase.sortMode, true);
 					break;
 				}
 			} else if (7 == type) {
-				MyBookActivity.screen.postMessage(36);
+				MyBookActivity.mainScreen.postMessage(36);
 				// Only this branch checks that the bookcase page exists.
-				if (MyBookActivity.screen.bookcasePage != null) {
+				if (MyBookActivity.mainScreen.bookcasePage != null) {
 					switch (Page_bookcase.sortMode) {
 					case 0:
-						MyBookActivity.screen.bookcasePage.shelfPage.list
+						MyBookActivity.mainScreen.bookcasePage.shelfPage.list
 								.reload();
 						break;
 					case 1:
-						MyBookActivity.screen.bookcasePage.applySort(
+						MyBookActivity.mainScreen.bookcasePage.applySort(
 								Page_bookcase.sortMode, true);
 						break;
 					}
 				}
 			}
 
-			MyBookActivity.screen.bookcasePage.sync();
+			MyBookActivity.mainScreen.bookcasePage.sync();
 			// The browser closes after every import result.
 			browser.finish();
 			break;

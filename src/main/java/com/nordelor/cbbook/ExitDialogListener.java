@@ -16,7 +16,6 @@ class ExitDialogListener
         dialog.dismiss();
         ActivityLauncher.exitApp(activity);
         activity.finish();
-        activity.onDestroy();
     }
 
     final MyBookActivity activity;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.nordelor.book.parse.BookParser;
 
 /**
- * Takes ACTION_VIEW for a book file, leaves its path in MyBookActivity.pendingOpenPath and
+ * Takes ACTION_VIEW for a book file, leaves its path in MyBookActivity.pendingFilePath and
  * forwards the incoming intent to MyBookActivity.
  */
 public class FileFilterActivity extends Activity {
@@ -28,7 +28,7 @@ public class FileFilterActivity extends Activity {
             int n = BookParser.getFormatFromName(path);
             if(n != -1)
             {
-                MyBookActivity.pendingOpenPath = path;
+                MyBookActivity.pendingFilePath = path;
                 final Intent newIntent = new Intent();
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 newIntent.setAction(Intent.ACTION_VIEW);

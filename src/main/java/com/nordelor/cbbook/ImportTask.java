@@ -2,7 +2,7 @@ package com.nordelor.cbbook;
 
 import android.app.ProgressDialog;
 
-import com.app.core.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.bookdb.Book;
 import com.nordelor.bookdb.BookDatabase;
 import com.nordelor.bookdb.BookInfo;
@@ -37,7 +37,7 @@ class ImportTask  implements Runnable {
 		int mode = 0;
 		// Mode is used only for source type 2: sortMode 0 gives 1, sortMode 1 gives 0, anything
 		// else keeps 0.
-		if (2 == BookManager.getInstance().getSource().getType()) {
+		if (2 == BookManager.getInstance().getCurrent().getType()) {
 			switch (Page_bookcase.sortMode) {
 			case 0:
 				mode = 1;

@@ -7,8 +7,8 @@ final class InitRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs initData on whichever thread executes this runnable.
-		activity.initData();
+		// Runs hideTip on whichever thread executes this runnable.
+		activity.hideTip();
 	}
 
 	final MyBookActivity activity;

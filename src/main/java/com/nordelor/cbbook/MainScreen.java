@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.app.state.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.reader.ReaderController;
 import com.nordelor.ui.menu.BottomMenuBar;
@@ -93,9 +93,9 @@ public class MainScreen extends LinearLayout
 			i = true;
 		}
 		//显示书城菜单
-		else if(BottomMenuBar.getInstance(MyBookActivity.activity).isShowing())
+		else if(BottomMenuBar.getInstance(MyBookActivity.instance).isShowing())
 		{
-			BottomMenuBar.getInstance(MyBookActivity.activity).dismiss();
+			BottomMenuBar.getInstance(MyBookActivity.instance).dismiss();
 			i = true;
 		}
 		return i;
@@ -146,8 +146,7 @@ public class MainScreen extends LinearLayout
 	ProgressTaskDialog tipDialog;
 	/**显示任务类型的弹出提示对话框*/
 	public void showTipDialog(int taskType, int textId, int cancelBtnTextId){
-		// The message text is passed as null. Only the cancel button text comes from a resource.
-		tipDialog.showProgress(taskType, null, getContext().getString(cancelBtnTextId));
+		tipDialog.showProgress(taskType, getContext().getString(textId), getContext().getString(cancelBtnTextId));
 	}
 	public void dismissTip(){
 		tipDialog.dismiss();
@@ -160,7 +159,7 @@ public class MainScreen extends LinearLayout
 	public final void refresh()
 	{
 		postInvalidate();
-		MyBookActivity.getInstance().refreshView();
+		MyBookActivity.getInstance().mainLayout.postInvalidate();
 	}
 
 	static void showTipFromBundle(MainScreen screen, Bundle bundle)
@@ -212,10 +211,9 @@ public class MainScreen extends LinearLayout
 	public void showFormattedMessage(int resourceId, Object... args){
 		// 初始化阅读器
 		ReaderController.getInstance().resetBook();
-		// Order: reset the book, post 33, set state 6, then post the text as message 7.
+		// Order: reset the book, post 33, then post the text as message 7.
 		// Same-handler messages run in order, so 33 is handled before 7.
 		postMessage(33);
-		BookManager.getInstance().setState(6);
 		
 		String msgFormat = MyBookActivity.getInstance().getString(resourceId);
 		// The number of args must fit the resource format, e.g. "%s" with ("a") gives "a".

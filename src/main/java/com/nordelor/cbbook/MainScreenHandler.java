@@ -26,7 +26,7 @@ class MainScreenHandler extends Handler {
 	  			break;
 	  		}
         case 2:{//显示气泡
-        	screen.showTipFromBundle(msg.getData());
+        	MainScreen.showTipFromBundle(screen, msg.getData());
             break;
         }	
 	    case 3:{//显示toast
@@ -40,7 +40,7 @@ class MainScreenHandler extends Handler {
 		case 4:{
 			Bundle data = msg.getData();
 			// Case 4 reads "listenerId" and "messageId"; messageId must be a string resource id.
-			screen.tipDialog.show(data.getInt("listenerId"), null, screen.getContext().getString(data.getInt("messageId")));
+			screen.tipDialog.showProgress(data.getInt("listenerId"), null, screen.getContext().getString(data.getInt("messageId")));
 			break;
 		}
 		case 5:{
@@ -48,14 +48,14 @@ class MainScreenHandler extends Handler {
 			break;
 		}
 	  		case 6:
-	  			screen.bookcasePage.load();
+	  			screen.bookcasePage.reloadGrid();
 	  			break;
 	  		case 7:
 	  			// msg.obj must be a String.
-	  			screen.showAlert( (String) msg.obj);
+	  			MainScreen.showAlert(screen, (String) msg.obj);
 	  			break;
 	  		case 8:
-	  			screen.bookcasePage.clear();
+	  			screen.bookcasePage.invalidateItems();
 	  			break;
 		  	case 33:			
 	  			PageManager.getInstance().showBookcase(screen.self);
@@ -72,7 +72,7 @@ class MainScreenHandler extends Handler {
 			case 37:			
 				FlipControl flip2 = PageManager.getInstance().showReader();
 				// The reader page is shown with the flip control returned by showReader.
-				MyBookActivity.readerPage.show(flip2);
+				MyBookActivity.getInstance().setBookViewController(flip2);
 				break;
 			case 49:			
 				PageManager.getInstance().showHelp();
@@ -91,13 +91,13 @@ class MainScreenHandler extends Handler {
 				}
 				break;
 			case 39:			
-				screen.bookcasePage.reload();
+				screen.bookcasePage.reloadGrid();
 				break;
 			case 40:			
 				Toast.makeText(screen.context, MyBookActivity.getInstance().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 41:				
-				screen.searchPage.clear();
+				screen.searchPage.refreshList();
 				break;
 			default:
 				break;

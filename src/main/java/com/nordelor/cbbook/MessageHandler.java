@@ -3,9 +3,10 @@ package com.nordelor.cbbook;
 import android.os.Handler;
 import android.os.Message;
 
-import com.app.state.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.env.ReaderSettings;
-import com.nordelor.book.config.ScreenMetrics;
+import com.nordelor.book.env.DisplayConfig;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.ui.page.bookcase.Page_bookcase;
 
 /**
@@ -22,21 +23,22 @@ class MessageHandler
     public void handleMessage(Message message) {
         if (message.what == 0) {
             // The offset is subtracted again on every message 0, so repeated messages add up.
-            MyBookActivity.offset = MyBookActivity.getMoveOffset(activity);
-            ScreenMetrics.leftInset -= MyBookActivity.offset;
-            ReaderSettings.topInset -= MyBookActivity.offset;
+            MyBookActivity.statusBarHeight = MyBookActivity.getStatusBarHeight(activity);
+            DisplayConfig.screenHeight -= MyBookActivity.statusBarHeight;
+            ReaderSettings.contentHeight -= MyBookActivity.statusBarHeight;
 
         } else if (message.what == 255) {
             // In states 2 and 7 the bookcase is redrawn by view mode: 0 refreshes the list
             // adapter, 1 rebuilds the mode. Other modes do nothing.
-            byte state = BookManager.getInstance().getStateManager().getState();
+            PageHolder current = BookManager.getInstance().getCurrent();
+            byte state = current == null ? 0 : current.getType();
             if (2 == state) {
-                switch (Page_bookcase.viewMode) {
+                switch (Page_bookcase.viewStyle) {
                     case 0:
-                        MyBookActivity.screen.bookcasePage.bookcaseList.adapter.refresh();
+                        MyBookActivity.mainScreen.bookcasePage.refreshBooks();
                         break;
                     case 1:
-                        MyBookActivity.screen.bookcasePage.showViewMode(Page_bookcase.viewMode, true);
+                        MyBookActivity.mainScreen.bookcasePage.setViewStyle(Page_bookcase.viewStyle, true);
                         break;
 
                     default:
@@ -44,15 +46,15 @@ class MessageHandler
                 }
             } else if (7 == state) {
                 // State 7 also posts 36 to the screen before refreshing.
-                MyBookActivity.screen.postMessage(36);
+                MyBookActivity.mainScreen.postMessage(36);
                 //刷新书架
-                if (MyBookActivity.screen.bookcasePage != null) {
-                    switch (Page_bookcase.viewMode) {
+                if (MyBookActivity.mainScreen.bookcasePage != null) {
+                    switch (Page_bookcase.viewStyle) {
                         case 0:
-                            MyBookActivity.screen.bookcasePage.bookcaseList.adapter.refresh();
+                            MyBookActivity.mainScreen.bookcasePage.refreshBooks();
                             break;
                         case 1:
-                            MyBookActivity.screen.bookcasePage.showViewMode(Page_bookcase.viewMode, true);
+                            MyBookActivity.mainScreen.bookcasePage.setViewStyle(Page_bookcase.viewStyle, true);
                             break;
 
                         default:
@@ -61,11 +63,11 @@ class MessageHandler
                 }
             }
 
-            MyBookActivity.screen.bookcasePage.refreshView();
+            MyBookActivity.mainScreen.bookcasePage.refreshCurrentPage();
 
             // Closes the import progress dialog once the refresh is done.
-            if (activity.progressDialog != null) {
-                activity.progressDialog.dismiss();
+            if (activity.importProgressDialog != null) {
+                activity.importProgressDialog.dismiss();
             }
         }
     }

@@ -1,9 +1,11 @@
 package com.nordelor.cbbook;
 
+import com.nordelor.ui.page.tipComponent.EncodingDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -17,6 +19,7 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.page.BookManager;
-import com.app.page.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ClockUtil;
 import com.nordelor.book.env.DisplayConfig;
@@ -47,7 +50,6 @@ import com.nordelor.book.readerui.SelectionController;
 import com.nordelor.bookbridge.ReaderBridge;
 import com.nordelor.bookdb.Book;
 import com.nordelor.bookdb.BookDatabase;
-import com.nordelor.ui.cover.CoverLoader;
 import com.nordelor.ui.menu.BottomMenuBar;
 import com.nordelor.ui.menu.MenuActions;
 import com.nordelor.ui.menu.menuReading.ReadingMenu;
@@ -84,17 +86,23 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	public static int selectedPosition=0;
 	public static int systemBrightness;
 	public static String pendingFilePath=null;
+	/** The application context, set in onCreate. */
+	public static Context appContext;
+	/** Set by exitApp: the PDF viewer finishes instead of resuming. */
+	public static Object exitRequest;
+	/** False on the reading page: the options menu is not offered there. */
+	public static boolean menuVisible = true;
 		
 	public Title titleView;
 	
 	// tipView
 	public boolean tipShowing;
-	public Handler uiHandler = new MsgHandler(this);
 	public InitRunnable hideTipRunnable = new InitRunnable(this);
 	public Handler tipHandler = new Handler();
 	public String tipText = "";
 	Timer timer = new Timer();
-	Handler refreshHandler = new RefreshHandler(this);
+	/** Handles message 0 (status-bar height) and 255 (bundled books imported). */
+	public Handler handler = new MessageHandler(this);
 	
 	public FlipControl bookViewController=null;
 
@@ -118,11 +126,14 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		appContext = getApplicationContext();
+		exitRequest = null;
 		// 初始化数据库和阅读控制器
 		boolean firstLaunch = isFirstLaunch(); 
 		BookDatabase.setDbPath(getApplicationContext());
 		BookDatabase.getInstance(); 
-		ReaderController.getInstance().setBridge(new ReaderBridge());
+		ReaderController.getInstance().setStore(new ReaderBridge());
+		com.nordelor.update.AppState.getInstance().checkVersionAtStart(); // start-up check, then the daily report
 		if (firstLaunch){	onFirstLaunchSetup();	new BookParseThread(this).start();	}
 		final Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -138,8 +149,11 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			if (index > 0)
 				bookTitle = bookTitle.substring(0, index);
 			int format = BookParser.getFormatFromName(pendingFilePath);
-			Book book = new Book(bookTitle, pendingFilePath, format, 0, null, 0);
-			addedBook = DirBrowser.getInstance().addBookToShelf(book);
+			// An unsupported file is not shelved.
+			if (format != -1) {
+				Book book = new Book(bookTitle, pendingFilePath, format, 0, null, 0);
+				addedBook = DirBrowser.addBookToShelf(book);
+			}
 		}
 		// Cleared here so that onResume, which runs right after onCreate and checks this field,
 		// does not add the same file again.
@@ -167,8 +181,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			mainScreen.postMessage(33);// 显示书架
 		initTipView();
 		isRunning = true;// 全局变量，是否初次运行
-		ReaderSettings.smallPadding = (int) (10 * ReaderSettings.density);
-		ReaderSettings.largePadding = (int) (18 * ReaderSettings.density);
+		ReaderSettings.smallGapPx = (int) (10 * ReaderSettings.density);
+		ReaderSettings.largeGapPx = (int) (18 * ReaderSettings.density);
 		timer.schedule(new RefreshTimerTask(this), 150);
 		BookManager.getInstance().refreshPages();
 		importBooksIfNeeded();
@@ -250,14 +264,14 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		}
 		if (current != null && current.getType() != 6) {
 			getInstance().switchOrientation(1, false);
-			DisplayConfig.screenWidth = ReaderSettings.savedWidth;
-			DisplayConfig.screenHeight = ReaderSettings.savedHeight-statusBarHeight;
+			DisplayConfig.screenWidth = ReaderSettings.screenWidth;
+			DisplayConfig.screenHeight = ReaderSettings.screenHeight-statusBarHeight;
 			ReaderSettings.contentWidth = DisplayConfig.screenWidth
-					- ReaderSettings.leftPadding
-					- ReaderSettings.rightPadding;
+					- ReaderSettings.marginLeft
+					- ReaderSettings.marginRight;
 			ReaderSettings.contentHeight = DisplayConfig.screenHeight
-					- ReaderSettings.bottomPadding
-					- ReaderSettings.topPadding;
+					- ReaderSettings.marginBottom
+					- ReaderSettings.marginTop;
 			PageLayout2.getInstance().configure(ReaderSettings.fontSize, ReaderSettings.contentWidth,
 					ReaderSettings.contentHeight, ReaderSettings.lineSpacing);
 		}
@@ -278,18 +292,18 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			}
 			// 存储到数据库
 			Book book = new Book(bookTitle, bookPath, format, 0, null, 0);
-			book = DirBrowser.getInstance().addBookToShelf(book);
+			book = DirBrowser.addBookToShelf(book);
 			
 			if (mainScreen != null && mainScreen.tipPage != null) {
-				mainScreen.tipPage.dismiss();
+				mainScreen.tipPage.dismissDialog();
 				mainScreen.tipPage = null;
 			}
 			// In the reading page, any flip in progress is stopped and the current book reset
 			// before the new file opens.
-			if (current.getType() == 6) {
+			if (current != null && current.getType() == 6 && bookViewController != null) {
 				bookViewController.tryFlip();//如果正在翻页则停止
 			}
-			if (current.getType() == 6)
+			if (current != null && current.getType() == 6)
 				ReaderController.getInstance().resetBook();//在阅读页且打开新书，重置上本电子书
 			ReaderController.getInstance().initMode(ReaderController.getInstance());
 			ReaderController.getInstance().openBook(book.bookId, book.bookPath, book.groupId, 
@@ -359,18 +373,30 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	
 	/**
-	 * Only bits inside the mask change, so the first branch simply clears FLAG_FULLSCREEN;
-	 * FLAG_FORCE_NOT_FULLSCREEN lies outside the mask and is not set.
+	 * Full screen on or off for the given activity. Only bits inside the mask change, so turning
+	 * it off simply clears FLAG_FULLSCREEN; FLAG_FORCE_NOT_FULLSCREEN lies outside the mask and is
+	 * not set.
 	 */
-	public static void setFullScreen(boolean forceNotFullScreen) {
-		if (forceNotFullScreen)
-			getInstance().getWindow().setFlags(
+	public static void applyScreenMode(Activity activity, boolean fullScreen) {
+		if (!fullScreen)
+			activity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
-			getInstance().getWindow().setFlags(
+			activity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/** Shows or hides the options menu (false on the reading page). */
+	public static void setMenuVisible(boolean visible) {
+		menuVisible = visible;
+	}
+
+	/** Redraws the shelf title bar for the current page and skin. */
+	public static void refreshTitle() {
+		if (instance != null && instance.titleView != null)
+			instance.titleView.refreshView();
 	}
 
 	/**
@@ -414,14 +440,14 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	 * a content width of 656.
 	 */
 	private void computeLayoutMetrics() {
-		ReaderSettings.topPadding = (int) (20 * ReaderSettings.density);
-		ReaderSettings.bottomPadding = (int) (12 * ReaderSettings.density);
-		ReaderSettings.leftPadding = (int) (16 * ReaderSettings.density);
-		ReaderSettings.rightPadding = (int) (16 * ReaderSettings.density);
+		ReaderSettings.marginTop = (int) (20 * ReaderSettings.density);
+		ReaderSettings.marginBottom = (int) (12 * ReaderSettings.density);
+		ReaderSettings.marginLeft = (int) (16 * ReaderSettings.density);
+		ReaderSettings.marginRight = (int) (16 * ReaderSettings.density);
 		ReaderSettings.contentWidth = DisplayConfig.screenWidth
-				- ReaderSettings.rightPadding - ReaderSettings.leftPadding;
+				- ReaderSettings.marginRight - ReaderSettings.marginLeft;
 		ReaderSettings.contentHeight = DisplayConfig.screenHeight
-				- ReaderSettings.bottomPadding - ReaderSettings.topPadding;
+				- ReaderSettings.marginBottom - ReaderSettings.marginTop;
 	}
 	
 	public static void dismissMenus() {
@@ -446,7 +472,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			if (previousPage != null && previousPage.getType() != 5)
 				ReaderController.getInstance().resetBook();
 		} else if (16 == type) {//皮肤
-			mainScreen.skinActivity.dismiss();
+			mainScreen.skinActivity.refreshSkin();
 		} else if (9 == type) {// 设置 保存返回
 			// If saving fails, the user stays on the settings page.
 			if (!mainScreen.systemSetPage.saveSettings())
@@ -461,13 +487,13 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		}
 	}
 	public void exitApp(){
-		CoverLoader.getInstance().stopLoading();
+		exitRequest = this;
+		com.nordelor.ui.controller.CoverCache.getInstance().stopLoading();
 		ParserCache.getInstance().releaseAll();
-		if (mainScreen != null) {
-			Page_bookcase bookcase = mainScreen.bookcasePage;
+		if (mainScreen != null && mainScreen.bookcasePage != null) {
+			mainScreen.bookcasePage.release();
 		}
 		finish();
-		onDestroy();
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -496,9 +522,9 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		DisplayConfig.screenHeight = temp-statusBarHeight;
 		
 		ReaderSettings.contentWidth = DisplayConfig.screenWidth
-				- ReaderSettings.leftPadding - ReaderSettings.rightPadding;
+				- ReaderSettings.marginLeft - ReaderSettings.marginRight;
 		ReaderSettings.contentHeight = DisplayConfig.screenHeight
-				- ReaderSettings.bottomPadding - ReaderSettings.topPadding;
+				- ReaderSettings.marginBottom - ReaderSettings.marginTop;
 		if (force) {
 			ReaderController.getInstance().requestRedraw();
 		}
@@ -516,6 +542,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				BottomMenuBar.getInstance(instance).dismiss();
 			else {
 				PageHolder currentHolder = BookManager.getInstance().getCurrent();
+				if (currentHolder == null)
+					break;
 				byte type = currentHolder.getType();
 				if (bookViewController != null)
 					bookViewController.tryFlip();
@@ -597,10 +625,11 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	 */
 	public boolean handleBackPress() {
 		if (mainScreen.tipPage != null) {
-			mainScreen.tipPage.dismiss();
+			mainScreen.tipPage.dismissDialog();
 			mainScreen.tipPage = null;
 		}
-		if (BookManager.getInstance().getCurrent().getType() == 6
+		PageHolder current = BookManager.getInstance().getCurrent();
+		if (current != null && current.getType() == 6
 				&& bookViewController != null && bookViewController.tryFlip())
 			return true;
 		else if (ReadingMenu.getInstance().isShowing()) {
@@ -609,8 +638,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		} else if (BottomMenuBar.getInstance(instance).isShowing()) {
 			BottomMenuBar.getInstance(instance).dismiss();
 			return true;
-		} else if (BookManager.getInstance().getCurrent().getType() == 2
-				&& mainScreen.bookcasePage.isEditMode()) {
+		} else if (current != null && current.getType() == 2
+				&& mainScreen.bookcasePage.handleBack()) {
 			return true;
 		} else if (ThemeMenuPopup.getInstance(instance, ThemeMenuPopup.themeMode).isShowing()) {
 			ThemeMenuPopup.getInstance(instance, ThemeMenuPopup.themeMode).dismiss();
@@ -654,7 +683,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			mainScreen.bookcasePage.setItemFlag(info.position, 1);
 			break;
 		case 9:
-			mainScreen.bookcasePage.viewHolder.owner.detailPanel.showDetail(info.position);
+			mainScreen.bookcasePage.showBookInfo(info.position);
 			break;
 		case 16:
 			selectedPosition = info.position;
@@ -663,7 +692,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 					8, -1, null);
 			break;
 		case 17:
-			MenuActions.getInstance().showRenameFileDialog(info.position, mainScreen.bookcasePage.getItemName(info.position));
+			MenuActions.getInstance().showRenameFileDialog(info.position, mainScreen.bookcasePage.getBookName(info.position));
 			break;
 		case 18:
 			deleteItem(info.position);
@@ -674,12 +703,13 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	public void dispatchContextAction(int pos) {
 		// Only the bookcase page (2) and the search page (7) react; other page types ignore the
 		// action.
-		switch (BookManager.getInstance().getCurrent().getType()) {
+		PageHolder current = BookManager.getInstance().getCurrent();
+		switch (current == null ? 0 : current.getType()) {
 		case 2:
-			mainScreen.bookcasePage.markItem(pos);
+			mainScreen.bookcasePage.onBookClicked(pos);
 			break;
 		case 7:
-			mainScreen.searchPage.openItem(pos);
+			mainScreen.searchPage.openBook(pos);
 			break;
 		}
 	}
@@ -713,7 +743,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				.setNegativeButton(R.string.cancel, new MyBookDismissListener(this)).show();
 	}
 	public void showBookInfo(int pos) {
-		MenuActions.getInstance().showRenameDialog(pos, mainScreen.bookcasePage.getBookInfo(pos));
+		MenuActions.getInstance().showRenameDialog(pos, mainScreen.bookcasePage.getGroupName(pos));
 	}
 	public void confirmClearAll() {
 		mainScreen.showTip(getString(R.string.verify_clear_all),
@@ -727,29 +757,30 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	public void clearAllCaches() {
 		// Bitmaps held by the bookcase view are released before the shared caches are cleared.
 		if (mainScreen != null && mainScreen.bookcasePage != null) {
-			mainScreen.bookcasePage.resetView();
-			mainScreen.bookcasePage.releaseBitmaps();
+			mainScreen.bookcasePage.releaseItems();
+			mainScreen.bookcasePage.recycleCovers();
 		}
-		Page_bookcase.cachedBitmaps.clear();
-		Page_bookcase.cachedCovers.clear();
+		Page_bookcase.gridBooks.clear();
+		Page_bookcase.shelfBooks.clear();
 		// 删除数据库中所有的内容
 		BookDatabase.getInstance().deleteAllBooks();
-		CoverLoader.covers.clear();
+		com.nordelor.ui.controller.CoverCache.covers.clear();
 		// 调用GC
 		System.gc();
 		new BookParseThread2(this).start();
 		// 更新书架
-		switch (BookManager.getInstance().getCurrent().getType()) {
+		PageHolder current = BookManager.getInstance().getCurrent();
+		switch (current == null ? 0 : current.getType()) {
 		case 2:
-			mainScreen.bookcasePage.refreshItems();
+			mainScreen.bookcasePage.refreshBooks();
 			break;
 		case 7:
-			mainScreen.searchPage.refreshResults();
+			mainScreen.searchPage.refreshList();
 			break;
 		}
 	}
 	public void deleteItem(int pos) {
-		mainScreen.bookcasePage.removeItem(pos);
+		mainScreen.bookcasePage.openBookItem(pos, false);
 	}
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {}
@@ -775,7 +806,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		tipView.setVisibility(View.INVISIBLE);
 		tipHandler.post(new CoverViewRunnable(this));
 	}
-	final void hideTip() {
+	public final void hideTip() {
 		if (tipShowing) {
 			tipShowing = false;
 			tipView.setVisibility(View.INVISIBLE);
@@ -819,21 +850,21 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			setWindowBrightness(activity, systemBrightness);
 		else {
 			// A brightnessMode other than 0 or 1 leaves the window brightness as it was.
-			switch (ReaderSettings.brightnessMode) {
+			switch (ReaderSettings.nightMode) {
 			case 0:
-				setWindowBrightness(activity, ReaderSettings.defaultBrightness);
+				setWindowBrightness(activity, ReaderSettings.dayBrightness);
 				break;
 			case 1:
-				setWindowBrightness(activity, ReaderSettings.currentBrightness);
+				setWindowBrightness(activity, ReaderSettings.nightBrightness);
 				break;
 			}
 		}
 	}
 	public void saveBrightnessAsDefault() {
-		ReaderSettings.defaultBrightness = systemBrightness;
-		ReaderSettings.currentBrightness = systemBrightness;
+		ReaderSettings.dayBrightness = systemBrightness;
+		ReaderSettings.nightBrightness = systemBrightness;
 		// 恢复默认亮度
-		setWindowBrightness(instance, ReaderSettings.currentBrightness);
+		setWindowBrightness(instance, ReaderSettings.nightBrightness);
 	}
 	public static void applyScreenTimeoutSetting(Activity activity) {
 		// Timeouts are in milliseconds: mode 0 is 1 minute, 1 is 3 minutes, 2 is 5 minutes, and 3
@@ -902,7 +933,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				String sql = "INSERT INTO settings VALUES(9, '')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 				sql = "INSERT INTO settings VALUES(16, '"
-						+ String.valueOf(ReaderSettings.screenOffMode) + "')";
+						+ String.valueOf(ReaderSettings.pageTurnMode) + "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
 			// cover state
@@ -915,10 +946,10 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			// settings
 			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
 				String sql = "INSERT INTO settings VALUES(18, '"
-						+ String.valueOf(ReaderSettings.pageTurnMode) + "')";
+						+ String.valueOf(ReaderSettings.dayThemeId) + "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 				sql = "INSERT INTO settings VALUES(19, '"
-						+ String.valueOf(ReaderSettings.pageTurnDirection)
+						+ String.valueOf(ReaderSettings.nightThemeId)
 						+ "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
@@ -946,12 +977,12 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		if (version_formatted < 111) {
 			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
 				String sql = "INSERT INTO settings VALUES(21, '"
-						+ String.valueOf(ReaderSettings.pageLayoutMode) + "')";
+						+ String.valueOf(ReaderSettings.pageAnimation) + "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
 		}
 		if (version_formatted < 112) {
-			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
+			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "books")) {
 				String sql = "UPDATE books set bc_id=0";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
@@ -964,8 +995,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
 			// 设置值修正
-			if (ReaderSettings.pageTurnDirection > 6000)
-				ReaderSettings.pageTurnDirection -= 6000;
+			if (ReaderSettings.nightThemeId > 6000)
+				ReaderSettings.nightThemeId -= 6000;
 		}
 		if (version_formatted < 124) {
 			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
@@ -982,7 +1013,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			}
 			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
 				String sql = "INSERT INTO settings VALUES(24, '"
-						+ ReaderSettings.fontName + "')";
+						+ ReaderSettings.customFontPath + "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
 		}
@@ -1007,20 +1038,23 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	
 	@Override
 	public void onFlip() {
-		if (BookManager.getInstance().getCurrent().getType() == 6)
+		PageHolder current = BookManager.getInstance().getCurrent();
+		if (current != null && current.getType() == 6)
 			ReadingMenu.getInstance().show(mainLayout);
 	}
 	@Override
-	public void onTurnNext() {
+	public void onTap() {
+		// The in-page "fix encoding" button of a TXT book opens the encoding chooser.
+		new EncodingDialog(this).showDialog();
 	}
 	public void setCustomFont(String fontFile) {
 		// Null or empty selects the default typeface. A missing file or a failed load keeps the
 		// previous typeface, but fontPath is still updated to the new path.
 		if (fontFile == null || fontFile.length() == 0) {
-			ReaderSettings.fontPath = "";
+			ReaderSettings.customFontPath = "";
 			ThemeRepository.getInstance().typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
-			ReaderSettings.fontPath = fontFile;
+			ReaderSettings.customFontPath = fontFile;
 			File f = new File(fontFile);
 			if (f.exists()) {
 				try {
@@ -1040,7 +1074,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		if (resultCode == Activity.RESULT_OK) {
 			Toast.makeText(this,String.format(
 					getString(R.string.file_invalidFormat),
-					ReaderController.getInstance().getBookName()), 3000).show();
+					ReaderController.getInstance().getBookName()), Toast.LENGTH_LONG).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -1057,14 +1091,11 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		}
 		return sdkversion; 
 		} 
-	// 屏幕高度减去可见区域底部
-	private static int getStatusBarHeight(Activity activity) {
+	// 可见区域顶部即状态栏高度
+	static int getStatusBarHeight(Activity activity) {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		WindowManager wm = activity.getWindow().getWindowManager();
-		Display displayDimension = wm.getDefaultDisplay();
-		int statusBarHeight = displayDimension.getHeight() - frame.bottom;
-		return statusBarHeight;
+		return frame.top;
 	}
 	
 	@Override
@@ -1082,8 +1113,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 			showDisclaimer();
 			break;
 		case R.id.menu_exsit:
-			finish();
-			onDestroy();
+			exitApp();
 			break;
 		case R.id.menu_feedback:
 			ActivityLauncher.sendFeedback(this);

@@ -13,7 +13,7 @@ class OpenCatalogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the catalog with no extras, whichever view was clicked.
-        ActivityLauncher.startActivity(activity, MFBookCatalogActivity.class, null);
+        ActivityLauncher.launch(activity, MFBookCatalogActivity.class, null);
     }
 
     final MyBookActivity activity;

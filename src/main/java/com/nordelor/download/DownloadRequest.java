@@ -5,7 +5,7 @@ import java.io.File;
 public class DownloadRequest {
 	
 	/**
-	 * Mode 0 resumes into name.epub.td from position. Mode 1 saves under the server's file name.
+	 * Mode 0 resumes into name+extension+".td" (e.g. a.epub.td) from position. Mode 1 saves under the server's file name.
 	 */
 	public int mode = 0; // 模式,0 正常续传， 1 另存
 	public int position = 0;

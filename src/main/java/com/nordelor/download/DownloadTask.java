@@ -62,6 +62,7 @@ public class DownloadTask {
 				request.directory.mkdirs();
 			}
 			
+			NetworkState.refresh(context);
 			if (1 == NetworkState.type) {
 				// route through the WAP gateway proxy
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
@@ -73,7 +74,6 @@ public class DownloadTask {
 			}
 			
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Referer", url);
@@ -89,6 +89,8 @@ public class DownloadTask {
 			} else {
 				throw new RuntimeException("server no response ");
 			}
+			// only the headers of the probe are needed
+			conn.disconnect();
 			
 			position = request.position;
 			switch(request.mode) {
@@ -97,12 +99,12 @@ public class DownloadTask {
 				name = request.name;
 				if (position > 0 && request.tempPath != null) {
 					if (!request.tempPath.endsWith(".td")) {
-						// Moves an existing name.epub to name.epub.td so it is resumed. With no
-						// such file, the position restarts at 0.
+						// Moves an existing name+extension (e.g. a.epub) to a.epub.td so it is
+						// resumed. With no such file, the position restarts at 0.
 						renameExisting(request.directory, request);
 					}
 				}
-				targetFile = new File(request.directory, name + ".epub" + ".td");
+				targetFile = new File(request.directory, name + extension + ".td");
 				// the rename may have reset the request's position
 				position = request.position;
 				break;
@@ -142,7 +144,7 @@ public class DownloadTask {
 	}
 	
 	private void renameExisting(File parent, DownloadRequest request) {
-		File target = new File(parent, name + ".epub");
+		File target = new File(parent, name + extension);
 		if (!target.exists()) {
 			request.position = 0;
 		}
@@ -187,6 +189,9 @@ public class DownloadTask {
 					}
 				}
 				listener.onDownloaded(downloaded);
+			}
+			if (thread != null && thread.isFailed()) {
+				throw new Exception("download thread failed");
 			}
 			
 		} catch (Exception e) {

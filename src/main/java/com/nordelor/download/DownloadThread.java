@@ -19,6 +19,8 @@ public class DownloadThread extends Thread {
 	private URL url;
 	private int offset;
 	private boolean finished = false;
+	/** Set with finished when the network is gone or a request fails; the task then gives up. */
+	private volatile boolean failed = false;
 	
 	public DownloadTask task;
 	public boolean running = true;
@@ -54,6 +56,9 @@ public class DownloadThread extends Thread {
 					Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
 					connection = (HttpURLConnection) url.openConnection(proxy);
 				} else if (NetworkState.type == -1) {
+					threadFile.close();
+					failed = true;
+					finished = true;
 					return;
 				} else {
 					connection = (HttpURLConnection) url.openConnection();
@@ -99,7 +104,13 @@ public class DownloadThread extends Thread {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
+			finished = true;
 		}
+	}
+	
+	public boolean isFailed() {
+		return failed;
 	}
 	
 	public boolean isFinished() {

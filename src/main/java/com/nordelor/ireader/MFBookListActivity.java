@@ -75,7 +75,7 @@ public class MFBookListActivity extends Activity implements View.OnClickListener
         loadTask=new BookListTask(this, listUrl);
         // The first request has no page parameter. page starts at 1 and rises after each success,
         // so the first load-more asks for page 2.
-        loadTask.execute(null);
+        loadTask.execute();
         
         findViewById(R.id.iv_right_action_bar).setOnClickListener(this);
         
@@ -108,7 +108,7 @@ public class MFBookListActivity extends Activity implements View.OnClickListener
 	               // Refresh is only visible while no adapter exists, so its result takes the
 	               // first-page branch.
 	               loadTask=new BookListTask(this, listUrl);
-    	  	       loadTask.execute(null);
+    	  	       loadTask.execute();
 	         }
 			break;
 		// Matches the footer inflated in onSearchResults, which registers this activity as its
@@ -117,7 +117,7 @@ public class MFBookListActivity extends Activity implements View.OnClickListener
 			if(!loading){
 				   loading=true;
 				   loadTask=new BookListTask(this, listUrl+"&page="+page);
-	  	           loadTask.execute(null);
+	  	           loadTask.execute();
 	  	           Toast.makeText(this, "正在加载更多...", Toast.LENGTH_SHORT).show();
 	  	           moreTextView.setText("正在加载中...");
 	          }

@@ -110,7 +110,7 @@ public class MFBookSearchActivity extends Activity implements TextWatcher,
 				String query = searchUrlPrefix + encodedKey;
 				searchTask = new CheckedBookListTask(MFBookSearchActivity.this,
 						query);
-				searchTask.execute(null);
+				searchTask.execute();
 				searching = true;
 				// The list and refresh button stay hidden until a result callback changes the
 				// views.

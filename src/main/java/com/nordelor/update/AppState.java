@@ -25,6 +25,12 @@ public class AppState implements TaskListener
     public static String updateNotes = null;
     public static String updateUrl = null;
     public static String updateExtra = null;
+    /**
+     * Base URL of the update server ("http://host:port"), from the system property
+     * update.server; the version check and the daily report go to paths under it.
+     */
+    public static String serverUrl = System.getProperty("update.server", "");
+    public static final String REPORT_PATH = "/book30/dxinterface/report.jsp";
     private TaskQueue taskQueue = null;
 
     public static AppState getInstance()
@@ -50,7 +56,7 @@ public class AppState implements TaskListener
             Context context = MyBookActivity.getInstance();
             if (context != null)
             {
-                MyBookActivity.mainScreen.showMessageDialog(context.getString(R.string.net_failed), context.getString(R.string.enter), "", -1, -1,
+                MyBookActivity.mainScreen.showTip(context.getString(R.string.net_failed), context.getString(R.string.enter), "", -1, -1,
                         null);
             }
         } else if (requestTask.task.requestType == 1)
@@ -79,12 +85,12 @@ public class AppState implements TaskListener
                         {
                             ReaderSettings.lastUpdateUrl = updateUrl;
                             ReaderSettings.forceUpdate = true;
-                            MyBookActivity.mainScreen.showMessageDialog(updateMessage, context.getString(R.string.enter),
+                            MyBookActivity.mainScreen.showTip(updateMessage, context.getString(R.string.enter),
                                     context.getString(R.string.menu_exit), 6, 3, null);
                         } else
                         {
                             ReaderSettings.forceUpdate = true;
-                            MyBookActivity.mainScreen.showMessageDialog(updateMessage, context.getString(R.string.enter),
+                            MyBookActivity.mainScreen.showTip(updateMessage, context.getString(R.string.enter),
                                     context.getString(R.string.menu_exit), 6, 3, null);
                         }
                         break;
@@ -94,28 +100,28 @@ public class AppState implements TaskListener
                             AppState.getInstance().sendDailyReport();
                         } else if (requestTask.task.requestType == 2)
                         {
-                            MyBookActivity.mainScreen.showMessageDialog(context.getString(R.string.version_uptodate),
+                            MyBookActivity.mainScreen.showTip(context.getString(R.string.version_uptodate),
                                     context.getString(R.string.enter), context.getString(R.string.cancel), -1, -1, null);
                         }
                         break;
                     case 5:
-                        MyBookActivity.mainScreen.showMessageDialog(updateMessage, context.getString(R.string.enter), "", -1, -1, null);
+                        MyBookActivity.mainScreen.showTip(updateMessage, context.getString(R.string.enter), "", -1, -1, null);
                         break;
                     case 2:
                         if (requestTask.task.requestType == 0)
                         {
-                            if (ReaderSettings.lastUpdateUrl.equals(updateUrl))
+                            if (updateUrl.equals(ReaderSettings.lastUpdateUrl))
                             {
                                 AppState.getInstance().sendDailyReport();
                             } else
                             {
                                 ReaderSettings.lastUpdateUrl = updateUrl;
-                                MyBookActivity.mainScreen.showMessageDialog(updateMessage, context.getString(R.string.enter),
+                                MyBookActivity.mainScreen.showTip(updateMessage, context.getString(R.string.enter),
                                         context.getString(R.string.cancel), 7, -1, null);
                             }
                         } else
                         {
-                            MyBookActivity.mainScreen.showMessageDialog(updateMessage, context.getString(R.string.enter),
+                            MyBookActivity.mainScreen.showTip(updateMessage, context.getString(R.string.enter),
                                     context.getString(R.string.cancel), 7, -1, null);
                         }
                         break;
@@ -130,7 +136,8 @@ public class AppState implements TaskListener
         try
         {
             String dataStr = readAll(requestTask.responseStream);
-            dataStr = dataStr.replaceAll("\\n", "\n");
+            // escaped "\n" in the server's text stands for a line break
+            dataStr = dataStr.replace("\\n", "\n");
             int start = 0;
             int end = 3;
             int startTmp = dataStr.indexOf("|||", 0);
@@ -212,10 +219,23 @@ public class AppState implements TaskListener
 
     public void checkVersion()
     {
+        requestVersion((byte) 2);
+    }
+
+    /**
+     * The start-up check: its answer leads to the daily report (or to the update dialog).
+     */
+    public void checkVersionAtStart()
+    {
+        requestVersion((byte) 0);
+    }
+
+    private void requestVersion(byte requestType)
+    {
         // Ask the server for the current version information
         ReaderSettings.proId = DeviceUtils.getLanguageCode();
         String url;
-        String request = "/book30/dxinterface/valver.jsp";
+        String request = serverUrl + "/book30/dxinterface/valver.jsp";
         StringBuffer buffer = new StringBuffer();
         buffer.append(request);
         buffer.append("?proID=");
@@ -223,7 +243,7 @@ public class AppState implements TaskListener
         buffer.append("&version=");
         buffer.append("1.4");
         url = buffer.toString();
-        submitRequest(url, (byte) 2);
+        submitRequest(url, requestType);
     }
 
     public void sendDailyReport()
@@ -257,7 +277,7 @@ public class AppState implements TaskListener
                         .append(channelID).append("||").append(proID).append("||").append(ReaderSettings.reportExtra).append("||")
                         .append(String.valueOf("")).toString();
                 report = XorCipher.encryptString(report, "REPORT_KEY_PLACEHOLDER");
-                sendRequest("", (byte) 1, report.getBytes());
+                sendRequest(serverUrl + REPORT_PATH, (byte) 1, report.getBytes());
             }
         }
     }

@@ -139,9 +139,9 @@ public abstract class BaseViewerActivity extends Activity implements
 
 	public void applyBrightness(boolean isNight) {
 		if (isNight) {
-			setScreenBrightness(MyBookActivity.defaultBrightness);
+			setScreenBrightness(MyBookActivity.systemBrightness);
 		} else {
-			switch (ReaderSettings.brightnessMode) {
+			switch (ReaderSettings.nightMode) {
 			case 0:
 				setScreenBrightness(ReaderSettings.dayBrightness);
 				break;
@@ -153,8 +153,8 @@ public abstract class BaseViewerActivity extends Activity implements
 	}
 
 	public void resetBrightness() {
-		ReaderSettings.dayBrightness = MyBookActivity.defaultBrightness;
-		ReaderSettings.nightBrightness = MyBookActivity.defaultBrightness;
+		ReaderSettings.dayBrightness = MyBookActivity.systemBrightness;
+		ReaderSettings.nightBrightness = MyBookActivity.systemBrightness;
 		setScreenBrightness(ReaderSettings.nightBrightness);
 	}
 
@@ -163,7 +163,7 @@ public abstract class BaseViewerActivity extends Activity implements
 	 * unchanged.
 	 */
 	public void applyScreenTimeout() {
-		switch (ReaderSettings.screenTimeoutMode) {
+		switch (ReaderSettings.screenOffMode) {
 		case 0:
 			setScreenOffTimeout(60000);
 			break;
@@ -453,16 +453,10 @@ public abstract class BaseViewerActivity extends Activity implements
 		PdfContext.getInstance().pause();
 		PdfContext.getInstance().close();
 		FloatWindowsService.stop();
-		MyBookActivity.setActivityState(this, MyBookActivity.pauseState);
+		MyBookActivity.setScreenOffTimeout(this, MyBookActivity.originalScreenTimeout);
 		ReaderController.getInstance().setFullScreen(false);
 		ReaderController.getInstance().saveScrollPosition(
 				documentView.getScrollPosition());
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		ReaderController.getInstance().clearFileType();
 	}
 
 	@Override
@@ -470,6 +464,8 @@ public abstract class BaseViewerActivity extends Activity implements
 		super.onResume();
 		applyBrightness(ReaderSettings.nightMode == 1);
 		PdfContext.getInstance().open(this, bookId);
+		// Full screen first, so that the reading menu below is the viewer's, not the shelf's.
+		ReaderController.getInstance().setFullScreen(true);
 		// A pending exit request saves progress, clears temp files and page bitmaps, and then
 		// finishes instead of resuming reading.
 		if (MyBookActivity.exitRequest != null) {
@@ -489,7 +485,7 @@ public abstract class BaseViewerActivity extends Activity implements
 			if (ReaderSettings.nightMode != 1) {
 				setScreenBrightness(ReaderSettings.dayBrightness);
 			} else {
-				setScreenBrightness(MyBookActivity.defaultBrightness);
+				setScreenBrightness(MyBookActivity.systemBrightness);
 				if (ReadingMenu.instance != null
 						&& ReadingMenu.getInstance().tipMenu != null) {
 					ReadingMenu.getInstance().tipMenu.hide();
@@ -500,7 +496,6 @@ public abstract class BaseViewerActivity extends Activity implements
 			FloatWindowsService.start(this, getWindowManager());
 		}
 		applyScreenTimeout();
-		ReaderController.getInstance().setFullScreen(true);
 	}
 
 	@Override
@@ -574,13 +569,13 @@ public abstract class BaseViewerActivity extends Activity implements
 		// Swap screen and view dimensions for the new orientation
 		int swapScreen = DisplayConfig.screenWidth;
 		DisplayConfig.screenWidth = DisplayConfig.screenHeight
-				+ MyBookActivity.barOffset;
-		DisplayConfig.screenHeight = swapScreen - MyBookActivity.barOffset;
+				+ MyBookActivity.statusBarHeight;
+		DisplayConfig.screenHeight = swapScreen - MyBookActivity.statusBarHeight;
 
 		ReaderSettings.contentWidth = DisplayConfig.screenWidth
-				- ReaderSettings.paddingLeft - ReaderSettings.paddingRight;
+				- ReaderSettings.marginLeft - ReaderSettings.marginRight;
 		ReaderSettings.contentHeight = DisplayConfig.screenHeight
-				- ReaderSettings.paddingTop - ReaderSettings.paddingBottom;
+				- ReaderSettings.marginTop - ReaderSettings.marginBottom;
 
 		int swapView = documentModel.viewWidth;
 		documentModel.viewWidth = documentModel.viewHeight;
@@ -610,9 +605,14 @@ public abstract class BaseViewerActivity extends Activity implements
 		Toast.makeText(this, msg, 1000).show();
 	}
 
+	/**
+	 * The controller leaves PDF mode only when the viewer closes, not when it merely stops, so
+	 * catalog and bookmark taps keep jumping in the viewer after the screen was off.
+	 */
 	@Override
 	public void finish() {
 		super.finish();
+		ReaderController.getInstance().clearFileType();
 	}
 
 	public PdfDocument getPdfDocument() {

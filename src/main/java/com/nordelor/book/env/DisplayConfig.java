@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.nordelor.util2.ScreenInfo;
-
 public class DisplayConfig
 {
     public static int screenHeight;
@@ -20,9 +18,9 @@ public class DisplayConfig
         defaultDisplay.getMetrics(displayMetrics);
         ReaderSettings.density = displayMetrics.density;
         DisplayConfig.screenWidth = defaultDisplay.getWidth();
-        // Height comes from ScreenInfo rather than the display, so ScreenInfo.screenHeight must
-        // already be set.
-        DisplayConfig.screenHeight = ScreenInfo.screenHeight;
+        // Height comes from util2.DisplayConfig (display height less the title bar) rather than the
+        // display, so util2.DisplayConfig.initMetrics must already have run.
+        DisplayConfig.screenHeight = com.nordelor.util2.DisplayConfig.screenHeight;
         // Mirrored into ReaderSettings, which otherwise keeps its zero defaults.
         ReaderSettings.screenWidth = DisplayConfig.screenWidth;
         ReaderSettings.screenHeight = DisplayConfig.screenHeight;

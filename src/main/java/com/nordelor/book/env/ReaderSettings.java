@@ -12,6 +12,10 @@ public class ReaderSettings
     public static String buildNumber;
     public static boolean autoRefresh;
     public static float density;
+    /** UI-language alphabet for the letter index: 0 Latin, 1 Korean, 2 Russian, 3 Polish, 4 Chinese. */
+    public static int languageType;
+    /** Set by the update check when the update is forced: any key on its dialog exits. */
+    public static boolean forceUpdate;
     public static final String downloadPath;
     public static boolean useCustomFont;
     public static String customFontPath;
@@ -32,12 +36,12 @@ public class ReaderSettings
     public static int largeGapPx;
     public static int screenWidth;
     public static int screenHeight;
-    public static int textWidth;
-    public static int textHeight;
+    public static int contentWidth;
+    public static int contentHeight;
     public static int pageTurnMode;
     public static int tapAction;
-    public static int volumeKeyAction;
-    public static int animationMode;
+    public static int volumeKeyPaging;
+    public static int pageAnimation;
     public static int thumbWidth;
     public static int thumbHeight;
     public static boolean pendingDelete;
@@ -60,8 +64,8 @@ public class ReaderSettings
         ReaderSettings.marginRight = 16;
         // The text area is derived once from a 320x480 base: 320-16-16 = 288 wide and 480-12-20 =
         // 448 high. Later margin changes do not update it.
-        ReaderSettings.textWidth = 320 - ReaderSettings.marginLeft - ReaderSettings.marginRight;
-        ReaderSettings.textHeight = 480 - ReaderSettings.marginTop - ReaderSettings.marginBottom;
+        ReaderSettings.contentWidth = 320 - ReaderSettings.marginLeft - ReaderSettings.marginRight;
+        ReaderSettings.contentHeight = 480 - ReaderSettings.marginTop - ReaderSettings.marginBottom;
         // Zero until DisplayConfig supplies the real size.
         ReaderSettings.screenWidth = 0;
         ReaderSettings.screenHeight = 0;
@@ -79,8 +83,8 @@ public class ReaderSettings
         ReaderSettings.autoRefresh = true;
         ReaderSettings.pageTurnMode = 1;
         ReaderSettings.tapAction = 0;
-        ReaderSettings.volumeKeyAction = 0;
-        ReaderSettings.animationMode = 1;
+        ReaderSettings.volumeKeyPaging = 0;
+        ReaderSettings.pageAnimation = 1;
         ReaderSettings.showClock = 1;
         ReaderSettings.showProgress = 1;
         ReaderSettings.thumbWidth = 128;

@@ -25,6 +25,11 @@ public abstract class BookParser {
 
     int currentIndex = -1;
     String extra = "";
+    /**
+     * Last failure while opening the book file: 1 unsupported encoding, 2 security, 3 not found,
+     * 4 I/O; 0 when none.
+     */
+    protected int errorCode = 0;
 
     public abstract void open();
     public abstract void close();

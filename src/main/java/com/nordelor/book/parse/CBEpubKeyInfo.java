@@ -9,18 +9,20 @@ import java.io.Serializable;
  */
 public class CBEpubKeyInfo implements Serializable
 {
-    CBEpubParser$EpubDirectory directory;
+    CBEpubParser.EpubDirectory chapters;
     String baseDir;
+    String coverPath;
+    int totalCharCount;
     CBMultiMap metadata;
     String opfPath;
     int version;
     
     /**
-     * Metadata and directory start empty rather than null.
+     * Metadata and chapters start empty rather than null.
      */
     public CBEpubKeyInfo() {
         super();
         this.metadata = new CBMultiMap();
-        this.directory = new CBEpubParser$EpubDirectory();
+        this.chapters = new CBEpubParser.EpubDirectory();
     }
 }

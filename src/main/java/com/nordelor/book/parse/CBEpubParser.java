@@ -575,7 +575,7 @@ public class CBEpubParser extends BookParser{
 		}
 	}
 	
-	private static String resolvePath(String parentDir, String suffix) {
+	static String resolvePath(String parentDir, String suffix) {
 		String out = null;
 		if(parentDir != null && suffix != null ) {
 			if(suffix.startsWith("../")) {
@@ -725,7 +725,7 @@ public class CBEpubParser extends BookParser{
 			return bSucc;
 		}
 		String clsName = obj.getClass().getName();
-		if( !clsName.endsWith(".GEpubKeyInfo") ) {
+		if( !clsName.endsWith(".CBEpubKeyInfo") ) {
 			return bSucc;
 		}
 
@@ -1289,6 +1289,21 @@ public class CBEpubParser extends BookParser{
 	}
 
 	public static class EpubDirectory extends SortedList {
+	}
+
+	/**
+	 * One OPF manifest entry: &lt;item id="..." href="..." media-type="..."/&gt;.
+	 */
+	static class ManifestItem {
+		String id;
+		String href;
+		String mediaType;
+
+		ManifestItem(String id, String href, String mediaType) {
+			this.id = id;
+			this.href = href;
+			this.mediaType = mediaType;
+		}
 	}
 
 	public enum enumParseOpf {

@@ -7,7 +7,11 @@ import java.util.LinkedList;
 
 public class CBFb2KeyInfo implements Serializable
 {
-    public LinkedList mChapters;
+    public LinkedList<FB2ChapterInfo> mChapters;
+    /**
+     * Characters of all chapters, as computeChapterSize counts them (an image counts as one).
+     */
+    int totalChars;
     int version;
     
     public CBFb2KeyInfo() {
@@ -18,7 +22,7 @@ public class CBFb2KeyInfo implements Serializable
     
     public void addChapter(final FB2ChapterInfo fb2ChapterInfo) {
         if (this.mChapters == null) {
-            this.mChapters = new LinkedList();
+            this.mChapters = new LinkedList<FB2ChapterInfo>();
         }
         this.mChapters.add(fb2ChapterInfo);
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.nordelor.book.parse.data.BlockInfo;
 import com.nordelor.book.parse.data.ChapterIndex;
-import com.nordelor.book.parse.data.ImageItem;
+import com.nordelor.book.parse.data.TypedValue;
 import com.nordelor.book.parse.txt.ChapterScanCallback;
 import com.nordelor.book.parse.txt.EncodingDetector;
 import com.nordelor.bookdb.BookDatabase;
@@ -31,7 +31,7 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     String encoding;
     boolean finished;
     int fileLength;
-    ChapterLoadListener listener;
+    ParseCallback listener;
     int offset;
     int pendingChapters;
     InputStreamReader reader;
@@ -397,7 +397,7 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     }
     
     @Override
-    public Bitmap renderRegion(final ImageItem imageItem, final int n, final int n2, final int n3, final int n4) {
+    public Bitmap renderRegion(final TypedValue imageItem, final int n, final int n2, final int n3, final int n4) {
         return null;
     }
     
@@ -405,7 +405,7 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
         this.encoding = encoding;
     }
     
-    public void setListener(final ChapterLoadListener listener) {
+    public void setListener(final ParseCallback listener) {
         this.listener = listener;
     }
     
@@ -419,7 +419,7 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
      * the book name is used.
      */
     @Override
-    public String getChapterTitle(final int n, final int n2) {
+    public String getText(final int n, final int n2) {
         if (this.chapters != null && this.chapters.size() >= 1) {
             int previous = ((CBTxtParser$GTxtChapterInfo)this.chapters.get(0)).offset;
             if (n2 >= previous) {
@@ -441,7 +441,7 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     }
     
     /**
-     * Same search as getChapterTitle. With chapters at 0, 5000 and 9000, position 7000 gives 1 and
+     * Same search as getText. With chapters at 0, 5000 and 9000, position 7000 gives 1 and
      * 9500 gives 2. No chapters gives -1, and positions before the first chapter give 0.
      */
     public int chapterIndexAt(final int n, final int n2) {

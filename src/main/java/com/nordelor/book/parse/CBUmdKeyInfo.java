@@ -6,25 +6,26 @@ import java.util.Vector;
 public class CBUmdKeyInfo implements Serializable
 {
     public int[] mChapOffsetInfoArray;
-    long contentSize;
+    long totalSize;
     long contentStart;
-    String[] labels;
-    Vector blocks;
-    byte type;
-    String[] titles;
+    String[] chapterTitles;
+    Vector pageOffsets;
+    byte bookType;
+    String[] metadata;
     
     /**
-     * The arrays and the vector are kept by reference, not copied. Serializing requires every
-     * element of blocks to be serializable.
+     * Takes UmdBookParser's fields in the order UmdBookParser.open passes them. The arrays and the
+     * vector are kept by reference, not copied. Serializing requires every element of pageOffsets
+     * to be serializable.
      */
-    public CBUmdKeyInfo(final byte type, final String[] titles, final long contentStart, final long contentSize, final String[] labels, final Vector blocks, final int[] mChapOffsetInfoArray) {
+    public CBUmdKeyInfo(final byte bookType, final String[] metadata, final long totalSize, final long contentStart, final String[] chapterTitles, final Vector pageOffsets, final int[] mChapOffsetInfoArray) {
         super();
-        this.type = type;
-        this.titles = titles;
+        this.bookType = bookType;
+        this.metadata = metadata;
+        this.totalSize = totalSize;
         this.contentStart = contentStart;
-        this.contentSize = contentSize;
-        this.labels = labels;
-        this.blocks = blocks;
+        this.chapterTitles = chapterTitles;
+        this.pageOffsets = pageOffsets;
         this.mChapOffsetInfoArray = mChapOffsetInfoArray;
     }
 }

@@ -55,12 +55,13 @@ public class CoverCache
     }
     
     public void saveCover(final int n, final Bitmap bitmap) {
-        // On failure, status 2 is recorded in the store instead of marking the cover saved.
+        // The store's scrollTo records the book's cover load state: 1 when the cover is saved,
+        // 2 when saving failed (0, not yet tried, is what the shelf queues for extraction).
         if (BookFileUtil.saveBitmap(bitmap, this.coverPath(n))) {
-            ReaderController.getInstance().store.markCoverSaved(n);
+            ReaderController.getInstance().store.scrollTo(n, 1);
         }
         else {
-            ReaderController.getInstance().store.setCoverStatus(n, 2);
+            ReaderController.getInstance().store.scrollTo(n, 2);
         }
     }
     

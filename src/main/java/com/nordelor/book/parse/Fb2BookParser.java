@@ -108,7 +108,7 @@ public class Fb2BookParser extends BookParser {
             }
             return false;
         }
-        if (key.getClass().getName().endsWith(".GFb2KeyInfo") == false)
+        if (key.getClass().getName().endsWith(".CBFb2KeyInfo") == false)
             return false;
         keyInfo = (CBFb2KeyInfo) key;
         return true;
@@ -142,12 +142,6 @@ public class Fb2BookParser extends BookParser {
         int chapterOffset = 0;
         for (Iterator<FB2ChapterInfo> iterator = keyInfo.mChapters.iterator(); iterator.hasNext();) {
             FB2ChapterInfo chapter = iterator.next();
-            if (offset < chapter.mCharCount) {
-                chapterId = 0;
-                chapterOffset = offset;
-                break;
-            }
-
             // Picks the chapter where the running total reaches the offset. With counts 1500 and
             // 1000 and offset 2000, this gives the second chapter at offset 500. If nothing
             // matches, chapter 0 offset 0 is used.
@@ -352,11 +346,24 @@ public class Fb2BookParser extends BookParser {
     public boolean isChapterStart(BlockInfo blockInfo) {
         int chapterId = blockInfo.start;
         int offset = blockInfo.end;
-        // True only for a block at or past the last segment of the last chapter.
-        if (chapterId >= keyInfo.mChapters.size() - 1 &&
-                offset >= keyInfo.mChapters.get(keyInfo.mChapters.size() - 1).mSegmentsCount - 1)
+        // True for the last segment of the block's own chapter.
+        if (chapterId >= 0 && chapterId < keyInfo.mChapters.size() &&
+                offset >= keyInfo.mChapters.get(chapterId).mSegmentsCount - 1)
             return true;
         return false;
+    }
+
+    /** The last segment of the last chapter (the callers' end-of-book test). */
+    @Override
+    public boolean isFirstItem(BlockInfo blockInfo) {
+        return blockInfo != null && blockInfo.start == keyInfo.mChapters.size() - 1
+                && blockInfo.end >= keyInfo.mChapters.get(blockInfo.start).mSegmentsCount - 1;
+    }
+
+    /** The first segment of the first chapter (the callers' start-of-book test). */
+    @Override
+    public boolean isLastItem(BlockInfo blockInfo) {
+        return blockInfo != null && blockInfo.start == 0 && blockInfo.end == 0;
     }
 
     @Override
@@ -469,7 +476,7 @@ public class Fb2BookParser extends BookParser {
         byte[] bytes = byteBuffer;
         int len = bytes.length;
         if (len == byteCount) {
-            bytes = ArrayUtil.resize(bytes, byteCount, byteCount << 1);
+            bytes = ArrayUtil.copyPrefix(bytes, byteCount, byteCount << 1);
             byteBuffer = bytes;
         }
         bytes[byteCount++] = b;
@@ -598,7 +605,7 @@ public class Fb2BookParser extends BookParser {
         if (!preformatted || pendingLength != 0 || inTitle) {
             int newLength = pendingLength + length;
             if (charBuffer.length < newLength) {
-                charBuffer = ArrayUtil.resize(charBuffer, pendingLength, newLength);
+                charBuffer = ArrayUtil.copyPrefix(charBuffer, pendingLength, newLength);
             }
             System.arraycopy(ch, start, charBuffer, pendingLength, length);
             int textStart = pendingLength;

@@ -126,7 +126,7 @@ public class UmdBookParser extends BookParser {
 				bool = false;
 			}
 		} else {
-			bool = localObject.getClass().getName().endsWith(".GUmdKeyInfo");
+			bool = localObject.getClass().getName().endsWith(".CBUmdKeyInfo");
 			if (bool) {
 				bool = applyKeyInfo((CBUmdKeyInfo) localObject);
 			}
@@ -282,7 +282,7 @@ public class UmdBookParser extends BookParser {
 				k = j;
 			readBlocks(k);
 			this.currentPage = j;
-			byte[] arrayOfByte = CompressUtil.decompress(this.pageBytes);
+			byte[] arrayOfByte = CompressUtil.inflate(this.pageBytes);
 			for (int m = 0; m < arrayOfByte.length; m++) {
 				if (bool)
 					if (arrayOfByte[m] == 32) {
@@ -308,7 +308,7 @@ public class UmdBookParser extends BookParser {
 				arrayOfByte = arrayOfByte2;
 			}
 
-			arrayOfByte = CompressUtil.unicodeToUtf8(arrayOfByte);
+			arrayOfByte = CompressUtil.toUtf8(arrayOfByte);
 			try {
 				str = new String(arrayOfByte, "UTF-8");
 			} catch (Exception localException) {
@@ -442,9 +442,25 @@ public class UmdBookParser extends BookParser {
 		return localBlockInfo;
 	}
 
+	/** The last page of the book (the callers' end-of-book test). */
+	@Override
+	public boolean isFirstItem(BlockInfo block) {
+		return block != null && block.end >= getPageCount();
+	}
+
+	/** The first page of the book (the callers' start-of-book test). */
 	@Override
 	public boolean isLastItem(BlockInfo block) {
-		return block.end == getPageCount();
+		return block != null && block.end <= 1;
+	}
+
+	/**
+	 * UMD text is one stream and its pages do not follow the chapters, so the only chapter end
+	 * among the blocks is the end of the book, as for TXT.
+	 */
+	@Override
+	public boolean isChapterStart(BlockInfo block) {
+		return isFirstItem(block);
 	}
 
 	@Override

@@ -139,12 +139,12 @@ public abstract class PageController {
 	}
 	private static int findIndexByOffset(List list, int offset)
 	{
-		// Offsets at or past the last item's startOffset use the page-high run search instead of
+		// Offsets at or past the last item's endOffset use the page-high run search instead of
 		// the scan.
-		if (offset < ((PageItem)list.get(list.size() - 1)).startOffset) {
+		if (offset < ((PageItem)list.get(list.size() - 1)).endOffset) {
 			for (int i = 0; i < list.size(); ++i) {
 				PageItem item = (PageItem) list.get(i);
-				if (offset >= item.beginPosition && offset < item.startOffset) {
+				if (offset >= item.beginPosition && offset < item.endOffset) {
 					return i;
 				}
 				else if (offset <= item.beginPosition) {
@@ -192,7 +192,7 @@ public abstract class PageController {
 				index = i;
 			}
 			else {
-				st += item.height + ReaderSettings.itemSpacing;
+				st += item.height + ReaderSettings.lineSpacing;
 			}			
 		}
 		
@@ -300,7 +300,7 @@ public abstract class PageController {
 				
 				// Items are stacked top-down: heights 100, 50 and 40 with spacing 10 give startY
 				// 0, 110 and 170.
-				item2.startY = item1.startY + item1.height + ReaderSettings.itemSpacing;
+				item2.startY = item1.startY + item1.height + ReaderSettings.lineSpacing;
 				item1 = item2;
 			}
 			

@@ -42,7 +42,7 @@ public class PageItem implements Cloneable
 	/**
 	 * End position: the pos given for images and nextPos for text; it stays 0 for tables.
 	 */
-	int startOffset;
+	public int endOffset;
 	
 	public PageItem(int chapterId, int pageNumber, Bitmap content, float textWidth, float height, int pos) {
 		this.chapterId = chapterId;
@@ -51,7 +51,7 @@ public class PageItem implements Cloneable
 		this.content = content;
 		this.textWidth = textWidth;
 		this.height = height;
-		this.startOffset = pos;
+		this.endOffset = pos;
 	}
 	
 	public PageItem(int chapterId, int pageNumber, TypedValue content, float textWidth, float height) {
@@ -71,10 +71,10 @@ public class PageItem implements Cloneable
 		this.pageNumber = pageNumber;
 		this.kind = TYPE_TEXT;
 		this.beginPosition = beginPos;
-		this.startOffset = nextPos;
+		this.endOffset = nextPos;
 		this.height = height;
 		this.segments = segments;
-		// Runs last because it reads chapterId, beginPosition and startOffset.
+		// Runs last because it reads chapterId, beginPosition and endOffset.
 		applyAnnotations(notes);
 	}
 
@@ -93,16 +93,16 @@ public class PageItem implements Cloneable
             // annotation within a single chapter
             else if (it.level == it.start) {
             	// Example: an item covering 100..180 and an annotation covering 120..150 give
-            	// addNote(20, 50). An annotation starting exactly at startOffset adds nothing.
-            	if (beginPosition <= it.end && startOffset > it.end) {
-            		if (startOffset <= it.width)
-            			addNote(it.end - beginPosition, startOffset - beginPosition, it.height, it.extra, it.id);
+            	// addNote(20, 50). An annotation starting exactly at endOffset adds nothing.
+            	if (beginPosition <= it.end && endOffset > it.end) {
+            		if (endOffset <= it.width)
+            			addNote(it.end - beginPosition, endOffset - beginPosition, it.height, it.extra, it.id);
             		else
             			addNote(it.end - beginPosition, it.width - beginPosition, it.height, it.extra, it.id);
             	}
             	else if (beginPosition > it.end && beginPosition < it.width) {
-            		if (startOffset < it.width)
-            			addNote(0, startOffset - beginPosition, it.height, it.extra, it.id);
+            		if (endOffset < it.width)
+            			addNote(0, endOffset - beginPosition, it.height, it.extra, it.id);
             		else
             			addNote(0, it.width - beginPosition, it.height, it.extra, it.id);            		
             	}
@@ -110,11 +110,11 @@ public class PageItem implements Cloneable
             // annotation starts in this chapter
             else if (chapterId == it.level && chapterId < it.start) {
             	// Runs from it.end to the end of the item; items past it.end are covered whole.
-            	if (beginPosition <= it.end && startOffset > it.end) {
-            		addNote(it.end - beginPosition, startOffset - beginPosition, it.height, it.extra, it.id);
+            	if (beginPosition <= it.end && endOffset > it.end) {
+            		addNote(it.end - beginPosition, endOffset - beginPosition, it.height, it.extra, it.id);
             	}
             	else if (beginPosition > it.end) {
-            		addNote(0, startOffset - beginPosition, it.height, it.extra, it.id);
+            		addNote(0, endOffset - beginPosition, it.height, it.extra, it.id);
             	}
             }
             // annotation ends in this chapter
@@ -122,15 +122,15 @@ public class PageItem implements Cloneable
             	// Covers from the item start up to it.width or the item end, whichever comes
             	// first.
             	if (beginPosition <= it.width) {
-            		if (startOffset <= it.width)
-            			addNote(0, startOffset - beginPosition, it.height, it.extra, it.id);            			
+            		if (endOffset <= it.width)
+            			addNote(0, endOffset - beginPosition, it.height, it.extra, it.id);            			
             		else
             			addNote(0, it.width - beginPosition, it.height, it.extra, it.id);
             	}
             }
             // annotation spans the whole chapter
             else if (chapterId > it.level && chapterId < it.start) {
-            	addNote(0, startOffset - beginPosition, it.height, it.extra, it.id);
+            	addNote(0, endOffset - beginPosition, it.height, it.extra, it.id);
             }
             
 		}		
@@ -140,7 +140,7 @@ public class PageItem implements Cloneable
 	 * content, notes and previousContent end up shared by reference, not duplicated.
 	 */
 	public void copyFrom(PageItem item) {
-		this.startOffset = item.startOffset;
+		this.endOffset = item.endOffset;
 		this.chapterId = item.chapterId;
 		this.content = item.content;
 		this.height = item.height;

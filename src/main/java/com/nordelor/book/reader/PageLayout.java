@@ -65,9 +65,10 @@ public class PageLayout extends PageController implements PageTurnListener {
      * the viewer is then recycled and released.
      */
     @Override
-    void release() {
+    void clearPages() {
+        // The parser stays open in ParserCache, which closes it in releaseAll.
         if (this.pageFitter != null) {
-            this.pageFitter.close();
+            this.pageFitter.release();
         }
         this.lines.clear();
         for (int i = 0; i < this.pages.size(); ++i) {
@@ -77,7 +78,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         }
         this.pages.clear();
         if (this.listener != null) {
-            this.listener.recycle();
+            this.listener.refresh();
             this.listener = null;
         }
     }
@@ -156,7 +157,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         this.pages.add(info);
         this.lines.add(input);
         this.curRow = 0;
-        this.curCol = indexOfBlock(input, info);
+        this.curCol = findItemIndex(input, info);
         BlockInfo entry = info;
         while (pagesBeforeCursor(curRow, curCol) < 2) {
             entry = pageFitter.getPreviousItem(entry);
@@ -272,7 +273,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                     float n4 = ((PageItem) list.get(n - 1)).height;
 
                     for (int i = n; i < l; ++i) {
-                        n4 += ((PageItem) list.get(i)).height + ReaderSettings.itemGap;
+                        n4 += ((PageItem) list.get(i)).height + ReaderSettings.lineSpacing;
                     }
                     b = n4 > PageLayout2.getInstance().pageHeight;
                 } else {
@@ -337,7 +338,7 @@ public class PageLayout extends PageController implements PageTurnListener {
             float n2 = ((PageItem) list.get(n - 1)).height;
 
             for (int i = n - 2; i >= 0; --i) {
-                n2 += ReaderSettings.itemGap + ((PageItem) list.get(i)).height;
+                n2 += ReaderSettings.lineSpacing + ((PageItem) list.get(i)).height;
                 if (n2 > PageLayout2.getInstance().pageHeight) {
                     n4 = i + n3;
                     return n4;
@@ -360,7 +361,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         if (n >= 0 && n < list.size()) {
             float n3 = ((PageItem) list.get(n)).height;
             for (int i = n + 1; i < list.size(); ++i) {
-                n3 += ReaderSettings.itemGap + ((PageItem) list.get(i)).height;
+                n3 += ReaderSettings.lineSpacing + ((PageItem) list.get(i)).height;
                 if (n3 > PageLayout2.getInstance().pageHeight) {
                     n2 = i;
                     return n2;
@@ -439,7 +440,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                         ++n4;
                         n5 = 0.0f;
                     } else {
-                        n5 += pageItem.height + ReaderSettings.itemGap;
+                        n5 += pageItem.height + ReaderSettings.lineSpacing;
                     }
                 }
                 if ((int) n5 > 1) {
@@ -454,7 +455,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                     ++n4;
                     n6 = 0.0f;
                 } else {
-                    n6 += pageItem2.height + ReaderSettings.itemGap;
+                    n6 += pageItem2.height + ReaderSettings.lineSpacing;
                 }
                 ++n3;
             }
@@ -486,7 +487,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                 ++n6;
                 n5 = 0.0f;
             } else {
-                n5 += pageItem.height + ReaderSettings.itemGap;
+                n5 += pageItem.height + ReaderSettings.lineSpacing;
             }
         }
         if ((int) n5 > 1) {
@@ -501,7 +502,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                     ++n6;
                     n7 = 0.0f;
                 } else {
-                    n7 += pageItem2.height + ReaderSettings.itemGap;
+                    n7 += pageItem2.height + ReaderSettings.lineSpacing;
                 }
             }
             if ((int) n7 > 1) {
@@ -553,7 +554,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                     ++n2;
                     n4 = 0.0f;
                 } else {
-                    n4 += pageItem.height + ReaderSettings.itemGap;
+                    n4 += pageItem.height + ReaderSettings.lineSpacing;
                 }
             } else {
                 j = list.size();
@@ -843,8 +844,8 @@ public class PageLayout extends PageController implements PageTurnListener {
      */
     @Override
     void invalidate() {
-        final int textSize = ReaderSettings.textSize;
-        PageLayout2.getInstance().setTextSize(ReaderSettings.textSize);
+        final int textSize = ReaderSettings.fontSize;
+        PageLayout2.getInstance().setTextSize(ReaderSettings.fontSize);
         this.dirty = true;
         // Copy of the old block order, because pages is cleared below and blocks are taken from
         // this list.
@@ -895,7 +896,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         blockInfo.length = beginPosition - blockInfo.offset;
         // Set only after the same-start prepends, which add to this same row and would shift the
         // column.
-        this.curCol = indexOfBlock(pageItems, blockInfo);
+        this.curCol = findItemIndex(pageItems, blockInfo);
         while (this.pagesBeforeCursor(this.curRow, this.curCol) < 2 && n >= 0) {
             this.prependEntry((BlockInfo) list.get(n));
             --n;
@@ -921,10 +922,10 @@ public class PageLayout extends PageController implements PageTurnListener {
         // Blocks that were not laid out go back to the reader: those from i onward are queued
         // forward, and those before index n are queued backward.
         for (int j = i; j < list.size(); ++j) {
-            this.reader.enqueueNext((BlockInfo) list.get(j));
+            this.reader.queueRemove((BlockInfo) list.get(j));
         }
         for (int k = 0; k < n; ++k) {
-            this.reader.enqueuePrevious((BlockInfo) list.get(k));
+            this.reader.queueAdd((BlockInfo) list.get(k));
         }
         this.dirty = false;
     }
@@ -947,7 +948,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         int n4;
         int n3 = n4 = 0;
         for (int i = n2 + 1; i < old.size(); ++i) {
-            height += ReaderSettings.itemGap + ((PageItem) old.get(i)).height;
+            height += ReaderSettings.lineSpacing + ((PageItem) old.get(i)).height;
             if (height > PageLayout2.getInstance().pageHeight) {
                 // Example: heights 100, gap 10 and pageHeight 300 starting at n2 = 0 overflow at i
                 // = 2, so two items go on the page.
@@ -989,7 +990,7 @@ public class PageLayout extends PageController implements PageTurnListener {
             if (j == 0) {
                 ((PageItem) list.get(0)).startY = 0.0f;
             } else {
-                ((PageItem) list.get(j)).startY = ((PageItem) list.get(j - 1)).startY + ((PageItem) list.get(j - 1)).height + ReaderSettings.itemGap;
+                ((PageItem) list.get(j)).startY = ((PageItem) list.get(j - 1)).startY + ((PageItem) list.get(j - 1)).height + ReaderSettings.lineSpacing;
             }
             // A page holding only one image centers it vertically; pageHeight 800 and height 500
             // give startY 150.
@@ -999,13 +1000,13 @@ public class PageLayout extends PageController implements PageTurnListener {
             // On neighbour pages, kind 4 items are handed to the reader with their slot index
             // instead of being rendered here.
             if (b && 4 == ((PageItem) list.get(j)).kind) {
-                this.reader.requestImage((PageItem) list.get(j), bookPage, j);
+                this.reader.queueTask((PageItem) list.get(j), bookPage, j);
             }
         }
-        // The page's ratio comes from the last item's startOffset, and its text from the first
+        // The page's ratio comes from the last item's endOffset, and its text from the first
         // item's beginPosition.
         final PageItem c = (PageItem) list.get(list.size() - 1);
-        final float n6 = this.pageFitter.getRatio(c.chapterId, c.startOffset);
+        final float n6 = this.pageFitter.getRatio(c.chapterId, c.endOffset);
         final String s = this.pageFitter.getText(textItem.chapterId, textItem.beginPosition);
         final boolean hasAnnotationAt = hasAnnotationAt(n, n2);
         bookPage.setContent(list, hasAnnotationAt, s, n6);
@@ -1050,25 +1051,25 @@ public class PageLayout extends PageController implements PageTurnListener {
                     this.prevCol = locatePrevPos[1];
                     this.refreshPrevPage();
                     if (this.isLoading()) {
-                        this.reader.dropLastPage();
+                        this.reader.scheduleNextChunk();
                     }
                 } else {
                     this.prevRow = -1;
                     this.prevCol = -1;
-                    if (this.isFirstChunk()) {
-                        this.reader.scheduleNextChunk();
+                    if (this.isAtStart()) {
+                        this.reader.showLoadFailed();
                     } else {
-                        this.reader.dropLastPage();
+                        this.reader.scheduleNextChunk();
                     }
                 }
             }
         } else if (this.dirty) {
             ReaderController.getInstance().saveSetting(2000, 6);
             return;
-        } else if (this.isFirstChunk()) {
-            this.reader.scheduleNextChunk();
+        } else if (this.isAtStart()) {
+            this.reader.showLoadFailed();
         } else {
-            this.reader.dropLastPage();
+            this.reader.scheduleNextChunk();
         }
     }
 
@@ -1095,8 +1096,8 @@ public class PageLayout extends PageController implements PageTurnListener {
                 } else {
                     this.nextRow = -1;
                     this.nextCol = -1;
-                    if (this.isLastChunk()) {
-                        this.reader.showNextChunk();
+                    if (this.isAtEnd()) {
+                        this.reader.showLoadCanceled();
                     } else {
                         this.reader.scheduleRender();
                     }
@@ -1105,8 +1106,8 @@ public class PageLayout extends PageController implements PageTurnListener {
         } else if (this.dirty) {
             ReaderController.getInstance().saveSetting(2000, 6);
             return;
-        } else if (this.isLastChunk()) {
-            this.reader.showNextChunk();
+        } else if (this.isAtEnd()) {
+            this.reader.showLoadCanceled();
         } else if (this.isImageMode()) {
             this.reader.scheduleRender();
         }
@@ -1122,7 +1123,7 @@ public class PageLayout extends PageController implements PageTurnListener {
 
     private void renderPages(final int n) {
         final Rect rect = new Rect(ReaderSettings.marginLeft, ReaderSettings.marginTop, ReaderSettings.contentWidth + ReaderSettings.marginLeft, ReaderSettings.contentHeight + ReaderSettings.marginTop);
-        this.listener.setupPage(DisplayConfig.screenWidth, DisplayConfig.screenHeight, rect, n, ReaderSettings.itemGap, PageLayout2.getInstance().paint.getTypeface(), this.buildPage(this.prevRow, this.prevCol, true), this.buildPage(this.curRow, this.curCol, false), this.buildPage(this.nextRow, this.nextCol, true));
+        this.listener.setupPage(DisplayConfig.screenWidth, DisplayConfig.screenHeight, rect, n, ReaderSettings.lineSpacing, PageLayout2.getInstance().paint.getTypeface(), this.buildPage(this.prevRow, this.prevCol, true), this.buildPage(this.curRow, this.curCol, false), this.buildPage(this.nextRow, this.nextCol, true));
     }
 
     private void showPrevPage(final BookPage bookPage) {
@@ -1155,7 +1156,8 @@ public class PageLayout extends PageController implements PageTurnListener {
                 final int start = selection.start;
                 final int index = selection.index;
                 final int end = selection.end;
-                for (int i = 0; i < bookmarks.items.size(); ++i) {
+                // Backwards, because removeBookmark takes the entry out of this list.
+                for (int i = bookmarks.items.size() - 1; i >= 0; --i) {
                     final TextItem textItem = (TextItem) bookmarks.items.get(i);
                     if (this.reader.fileType == 2 || textItem.level == start) {
                         if (textItem.type >= 0) {
@@ -1169,7 +1171,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                             if (entryByIndex != null && entryByIndex.end == 0) {
                                 if (entryByIndex.isBlockA()) {
                                     textItem.type = 0;
-                                    ReaderController.getInstance().store.setBookmarkType(textItem.id, textItem.type);
+                                    ReaderController.getInstance().store.setSelection(textItem.id, textItem.type);
                                     for (int k = 0; k < selection.items.size(); ++k) {
                                         if (textItem.type == ((Integer) selection.items.get(k)).intValue()) {
                                             ReaderController.getInstance().removeBookmark(textItem);
@@ -1177,7 +1179,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                                     }
                                 } else {
                                     textItem.type = -1;
-                                    ReaderController.getInstance().store.setBookmarkType(textItem.id, textItem.type);
+                                    ReaderController.getInstance().store.setSelection(textItem.id, textItem.type);
                                     if (textItem.start >= index && textItem.start < end) {
                                         ReaderController.getInstance().removeBookmark(textItem);
                                     }
@@ -1220,7 +1222,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                             if (entryByIndex != null && entryByIndex.end == 0) {
                                 if (entryByIndex.isBlockA()) {
                                     textItem.type = 0;
-                                    ReaderController.getInstance().store.setBookmarkType(textItem.id, textItem.type);
+                                    ReaderController.getInstance().store.setSelection(textItem.id, textItem.type);
                                     for (int k = 0; k < selection.items.size(); ++k) {
                                         if (textItem.type == ((Integer) selection.items.get(k)).intValue()) {
                                             return true;
@@ -1228,7 +1230,7 @@ public class PageLayout extends PageController implements PageTurnListener {
                                     }
                                 } else {
                                     textItem.type = -1;
-                                    ReaderController.getInstance().store.setBookmarkType(textItem.id, textItem.type);
+                                    ReaderController.getInstance().store.setSelection(textItem.id, textItem.type);
                                     if (textItem.start >= index && textItem.start < end) {
                                         return true;
                                     }
@@ -1275,7 +1277,7 @@ public class PageLayout extends PageController implements PageTurnListener {
     /**
      * Describes the page at (n, n2) for bookmark matching. start is the first item's chapterId,
      * and items collects image page numbers. index is the first text item's beginPosition, and end
-     * is the last text item's startOffset. Unlike buildPage, the first item is also checked
+     * is the last text item's endOffset. Unlike buildPage, the first item is also checked
      * against pageHeight. Returns null when the position is out of range.
      */
     private Line buildSelection(final int n, final int n2) {
@@ -1296,14 +1298,14 @@ public class PageLayout extends PageController implements PageTurnListener {
             if (pageItem.height + height > PageLayout2.getInstance().pageHeight) {
                 break;
             }
-            height += pageItem.height + ReaderSettings.itemGap;
+            height += pageItem.height + ReaderSettings.lineSpacing;
             if (pageItem.isImage()) {
                 line.items.add(new Integer(pageItem.pageNumber));
             } else {
                 if (line.index < 0) {
                     line.index = pageItem.beginPosition;
                 }
-                line.end = pageItem.startOffset;
+                line.end = pageItem.endOffset;
             }
         }
         return line;
@@ -1379,15 +1381,15 @@ public class PageLayout extends PageController implements PageTurnListener {
             if (locateNextPos[1] == 0) {
                 final List old = (List) this.lines.get(locateNextPos[0] - 1);
                 final PageItem pageItem = (PageItem) old.get(old.size() - 1);
-                n3 = pageFitter.getRatio(pageItem.chapterId, pageItem.startOffset);
+                n3 = pageFitter.getRatio(pageItem.chapterId, pageItem.endOffset);
             } else {
                 final PageItem pageItem2 = (PageItem) ((List) this.lines.get(locateNextPos[0])).get(locateNextPos[1] - 1);
-                n3 = pageFitter.getRatio(pageItem2.chapterId, pageItem2.startOffset);
+                n3 = pageFitter.getRatio(pageItem2.chapterId, pageItem2.endOffset);
             }
         } else if (n >= 0 && n < this.lines.size()) {
             final List old2 = (List) this.lines.get(n);
             final PageItem pageItem3 = (PageItem) old2.get(old2.size() - 1);
-            n3 = pageFitter.getRatio(pageItem3.chapterId, pageItem3.startOffset);
+            n3 = pageFitter.getRatio(pageItem3.chapterId, pageItem3.endOffset);
         }
         return n3;
     }
@@ -1431,7 +1433,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         String s;
         if (!textItem.isText()) {
             pageNumber = textItem.pageNumber;
-            s = ReaderController.getInstance().store.getString(7);
+            s = ReaderController.getInstance().store.getText(7);
         } else {
             s = textItem.getTextContent();
             if (this.curCol + 1 < list.size()) {
@@ -1490,7 +1492,7 @@ public class PageLayout extends PageController implements PageTurnListener {
         String s;
         if (!textItem.isText()) {
             pageNumber = textItem.pageNumber;
-            s = ReaderController.getInstance().store.getString(7);
+            s = ReaderController.getInstance().store.getText(7);
         } else {
             s = textItem.getTextContent();
             if (this.curCol + 1 < list.size()) {
@@ -1594,13 +1596,13 @@ public class PageLayout extends PageController implements PageTurnListener {
             final PageItem textItem = list.get(i);
             final String s = textItem.getTextContent();
             if (readerPosition.left == readerPosition.right) {
-                textItem.addNoteWithId(readerPosition.top, readerPosition.bottom, backgroundColor, popupText, noteIndex);
+                textItem.addNote(readerPosition.top, readerPosition.bottom, backgroundColor, popupText, noteIndex);
             } else if (i == first) {
-                textItem.addNoteWithId(readerPosition.top, s.length() - 1, backgroundColor, popupText, noteIndex);
+                textItem.addNote(readerPosition.top, s.length() - 1, backgroundColor, popupText, noteIndex);
             } else if (i == n) {
-                textItem.addNoteWithId(0, readerPosition.bottom, backgroundColor, popupText, noteIndex);
+                textItem.addNote(0, readerPosition.bottom, backgroundColor, popupText, noteIndex);
             } else {
-                textItem.addNoteWithId(0, s.length() - 1, backgroundColor, popupText, noteIndex);
+                textItem.addNote(0, s.length() - 1, backgroundColor, popupText, noteIndex);
             }
         }
     }

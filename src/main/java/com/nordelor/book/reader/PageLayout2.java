@@ -33,7 +33,7 @@ public class PageLayout2 {
 	 * call whose fitting loop ran more than once.
 	 */
 	int chunkSize = 20;
-	int textSize = ReaderSettings.defaultTextSize;
+	int textSize = ReaderSettings.fontSize;
 	boolean indentEnabled = false;
 	String indent = "　";
 	String doubleIndent = "　　";
@@ -42,7 +42,7 @@ public class PageLayout2 {
 		paint = new Paint();
 		paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 		paint.setAntiAlias(true);
-		configure(ReaderSettings.defaultTextSize, ReaderSettings.defaultLineWidth, ReaderSettings.defaultPageHeight, ReaderSettings.lineSpacing);
+		configure(ReaderSettings.fontSize, ReaderSettings.contentWidth, ReaderSettings.contentHeight, ReaderSettings.lineSpacing);
 	}
 
 	public static PageLayout2 getInstance() {
@@ -132,7 +132,7 @@ public class PageLayout2 {
 			h = ratio * inf.count;
 			PageItem item = new PageItem(block.start, block.end, inf, w, h);
 			item.beginPosition = block.offset;
-			item.startOffset = block.offset;
+			item.endOffset = block.offset;
 			l.add(item);
 			return 1;
 		}
@@ -151,7 +151,7 @@ public class PageLayout2 {
 			h = ratio * inf.count;
 			PageItem item = new PageItem(block.start, block.end, inf, w, h);
 			item.beginPosition = block.offset;
-			item.startOffset = block.offset;
+			item.endOffset = block.offset;
 			l.add(0, item);
 			return 1;
 		}
@@ -246,7 +246,7 @@ public class PageLayout2 {
 			addTextLines(lines, text, start, textSize, block.start, block.end, offset, para);
 		}
 
-		int type = ReaderController.getInstance().getBookId();
+		int type = ReaderController.getInstance().getFileType();
 		// drop whitespace-only lines for book types other than 0 and 1
 		if (type != 0 && type != 1) {
 			trimLeadingSpaces(lines, oldSize, lines.size());
@@ -457,12 +457,12 @@ public class PageLayout2 {
 		// Example: screenHeight 1280, margins 40 each, defaultTextSize 30 give lineHeight 1+9+30 =
 		// 40, 30 lines and lineSpacing 1200/30-30 = 10. Uses defaultTextSize, not textSize, and
 		// leaves chunkSize unchanged.
-		int availHeight = DisplayConfig.screenHeight - ReaderSettings.topMargin - ReaderSettings.bottomMargin;
-		int lineHeight = (int) (ReaderSettings.defaultTextSize * 0.06f) + 9 + ReaderSettings.defaultTextSize;
+		int availHeight = DisplayConfig.screenHeight - ReaderSettings.marginTop - ReaderSettings.marginBottom;
+		int lineHeight = (int) (ReaderSettings.fontSize * 0.06f) + 9 + ReaderSettings.fontSize;
 		int num = availHeight / lineHeight;
 		// Below one line's height lineSpacing keeps its old value.
 		if (num != 0) {
-			ReaderSettings.lineSpacing = (availHeight/num) - ReaderSettings.defaultTextSize;
+			ReaderSettings.lineSpacing = (availHeight/num) - ReaderSettings.fontSize;
 		}
 	}
 }

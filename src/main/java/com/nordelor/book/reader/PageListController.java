@@ -152,7 +152,7 @@ public class PageListController extends PageController implements PageDataSource
 				BlockInfo item = pageFitter.getNextItem(lastBlock);
 				if (item == null)  {
 					// Running out of next blocks before the last block triggers a file check.
-					if (pageFitter.isLastBlock(lastBlock) == false)
+					if (pageFitter.isFirstItem(lastBlock) == false)
 						ReaderController.getInstance().verifyFile(reader.path);
 					break;
 				}
@@ -174,7 +174,7 @@ public class PageListController extends PageController implements PageDataSource
 			while (countPagesBefore(listener.getPageCount()) <= cnt && reader.bookOpen) {
 				BlockInfo item = pageFitter.getPreviousItem(firstBlock);
 				if (item == null) {
-					if (pageFitter.isFirstBlock(firstBlock) == false)
+					if (pageFitter.isLastItem(firstBlock) == false)
 						ReaderController.getInstance().verifyFile(reader.path);
 					return;
 				}
@@ -196,8 +196,8 @@ public class PageListController extends PageController implements PageDataSource
 	// 字号改变后重新排版，保持当前阅读位置。
 	@Override
 	void invalidate() {
-		int oldTextSize = ReaderSettings.textSize;
-		PageLayout2.getInstance().setTextSize(ReaderSettings.textSize);
+		int oldTextSize = ReaderSettings.fontSize;
+		PageLayout2.getInstance().setTextSize(ReaderSettings.fontSize);
 		dirty = true;
 
 		List oldPages = new LinkedList();
@@ -249,6 +249,7 @@ public class PageListController extends PageController implements PageDataSource
 					break;
 				}
 				prependLayout(page2);
+				prevIdx = j - 1;
 			}
 		}
 		// 延伸向前
@@ -267,7 +268,7 @@ public class PageListController extends PageController implements PageDataSource
 		// 其余数据块交给队列
 		for (; nextIdx < oldPages.size(); nextIdx++) {
 			BlockInfo item = (BlockInfo)oldPages.get(nextIdx);
-			reader.initMode(item);
+			reader.queueRemove(item);
 		}
 
 		for (int j = 0; j < prevIdx; j++) {
@@ -286,10 +287,10 @@ public class PageListController extends PageController implements PageDataSource
 		// Bitmaps are kept only from one line before the current position to one line after the
 		// last visible line. All others are recycled.
 		for (int i = 0; i < index - 1; i++)
-			((PageItem)items.get(i)).recycleBitmaps();
+			((PageItem)items.get(i)).recycleBitmap();
 		int last = findLastVisibleIndex();
 		for (int i = last + 2; i < items.size(); i++)
-			((PageItem)items.get(i)).recycleBitmaps();
+			((PageItem)items.get(i)).recycleBitmap();
 
 		PageHandle handle = (PageHandle)msg.obj;
 		PageItem item = handle.item;
@@ -414,7 +415,7 @@ public class PageListController extends PageController implements PageDataSource
 			// A non-text line is described by store string 7 and its pageNumber. A text line uses
 			// its text plus the next line if that is text, with offset -1.
 			if (!item.isText()) {
-				desc = ReaderController.getInstance().store.getString(7);
+				desc = ReaderController.getInstance().store.getText(7);
 				offset = item.pageNumber;
 			} else {
 				desc = item.getTextContent();
@@ -428,7 +429,7 @@ public class PageListController extends PageController implements PageDataSource
 			if (bmk != null) {
 				markHighlight(bmk);
 				if (listener != null) {
-					listener.refresh();
+					listener.pause();
 				}
 			}
 		}
@@ -456,7 +457,7 @@ public class PageListController extends PageController implements PageDataSource
 				item.selected = false;
 			}
 		}
-		if (listener != null) listener.refresh();
+		if (listener != null) listener.pause();
 	}
 
 	// 清除所有行的高亮标记
@@ -466,7 +467,7 @@ public class PageListController extends PageController implements PageDataSource
 			((PageItem)items.get(i)).selected = false;
 		}
 		if (listener != null) {
-			listener.refresh();
+			listener.pause();
 		}
 	}
 
@@ -480,7 +481,7 @@ public class PageListController extends PageController implements PageDataSource
 			int chapterId = item.chapterId;
 			String desc; int offset;
 			if (!item.isText()) {
-				desc = ReaderController.getInstance().store.getString(7);
+				desc = ReaderController.getInstance().store.getText(7);
 				offset = item.pageNumber;
 			} else {
 				desc = item.getTextContent();
@@ -775,7 +776,7 @@ public class PageListController extends PageController implements PageDataSource
 
 	/*package*/ void renderPage(int oldTextSize) {
 		Rect rect = new Rect(ReaderSettings.marginLeft, ReaderSettings.marginTop, ReaderSettings.marginLeft + ReaderSettings.contentWidth, ReaderSettings.marginTop + ReaderSettings.contentHeight);
-		listener.setup(DisplayConfig.screenWidth, DisplayConfig.screenHeight, rect, oldTextSize, ReaderSettings.lineSpacing, PageLayout2.getInstance().paint.getTypeface(), items, currentIndex);
+		listener.renderPage(DisplayConfig.screenWidth, DisplayConfig.screenHeight, rect, oldTextSize, ReaderSettings.lineSpacing, PageLayout2.getInstance().paint.getTypeface(), items, currentIndex);
 	}
 
 	private int findPageIndex(int elem) {

@@ -181,8 +181,8 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 				if (book != null) {
 					intent.putExtra("zoom", book.scale);
 				}
-				intent.setClass(MyBookActivity.activity, PdfViewerActivity.class);
-				MyBookActivity.activity.startActivityForResult(intent, 1);
+				intent.setClass(MyBookActivity.instance, PdfViewerActivity.class);
+				MyBookActivity.instance.startActivityForResult(intent, 1);
 			}
 		} else {
 			// Loads into a fresh request with its own mode, so the position on screen stays
@@ -192,7 +192,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 			request.initMode(this);
 
 			startHandler();
-			PageLayout2.getInstance().configure(ReaderSettings.layoutWidth, ReaderSettings.layoutHeight, ReaderSettings.layoutTextSize, ReaderSettings.layoutLineSpacing);
+			PageLayout2.getInstance().configure(ReaderSettings.fontSize, ReaderSettings.contentWidth, ReaderSettings.contentHeight, ReaderSettings.lineSpacing);
 			request.bookId = bookId;
 			request.fileType = fileType;
 			request.path = path;
@@ -214,7 +214,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	 * */
 	public void openBookAt(int bookId, String path, int fileType, float progress) {
 		startHandler();
-		PageLayout2.getInstance().configure(ReaderSettings.layoutWidth, ReaderSettings.layoutHeight, ReaderSettings.layoutTextSize, ReaderSettings.layoutLineSpacing);
+		PageLayout2.getInstance().configure(ReaderSettings.fontSize, ReaderSettings.contentWidth, ReaderSettings.contentHeight, ReaderSettings.lineSpacing);
 		beginUpdate();
 		
 		// Clamps progress to 0..1 using a ten-thousandths scale. For example, 1.2 gives 12000, so
@@ -246,7 +246,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 		// Non-PDF books reopen at the chapter start, since charOffset 0 selects
 		// getChapterItem(pageNo, 0).
 		if (4 == fileType) {
-			BaseViewerActivity.a_3.c(pageNo);
+			BaseViewerActivity.mainActivity.gotoCatalogItem(pageNo);
 		} else {
 			openBook(bookId, path, fileType, pageNo, 0, 0);
 		}
@@ -264,7 +264,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	 * */
 	public void goToPosition(int pageNo, int paraIndex, int charOffset) {
 		if (4 == fileType) {
-			BaseViewerActivity.a_3.d(pageNo);
+			BaseViewerActivity.mainActivity.gotoPage(pageNo);
 		} else {
 			openBook(bookId, path, fileType, pageNo, paraIndex, charOffset);
 		}
@@ -283,7 +283,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	 * */
 	public List getPages() {
 		if (4 == fileType) {
-			return BaseViewerActivity.a_3.a_6().a_3();
+			return BaseViewerActivity.mainActivity.getPdfDocument().getOutlineTitles();
 		} else {
 
 			BookParser parser = mode.pageFitter;
@@ -509,7 +509,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 
 	public TextGroup getBookmarks() {
 		if (isFullScreen()) {
-			return org.lanreren.pdfdroid.f.a().a_11();
+			return org.lanreren.pdfdroid.PdfContext.getInstance().getBookmarkList();
 		}
 		return bookmarks;
 	}
@@ -537,10 +537,10 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	public void updateBookcase() {
 		if(getInstance().hasBookmarks()){
 			BookDatabase.getInstance().updateExistBookmark(getInstance().bookId, 1);
-			Page_bookcase.updateState(getInstance().bookId,1);
+			Page_bookcase.updateSortOrder(getInstance().bookId,1);
 		}else{
 			BookDatabase.getInstance().updateExistBookmark(getInstance().bookId, 0);
-			Page_bookcase.updateState(getInstance().bookId,0);
+			Page_bookcase.updateSortOrder(getInstance().bookId,0);
 		}
 	}
 
@@ -604,7 +604,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 				mode = new PageLayout(this);
 				PageController.loadFrom(oldPage, (PageLayout) mode);
 			}else{
-				MyBookActivity.instance.showMessage(37);
+				persistState();
 			}
 			break;
 		case 1:
@@ -612,7 +612,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 				PageLayout oldPage = (PageLayout) mode;
 				mode = new PageListController(this);
 				PageListController newPage = (PageListController) mode;
-				oldPage.listener.close();
+				oldPage.listener.refresh();
 				PageController.saveTo(oldPage, newPage);	
 			}
 			break;
@@ -622,7 +622,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 				mode = new PageLayout(this);
 				PageController.loadFrom(oldPage, (PageLayout) mode);
 			}else{
-				MyBookActivity.instance.showMessage(37);
+				persistState();
 			}
 			break;
 		default:
@@ -635,7 +635,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	 * into one relayout that runs before queued load and render work.
 	 */
 	public void requestRedraw() {
-		PageLayout2.getInstance().configure(ReaderSettings.layoutWidth, ReaderSettings.layoutHeight, ReaderSettings.layoutTextSize, ReaderSettings.layoutLineSpacing);
+		PageLayout2.getInstance().configure(ReaderSettings.fontSize, ReaderSettings.contentWidth, ReaderSettings.contentHeight, ReaderSettings.lineSpacing);
 		handler.removeMessages(ReaderHandler.MSG_ADJUST);
 		Message message = handler.obtainMessage();
 		message.what = ReaderHandler.MSG_ADJUST;
@@ -658,7 +658,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 		setNoteText(idx, note);
 		store.pause();
 		if (mode.index == 1) {
-			((PageLayout) mode).listener.updateNote(idx, note);
+			((PageLayout) mode).listener.loadPage(idx, note);
 		}
 	}
 	
@@ -669,7 +669,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	/**
 	 * updateBookcase must run before closeBook, because closeBook resets bookId to -2.
 	 */
-	public void stopReading(){
+	public void resetBook(){
 		updateBookcase();
 		closeBook();
 		ParserCache.getInstance().releaseAll();

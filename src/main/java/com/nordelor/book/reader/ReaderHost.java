@@ -41,13 +41,12 @@ public interface ReaderHost extends ReaderViewCallback {
     int addTextItem(int id, int x, int y, String text, float angle, int padding);
     void updateTextItem(int id, int arg1, int arg2, String arg3, float arg4, int arg5);
     void refresh();
-    void update();
     void removeItem(int id);
     void setBounds(int arg1, int arg2);
     void setProgress(int arg1);
     void setSelection(int arg1, int arg2);
     void setLineSpacing(int arg1, float arg2);
-    Bitmap getBitmap2(int idx);
+    Bitmap getBitmap(int idx);
     void hideLayer(int arg);
     void setPadding(int id, int padding);
     void pause();
@@ -56,4 +55,5 @@ public interface ReaderHost extends ReaderViewCallback {
     void showPage(int idx);
     void goToPage(int idx);
     void scrollTo(int left, int top);
+    void close();
 }

@@ -22,7 +22,7 @@ public class ReaderRequest {
 	 * already of the right kind is kept, and other values leave it unchanged.
 	 */
 	public void initMode(ReaderController controller) {
-		switch (ReaderSettings.readMode) {
+		switch (ReaderSettings.pageTurnMode) {
 		case 0:
 			if (mode == null || mode.index != 1) {
 				mode = new PageLayout(controller);

@@ -3,7 +3,7 @@ package com.nordelor.book.readerui;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.nordelor.book.reader.BookNote;
+import com.nordelor.book.reader.Note;
 
 /**
  * Translates touch gestures into selection, note, fling and page-turn actions on the bound book
@@ -65,10 +65,10 @@ class BookGestureListener extends GestureDetector.SimpleOnGestureListener
         // then the tap zones. The first match wins.
         if (this.bookView.gestureActive || SimplePage.menuVisible)
             return true;
-        BookNote noteAt = this.bookView.bookState.findNoteAt((int) e.getX(), (int) e.getY());
+        Note noteAt = this.bookView.bookState.findNoteAt((int) e.getX(), (int) e.getY());
         if (noteAt != null)
         {
-            this.bookView.bookState.selectNoteRange(noteAt.range);
+            this.bookView.bookState.selectNoteRange(noteAt.id);
             this.bookView.bookState.showNoteEditor();
         }
         else if (SimplePage.selectionState == 0)
@@ -164,7 +164,7 @@ class BookGestureListener extends GestureDetector.SimpleOnGestureListener
             if (newTopOffset < this.bookView.minScroll)
             {
                 newTopOffset = this.bookView.minScroll;
-                ScrollableBookView.bookListener.turnPrevious();
+                ScrollableBookView.dataSource.checkLoadPrevious();
                 ScrollableBookView.hitTop = true;
                 this.bookView.updateProgressText();
                 // Past the top bound, the page turn replaces the scroll and topOffset is left
@@ -178,7 +178,7 @@ class BookGestureListener extends GestureDetector.SimpleOnGestureListener
             if (newTopOffset > this.bookView.maxScroll)
             {
                 newTopOffset = this.bookView.maxScroll;
-                ScrollableBookView.bookListener.turnNext();
+                ScrollableBookView.dataSource.checkLoadNext();
                 ScrollableBookView.hitBottom = true;
                 this.bookView.updateProgressText();
                 return true;

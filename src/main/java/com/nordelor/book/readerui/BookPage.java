@@ -55,7 +55,7 @@ public class BookPage extends SelectionController {
 			rightBuffer = com.nordelor.book.reader.ReaderController.getInstance().store.getBitmap(2);
 		}
 		if (pendingText == null) {
-			pendingText = com.nordelor.book.reader.ReaderController.getInstance().store.getString(0);
+			pendingText = com.nordelor.book.reader.ReaderController.getInstance().store.getChapterTitle(0);
 		}
 	}
 
@@ -317,9 +317,9 @@ public class BookPage extends SelectionController {
 			// one icon. Notes with empty text get none.
 			if (dataNote != null && dataNote.text != null && dataNote.text.length() > 0 && markers[0] != dataNote.id) {
 				Bitmap hitPic;
-				if (dataNote.color == com.nordelor.book.env.ReaderSettings.noteColorPrimary)
+				if (dataNote.color == com.nordelor.book.env.ReaderSettings.labelColorYellow)
 					hitPic = SelectionController.markerBitmap;
-				else if (dataNote.color == com.nordelor.book.env.ReaderSettings.noteColorSecondary)
+				else if (dataNote.color == com.nordelor.book.env.ReaderSettings.labelColorGreen)
 					hitPic = SelectionController.endHandleIcon;
 				else
 					hitPic = SelectionController.startHandleIcon;
@@ -337,13 +337,13 @@ public class BookPage extends SelectionController {
 				note = (com.nordelor.book.reader.Note) noteList.get(noteIndex);
 				int startX = 0;
 				com.nordelor.book.reader.TextRun dataSection = null;
-				// startOffset 0 starts the highlight at the line's own left edge.
-				if (note.startOffset >= 1) {
-					dataSection = (com.nordelor.book.reader.TextRun) segmentsList.get(SelectionController.findOffsetInLine(note.startOffset, pageItem));
+				// start 0 starts the highlight at the line's own left edge.
+				if (note.start >= 1) {
+					dataSection = (com.nordelor.book.reader.TextRun) segmentsList.get(SelectionController.findOffsetInLine(note.start, pageItem));
 					startX = (int) dataSection.x;
 				}
 				highlightX0 = (int) (startX + (offsetX + pageItem.offset));
-				dataSection = (com.nordelor.book.reader.TextRun) segmentsList.get(SelectionController.findOffsetInLine(note.endOffset, pageItem));
+				dataSection = (com.nordelor.book.reader.TextRun) segmentsList.get(SelectionController.findOffsetInLine(note.end, pageItem));
 				int endRunX = (int) dataSection.x;
 				int endRunWidth = (int) linePaint.measureText(dataSection.text);
 				highlightX1 = endRunX + offsetX + endRunWidth;

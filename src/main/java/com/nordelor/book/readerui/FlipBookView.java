@@ -31,7 +31,7 @@ import java.util.List;
  * is drawn with two clip paths, a reflection matrix and two gradient shaders. The static fields
  * are shared by every instance.
  */
-public class FlipBookView extends View implements FlipControl, ReaderView {
+public class FlipBookView extends View implements FlipControl, PageViewer {
     ReaderTheme colorScheme = null;
     BookPage leftPage;
     BookPage currentPage;
@@ -1032,11 +1032,11 @@ public class FlipBookView extends View implements FlipControl, ReaderView {
 
         textPaint.setTextSize(ReaderSettings.footerTextSize);
 
-        ReaderSettings.timeX = (int) (pageWidth - textPaint.measureText("12:34") - 9);
+        ReaderSettings.clockX = (int) (pageWidth - textPaint.measureText("12:34") - 9);
 
         // A percentX of -1 is left unchanged.
-        if (ReaderSettings.percentX != -1) {
-            ReaderSettings.percentX = (int) (ReaderSettings.timeX - textPaint.measureText("12.34%") - 9);
+        if (ReaderSettings.progressX != -1) {
+            ReaderSettings.progressX = (int) (ReaderSettings.clockX - textPaint.measureText("12.34%") - 9);
         }
 
         textPaint.setTextSize(textSz);
@@ -1199,7 +1199,7 @@ public class FlipBookView extends View implements FlipControl, ReaderView {
             currentPage.loadContent(chapters, BookPage.loadFlag);
             postInvalidate();
         } else {
-            if (ReaderController.getInstance().store.isLoaded()) {
+            if (ReaderController.getInstance().store.isAnimating()) {
                 BookPage.pendingLoadState = -1;
                 BookPage.requestLoad();
             } else {

@@ -20,7 +20,7 @@ import com.nordelor.book.env.DisplayConfig;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.reader.Note;
 import com.nordelor.book.reader.PageItem;
-import com.nordelor.book.data.ReaderContext;
+import com.nordelor.book.reader.ReaderController;
 
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * size, the active line list, the centre box and the touch region are static, so the last
  * constructed or set-up view sets them for every instance.
  */
-public class HandBookView extends View implements FlipControl, ReaderController {
+public class HandBookView extends View implements FlipControl, PageViewer {
     public int originX;
     protected static int screenWidth;
     public int originY;
@@ -541,10 +541,10 @@ public class HandBookView extends View implements FlipControl, ReaderController 
         }
 
         textPaint.setTextSize(ReaderSettings.footerTextSize);
-        ReaderSettings.timeX = (int) (screenWidth - textPaint.measureText("12:34") - 9);
+        ReaderSettings.clockX = (int) (screenWidth - textPaint.measureText("12:34") - 9);
 
         if (ReaderSettings.progressX != -1) {
-            ReaderSettings.progressX = (int) (ReaderSettings.timeX - textPaint.measureText("12.34%") - 9);
+            ReaderSettings.progressX = (int) (ReaderSettings.clockX - textPaint.measureText("12.34%") - 9);
         }
         // Content size is restored, and the buffers are rebuilt last because they depend on the
         // screen size set above.
@@ -635,7 +635,7 @@ public class HandBookView extends View implements FlipControl, ReaderController 
         if (BookPage.flipState == 0) {
             this.currentPage.layoutLines(bookPages, BookPage.anchor);
             this.postInvalidate();
-        } else if (ReaderContext.getInstance().store.isAvailable()) {
+        } else if (ReaderController.getInstance().store.isAnimating()) {
             BookPage.flipState = -1;
             BookPage.startFlip();
         } else {

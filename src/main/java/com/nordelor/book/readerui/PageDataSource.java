@@ -11,8 +11,8 @@ public interface PageDataSource {
 
 	public  void applyLine(com.nordelor.book.reader.PageItem line, int type);
 
-	public  void onDataLoaded();
+	public  void checkLoadPrevious();
 
-	public  void onDataCleared();
+	public  void checkLoadNext();
 
 }

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import java.util.List;
 
 /**
- * Paging contract. renderPage takes height before width.
+ * Paging contract of the continuous-scroll view.
  */
 public interface PageRenderer {
 
@@ -14,7 +14,7 @@ public interface PageRenderer {
 
 	public  void setPage(int pageNo);
 
-	public  void renderPage(int height, int width, Rect topBottomRect,
+	public  void renderPage(int width, int height, Rect topBottomRect,
                            int leftRightPadding, int topMargin, Typeface titleTypeface,
                            List textShadows, int reset);
 
@@ -27,6 +27,6 @@ public interface PageRenderer {
 
 	public  void pause();
 
-	public  void resetPages();
+	public  void reset();
 
 }

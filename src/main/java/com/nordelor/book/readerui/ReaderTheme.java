@@ -14,13 +14,13 @@ import com.nordelor.download.DownloadTask;
 public class ReaderTheme
 {
     /**
-     * Every instance decodes its own copy of R.drawable.bg, so MyBookActivity.shelfBooks() must
+     * Every instance decodes its own copy of R.drawable.bg, so MyBookActivity.getInstance() must
      * already be available.
      */
     public ReaderTheme(int themeId)
     {
         this.themeId = themeId;
-		this.background = BitmapFactory.decodeResource(MyBookActivity.shelfBooks().getResources(), R.drawable.bg);
+		this.background = BitmapFactory.decodeResource(MyBookActivity.getInstance().getResources(), R.drawable.bg);
     }
 	
 	public boolean useCustomBackground = false;

@@ -138,7 +138,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             canvas.drawBitmap(pageCurlBitmap, curlX, 0.0F, bitmapPaint);
         }
         textPaint.setColor(-7827567);
-        textPaint.setTextSize(ReaderSettings.titleTextSize);
+        textPaint.setTextSize(ReaderSettings.titleSize);
         textPaint.setTextSize(textSize);
 
         // The overlay draws the whole page again into an offscreen bitmap. It then copies srcRect
@@ -227,8 +227,8 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                 int ascent = (int) paint.ascent();
                 // The highlight box reaches past the ascent and the line bottom by half of
                 // highlightHeight less one pixel. A highlightHeight of 8 gives 3 px on each side.
-                int highlightTop = y + top + ascent - (ReaderSettings.highlightHeight >> 1) + 1;
-                int max = y + top + ascent + (int) item.height + (ReaderSettings.highlightHeight >> 1) - 1;
+                int highlightTop = y + top + ascent - (ReaderSettings.highlightPadding >> 1) + 1;
+                int max = y + top + ascent + (int) item.height + (ReaderSettings.highlightPadding >> 1) - 1;
                 int left1 = 0;
                 int left = 0;
 
@@ -238,7 +238,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                         if (note.text != null && note.text.length() > 0 && selectionState[0] != note.id) {
                             // The marker icon is chosen by note colour, and its position is
                             // recorded through addMarker.
-                            canvas.drawBitmap(note.color == ReaderSettings.noteColorFirst ? SimplePage.markerBitmap : note.color == ReaderSettings.noteColorSecond ? SimplePage.endHandleIcon : SimplePage.startHandleIcon, SimplePage.viewWidth - SimplePage.handleWidth, highlightTop, paint);
+                            canvas.drawBitmap(note.color == ReaderSettings.labelColorYellow ? SimplePage.markerBitmap : note.color == ReaderSettings.labelColorGreen ? SimplePage.endHandleIcon : SimplePage.startHandleIcon, SimplePage.viewWidth - SimplePage.handleWidth, highlightTop, paint);
                             SimplePage.addMarker(note, highlightTop);
                             selectionState[0] = note.id;
                         }
@@ -249,10 +249,10 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                         left1 = 0;
                         // A note starting at character 0 begins at the line's left edge. Otherwise
                         // it begins at the x of the run holding its first character.
-                        if (note2.startChar >= 1)
-                            left1 = (int) ((TextRun) spans.get(SelectionController.findOffsetInLine(note2.startChar, item))).x;
+                        if (note2.start >= 1)
+                            left1 = (int) ((TextRun) spans.get(SelectionController.findOffsetInLine(note2.start, item))).x;
                         left1 += (int) (x + item.offset);
-                        TextRun span = (TextRun) spans.get(SelectionController.findOffsetInLine(note2.endChar, item));
+                        TextRun span = (TextRun) spans.get(SelectionController.findOffsetInLine(note2.end, item));
                         left = (int) span.x + x + (int) paint.measureText(span.text);
                         // highlightPaint is a static shared paint, so its colour is restored after
                         // each note.
@@ -263,19 +263,19 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                         if (note2.id == -1) {
                             SimplePage.highlightPaint.setColor(ReaderSettings.selectionColor);
                             if (book == SimplePage.selectionRange.left) {
-                                canvas.drawRect(left1 - 3, highlightTop - ReaderSettings.highlightHeight, left1, max, SimplePage.highlightPaint);
-                                canvas.drawBitmap(SimplePage.handleBitmap, left1 - SimplePage.handleHalfWidth - 1, highlightTop - SimplePage.handleHalfHeight - ReaderSettings.highlightHeight - 10, paint);
+                                canvas.drawRect(left1 - 3, highlightTop - ReaderSettings.highlightPadding, left1, max, SimplePage.highlightPaint);
+                                canvas.drawBitmap(SimplePage.handleBitmap, left1 - SimplePage.handleHalfWidth - 1, highlightTop - SimplePage.handleHalfHeight - ReaderSettings.highlightPadding - 10, paint);
                             }
                             if (book == SimplePage.selectionRange.right) {
-                                canvas.drawRect(left, highlightTop, left + 3, ReaderSettings.highlightHeight + max, SimplePage.highlightPaint);
+                                canvas.drawRect(left, highlightTop, left + 3, ReaderSettings.highlightPadding + max, SimplePage.highlightPaint);
                                 selectionState[1] = left - SimplePage.handleHalfWidth;
-                                selectionState[2] = ReaderSettings.highlightHeight + max - 1;
+                                selectionState[2] = ReaderSettings.highlightPadding + max - 1;
                             }
                         }
                         if (note2.color != -1) {
                             SimplePage.highlightPaint.setColor(note2.color);
                         } else {
-                            SimplePage.highlightPaint.setColor(ReaderSettings.defaultNoteColor);
+                            SimplePage.highlightPaint.setColor(ReaderSettings.labelColorYellow);
                         }
 
                         canvas.drawRect(left1, highlightTop, left, max, SimplePage.highlightPaint);
@@ -408,13 +408,13 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             updateProgressText();
             lineScroll = 0;
         }
-        // A positive total means forward movement and goes to onDataCleared. A negative total goes
-        // to onDataLoaded. The total restarts from zero either way.
+        // A positive total means forward movement and goes to checkLoadNext. A negative total goes
+        // to checkLoadPrevious. The total restarts from zero either way.
         if (Math.abs(pendingScroll) >= pageTurnThreshold) {
             if (pendingScroll > 0) {
-                dataSource.onDataCleared();
+                dataSource.checkLoadNext();
             } else {
-                dataSource.onDataLoaded();
+                dataSource.checkLoadPrevious();
             }
             pendingScroll = 0;
         }
@@ -503,7 +503,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         bottomFadePaint = new Paint();
         if (ReaderSettings.useHighlight) {
             SimplePage.highlightPaint = new Paint();
-            SimplePage.highlightPaint.setColor(ReaderSettings.defaultNoteColor);
+            SimplePage.highlightPaint.setColor(ReaderSettings.labelColorYellow);
         }
     }
 
@@ -590,7 +590,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         if (bottomBarBitmap == null) {
             bottomBarBitmap = ReaderController.getInstance().store.getBitmap(2);
         }
-        titleText = ReaderController.getInstance().store.getLabel(0);
+        titleText = ReaderController.getInstance().store.getChapterTitle(0);
         // initLayout sets shaders on the fade paints and measures with textPaint, so the paints
         // must exist first. updateBounds then needs lineHeight from initLayout.
         initPaints(tf);
@@ -619,10 +619,10 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         shader = new LinearGradient(0.0F, SimplePage.viewHeight - ReaderSettings.barHeight, 0.0F, SimplePage.viewHeight, new int[]{theme.backgroundColor & 0xFFFFFF, theme.backgroundColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
         bottomFadePaint.setShader(shader);
         if (titleBarBitmap != null && titleText != null) {
-            textPaint.setTextSize(ReaderSettings.titleTextSize);
+            textPaint.setTextSize(ReaderSettings.titleSize);
             int w = (int) textPaint.measureText(titleText);
             titleX = titleBarBitmap.getWidth() - w >> 1;
-            titleY = (titleBarBitmap.getHeight() - ReaderSettings.titleTextSize >> 1) - (int) textPaint.ascent();
+            titleY = (titleBarBitmap.getHeight() - ReaderSettings.titleSize >> 1) - (int) textPaint.ascent();
             titleBounds = new Rect(5, 0, titleBarBitmap.getWidth() + 5, titleBarBitmap.getHeight());
         }
         textPaint.setTextSize(ReaderSettings.labelTextSize);
@@ -707,13 +707,13 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             // flag and stops the fling.
             if (offset < minScroll) {
                 offset = minScroll;
-                dataSource.onDataLoaded();
+                dataSource.checkLoadPrevious();
                 hitTop = true;
                 updateProgressText();
                 cancelFling();
             } else if (offset > maxScroll) {
                 offset = maxScroll;
-                dataSource.onDataCleared();
+                dataSource.checkLoadNext();
                 hitBottom = true;
                 updateProgressText();
                 cancelFling();
@@ -890,7 +890,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         if (SimplePage.selectionState == 0) {
             bookState.prepareSelection(bookState.lines, SimplePage.selectionRange);
             postInvalidate();
-        } else if (ReaderController.getInstance().store.isReady()) {
+        } else if (ReaderController.getInstance().store.isAnimating()) {
             SimplePage.selectionState = -1;
             SimplePage.cancelSelection();
         } else {
@@ -928,12 +928,12 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             int targetScroll = SimplePage.scrollPosition + flingDistance * (int) flingDirection;
             if (targetScroll < minScroll) {
                 targetScroll = minScroll;
-                dataSource.onDataLoaded();
+                dataSource.checkLoadPrevious();
                 hitTop = true;
             }
             if (targetScroll > maxScroll) {
                 targetScroll = maxScroll;
-                dataSource.onDataCleared();
+                dataSource.checkLoadNext();
                 hitBottom = true;
             }
             int delta = targetScroll - SimplePage.scrollPosition;

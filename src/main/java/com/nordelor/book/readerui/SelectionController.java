@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.text.ClipboardManager;
 import android.widget.FrameLayout;
 
-import com.app.pages.BookManager;
-import com.app.pages.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.book.env.DisplayConfig;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.parse.data.ContentItem;
@@ -617,13 +617,13 @@ public class SelectionController implements PageListener {
 			intent.setType("text/plain");
 			intent.putExtra("android.intent.extra.SUBJECT", subject);
 			intent.putExtra("android.intent.extra.TEXT", text);
-			ReaderController.getInstance().store.getActivity().startActivity(Intent.createChooser(intent, ReaderController.getInstance().store.getString(1)));
+			ReaderController.getInstance().store.getContext().startActivity(Intent.createChooser(intent, ReaderController.getInstance().store.getChapterTitle(1)));
 		}
 	}
 
 	protected static void copyToClipboard(String text) {
 		if (text != null && text.length() != 0) {
-			ClipboardManager clipboard = (ClipboardManager) ReaderController.getInstance().store.getActivity().getSystemService("clipboard");
+			ClipboardManager clipboard = (ClipboardManager) ReaderController.getInstance().store.getContext().getSystemService("clipboard");
 			clipboard.setText(text);
 		}
 	}
@@ -644,14 +644,14 @@ public class SelectionController implements PageListener {
 				menuY = (float) (lastTop + 150);
 			}
 
-			ReaderController.getInstance().store.showPopup(menuType, (int) menuY, this, MyBookActivity.shelfBooks,
+			ReaderController.getInstance().store.drawPage(menuType, (int) menuY, this, MyBookActivity.mainScreen,
 					above);
 		}
 
 	}
 
 	protected static void hideSelectionMenu() {
-		ReaderController.getInstance().store.release();
+		ReaderController.getInstance().store.reset();
 	}
 
 	protected int saveNote(List lines, ReaderPosition position, String noteText) {
@@ -660,10 +660,10 @@ public class SelectionController implements PageListener {
 		PageItem lastLine = (PageItem) lines.get(position.right);
 		// The store entry is created first so that its id exists before the line notes are
 		// rewritten.
-		ContentItem item = ReaderController.getInstance().addNote(excerpt, firstLine.chapterId, lastLine.chapterId, firstLine.beginPosition + position.top, firstLine.pageNumber, lastLine.pageNumber, lastLine.beginPosition + position.bottom, ReaderSettings.defaultNoteColor, noteText, selection);
+		ContentItem item = ReaderController.getInstance().addNote(excerpt, firstLine.chapterId, lastLine.chapterId, firstLine.beginPosition + position.top, firstLine.pageNumber, lastLine.pageNumber, lastLine.beginPosition + position.bottom, ReaderSettings.labelColorYellow, noteText, selection);
 		// For a fresh selection position.index is -1, so this colours the in-progress notes that
 		// still carry id -1.
-		setNoteColor(ReaderSettings.defaultNoteColor, lines, position);
+		setNoteColor(ReaderSettings.labelColorYellow, lines, position);
 		// This turns those id -1 notes into the stored id.
 		applyNoteData(item.id, noteText, lines, position);
 		// This runs last, so the new note already carries item.id and the id check inside skips
@@ -715,7 +715,7 @@ public class SelectionController implements PageListener {
 			noteText = getSelectedText(lines, selection, -1) + " ——" + buildTitleSuffix();
 		}
 
-		ReaderController.getInstance().store.showNoteEditor(noteText, selection.index, this);
+		ReaderController.getInstance().store.openLink(noteText, selection.index, this);
 	}
 
 	private void deleteNote(int color, List lines, ReaderPosition position) {
@@ -737,7 +737,7 @@ public class SelectionController implements PageListener {
 			switch (action) {
 				case 0:
 					copyToClipboard(getSelectedText(lines, selection, -1));
-					ReaderController.getInstance().store.scheduleMessage(2000, 8);
+					ReaderController.getInstance().store.setPadding(2000, 8);
 					hideSelectionMenu();
 					break;
 				case 1:
@@ -765,7 +765,7 @@ public class SelectionController implements PageListener {
 				default:
 					break;
 				case 6:
-					ReaderController.getInstance().store.showToast(getSelectedText(lines, selection, 100));
+					ReaderController.getInstance().store.showMessage(getSelectedText(lines, selection, 100));
 					hideSelectionMenu();
 					break;
 				case 8:
@@ -783,7 +783,7 @@ public class SelectionController implements PageListener {
 
 	public void invalidateReader() {
 		PageHolder booksPage = BookManager.getInstance().getHolder(6);
-		if (booksPage != null && ReaderSettings.viewMode == 0) {
+		if (booksPage != null && ReaderSettings.pageTurnMode == 0) {
 			FrameLayout readerPage = (FrameLayout) booksPage.getView();
 			// The reader view may be child 0 or 1 of the page; with no matching view mode the
 			// shelf is redrawn instead.
@@ -791,14 +791,14 @@ public class SelectionController implements PageListener {
 				((FlipBookView) readerPage.getChildAt(0)).postInvalidate();
 			else if (readerPage.getChildAt(1) instanceof FlipBookView)
 				((FlipBookView) readerPage.getChildAt(1)).postInvalidate();
-		} else if (booksPage != null && ReaderSettings.viewMode == 2) {
+		} else if (booksPage != null && ReaderSettings.pageTurnMode == 2) {
 			FrameLayout readerPage = (FrameLayout) booksPage.getView();
 			if (readerPage.getChildAt(0) instanceof HandBookView)
 				((HandBookView) readerPage.getChildAt(0)).postInvalidate();
 			else if (readerPage.getChildAt(1) instanceof HandBookView)
 				((HandBookView) readerPage.getChildAt(1)).postInvalidate();
 		} else {
-			MyBookActivity.shelfBooks.postInvalidate();
+			MyBookActivity.mainScreen.postInvalidate();
 		}
 	}
 
@@ -808,14 +808,14 @@ public class SelectionController implements PageListener {
 			return;
 		}
 
-		if (ReaderSettings.viewMode == 0) {
+		if (ReaderSettings.pageTurnMode == 0) {
 			FrameLayout readerPage = (FrameLayout) booksPage.getView();
 			if (readerPage.getChildAt(0) instanceof FlipBookView) {
 				((FlipBookView) readerPage.getChildAt(0)).reset();
 			} else if (readerPage.getChildAt(1) instanceof FlipBookView) {
 				((FlipBookView) readerPage.getChildAt(1)).reset();
 			}
-		} else if (ReaderSettings.viewMode == 2) {
+		} else if (ReaderSettings.pageTurnMode == 2) {
 			FrameLayout readerPage = (FrameLayout) booksPage.getView();
 			if (readerPage.getChildAt(0) instanceof HandBookView) {
 				((HandBookView) readerPage.getChildAt(0)).resetState();
@@ -829,7 +829,7 @@ public class SelectionController implements PageListener {
 	public void scrollToLine(int noteId) {
 		PageHolder booksPage = BookManager.getInstance().getHolder(6);
 		if (booksPage != null) {
-			if (ReaderSettings.viewMode == 0) {
+			if (ReaderSettings.pageTurnMode == 0) {
 				FrameLayout readerPage = (FrameLayout) booksPage.getView();
 				if (readerPage.getChildAt(0) instanceof FlipBookView) {
 					((FlipBookView) readerPage.getChildAt(0)).setAnnotationMode(noteId);
@@ -837,7 +837,7 @@ public class SelectionController implements PageListener {
 					((FlipBookView) readerPage.getChildAt(1)).setAnnotationMode(noteId);
 				}
 
-			} else if (ReaderSettings.viewMode == 2) {
+			} else if (ReaderSettings.pageTurnMode == 2) {
 				FrameLayout readerPage = (FrameLayout) booksPage.getView();
 				if (readerPage.getChildAt(0) instanceof HandBookView)
 					((HandBookView) readerPage.getChildAt(0)).applyToAnnotations(noteId);

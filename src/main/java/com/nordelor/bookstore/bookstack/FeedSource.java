@@ -52,7 +52,8 @@ public class FeedSource extends BaseSource implements DownloadListener {
     // Handle ATOM feed.
     String title = task.request.getTitle();
     // The request title carries the MIME type here, as in BaseSource.onEnd. Only ATOM responses
-    // are parsed; anything else retries through the local bookstore with type 3.
+    // are parsed; anything else but a picture request retries through the local bookstore with
+    // type 3.
     if (title.contains("application/atom+xml")) {
       DataInputStream input = task.input;
       // The parser reports back through this source's onSuccess and onStatus.
@@ -60,6 +61,11 @@ public class FeedSource extends BaseSource implements DownloadListener {
 
       return true;
     }
+
+    // Type 2 requests fetch pictures (thumbnails, covers). One that brought no picture is
+    // dropped: only the picture failed, not the catalog.
+    if (2 == task.request.getType())
+      return false;
 
     retryLocal((byte) 3);
     return false;

@@ -111,11 +111,13 @@ public class DownloadTask extends Thread {
             byte[] buffer = new byte[10240];
 
             // When position is already at totalLength, no bytes are read and the length check
-            // below marks the task finished.
-            if (this.position < this.totalLength) {
+            // below marks the task finished. A negative length (no Content-Length sent) is
+            // unknown: the body is then read to its end.
+            boolean lengthKnown = this.totalLength >= 0L;
+            if (this.position < this.totalLength || !lengthKnown) {
                 while (true) {
                     int read = input.read(buffer);
-                    if (read != -1 && !this.paused && this.position < this.totalLength) {
+                    if (read != -1 && !this.paused && (this.position < this.totalLength || !lengthKnown)) {
                         // Checked for every chunk, so a file deleted mid-download ends the task
                         // with an error.
                         if (this.file.exists()) {

@@ -42,6 +42,8 @@ public class OpdsParser {
         InputStreamReader r = new InputStreamReader(in, "UTF-8");
         
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // AtomFeedParser matches on local names, which only a namespace-aware parser fills in.
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         // External entities are turned off where supported. A parser that rejects these features

@@ -56,6 +56,13 @@ public class BookStoreResources {
 
 	private static BookStoreResources instance = null;
 
+	/**
+	 * Loads the shared bitmaps and sizes: the first call runs the static block above.
+	 */
+	public static void init() {
+		getInstance();
+	}
+
 	public static BookStoreResources getInstance() {
 		if (instance == null) {
 			instance = new BookStoreResources();

@@ -127,7 +127,7 @@ public class BookStoreViewFactory {
 		parent.setCoverView(ivcover);
 		ivcover.setImageBitmap(BookStoreResources.cover1);
 		parent. updateDownloadButton();
-		if (fd.getCoverLink() != null&&fd.getCoverLink().href != null&&downloadListener.isStorageReady()) {
+		if (fd.getThumbnailLink() != null&&fd.getThumbnailLink().href != null&&downloadListener.isStorageReady()) {
 			downloadListener.startDownload(fd.getThumbnailLink().href,"" ,
 					(byte) 2);
 		}

@@ -247,7 +247,7 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 	 */
 	public ArrayList buildItems(ATOMFeed feed) {
 		ArrayList tmp = new ArrayList();
-		hasMorePages = feed.haveMultipaging();
+		hasMorePages = feed.hasNextPaging();
 		for (int i = 0; i < feed.entrys.size(); i++) {
 			Entry fd = (Entry) feed.entrys.get(i);
 			BookStoreItem bookInfo = new BookStoreItem();

@@ -28,16 +28,16 @@ public class TypeListView extends ListView implements AbsListView.OnScrollListen
     @Override
     public void onResult(Object result, byte requestCategory) {
         // Category 1 appends a further page, and category 2 replaces the list. In both,
-        // hasMorePages is true when the feed has a next or previous link.
+        // hasMorePages is true when the feed has a next link.
         if (result instanceof ATOMFeed && requestCategory == 1) {
             //handle more paging
-            adapter.hasMorePages = ((ATOMFeed) result).haveMultipaging();
+            adapter.hasMorePages = ((ATOMFeed) result).hasNextPaging();
             adapter.appendFeed((ATOMFeed) result);
         }
         
         if (result instanceof ATOMFeed && requestCategory == 2) {            
             //handle common paging
-            adapter.hasMorePages = ((ATOMFeed) result).haveMultipaging();
+            adapter.hasMorePages = ((ATOMFeed) result).hasNextPaging();
             adapter.replaceFeed((ATOMFeed) result);
         }
         

@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
+import com.nordelor.book.env.DisplayConfig;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.ui.skin.SkinManager;
 
@@ -31,13 +33,26 @@ public class BottomMenuBar extends View {
 	private Context context;
 	private PopupWindow popup;
 	private int offset = 0;
-	private float textSize = 13 * ReaderSettings.scale;
+	private float textSize = 13 * ReaderSettings.density;
 	private final int maxVisible = 5;
 	private Bitmap selectedBitmap = null;
 	private Bitmap background = null;
 	private int selectedIndex = -1;
 	
 	public static BottomMenuBar instance;
+
+	/** The items in menu order: the icon (its id is the item's index), its skin name and its label. */
+	private static final int[] ICONS = { R.drawable.popmenu_import, R.drawable.popmenu_download,
+			R.drawable.popmenu_share, R.drawable.popmenu_feedback, R.drawable.popmenu_systemset,
+			R.drawable.popmenu_skin, R.drawable.popmenu_help, R.drawable.popmenu_update,
+			R.drawable.popmenu_exit };
+	private static final String[] ICON_NAMES = { "popmenu_import", "popmenu_download",
+			"popmenu_share", "popmenu_feedback", "popmenu_systemset", "popmenu_skin", "popmenu_help",
+			"popmenu_update", "popmenu_exit" };
+	private static final int[] TITLES = { R.string.popmenu_import, R.string.popmenu_download,
+			R.string.popmenu_share, R.string.popmenu_feedback, R.string.popmenu_systemset,
+			R.string.popmenu_skin, R.string.popmenu_help, R.string.popmenu_update,
+			R.string.popmenu_exit };
 	
 	/**
 	 * Only one instance is created, so the context passed on later calls is ignored.
@@ -111,7 +126,44 @@ public class BottomMenuBar extends View {
 		}
 	}
 	
+	/**
+	 * Shows page position of the menu (0 first, 1 second) at the bottom of view. A page holds two
+	 * rows of maxItems cells; its last cell is "more" on the first page and "back" on the second.
+	 */
 	public void onItemSelected(View view, int position) {
+		items.clear();
+		int perPage = maxItems * 2 - 1;
+		offset = position * perPage;
+		for (int i = offset; i < ICONS.length && i < offset + perPage; i++)
+			addItem(ICONS[i], ICON_NAMES[i], TITLES[i]);
+		if (position == 0)
+			addItem(R.drawable.popmenu_more, "popmenu_more", R.string.popmenu_more);
+		else
+			addItem(R.drawable.popmenu_back, "popmenu_back", R.string.popmenu_back);
+
+		int width = DisplayConfig.screenWidth > 0 ? DisplayConfig.screenWidth : view.getWidth();
+		int cellWidth = width / maxItems;
+		int cellHeight = (int) (70 * ReaderSettings.density);
+		for (int i = 0; i < items.size(); i++) {
+			int left = (i % maxItems) * cellWidth;
+			int top = (i / maxItems) * cellHeight;
+			((MenuItem2) items.get(i)).setBounds(new Rect(left, top, left + cellWidth, top + cellHeight));
+		}
+		int height = ((items.size() + maxItems - 1) / maxItems) * cellHeight;
+		selectedIndex = -1;
+		if (popup.isShowing()) {
+			popup.update(width, height);
+		} else {
+			popup.setWidth(width);
+			popup.setHeight(height);
+			popup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		}
+		invalidate();
+	}
+
+	private void addItem(int iconId, String iconName, int titleId) {
+		Bitmap icon = SkinManager.getCurrentBitmapDrawable(context, iconName, iconId).getBitmap();
+		items.add(new MenuItem2(icon, context.getString(titleId), iconId, maxVisible));
 	}
 	
 	public boolean onTouchEvent(MotionEvent event) {
@@ -135,8 +187,8 @@ public class BottomMenuBar extends View {
 			invalidate();
 			break;
 		}
-		
-		return super.onTouchEvent(event);
+		// The press is always taken, so that the release reaches this view too.
+		return true;
 	}
 	
 	/**

@@ -48,11 +48,11 @@ public class MenuActions implements MenuSelectListener {
 		switch (itemId) {
 		case R.drawable.popmenu_back:
 			BottomMenuBar.getInstance(MyBookActivity.getInstance())
-					.onItemSelected(MyBookActivity.mainLayout, 0);
+					.onItemSelected(MyBookActivity.mainScreen, 0);
 			break;
 		case R.drawable.popmenu_more:
 			BottomMenuBar.getInstance(MyBookActivity.getInstance())
-					.onItemSelected(MyBookActivity.mainLayout, 1);
+					.onItemSelected(MyBookActivity.mainScreen, 1);
 			break;
 		case R.drawable.popmenu_import:
 			Intent dirbrowser = new Intent(MyBookActivity.getInstance(),
@@ -79,29 +79,26 @@ public class MenuActions implements MenuSelectListener {
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 			break;
 		case R.drawable.popmenu_systemset:
-			MyBookActivity.mainLayout
-					.switchPage(50);
+			MyBookActivity.mainScreen.postMessage(50);
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 
 			break;
 		case R.drawable.popmenu_skin:
-			MyBookActivity.mainLayout
-					.switchPage(51);
+			MyBookActivity.mainScreen.postMessage(51);
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 
 			break;
 		case R.drawable.popmenu_help:
-			MyBookActivity.mainLayout
-					.switchPage(49);
+			MyBookActivity.mainScreen.postMessage(49);
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 
 			break;
 		case R.drawable.popmenu_update:
-			AppState.getInstance().checkUpdate();
+			AppState.getInstance().checkVersion();
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 			break;
 		case R.drawable.popmenu_exit:
-			MyBookActivity.getInstance().exit();
+			MyBookActivity.getInstance().exitApp();
 			BottomMenuBar.getInstance(MyBookActivity.getInstance()).dismiss();
 			break;
 		default:
@@ -224,8 +221,8 @@ public class MenuActions implements MenuSelectListener {
 				// pendingIndex is read at submit time, so it holds the id from the latest show
 				// dialog call.
 				int groupId = pendingIndex;
-				MyBookActivity.mainLayout.shelf.renameGroup(groupId,
-						content);
+				MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.groupListView
+						.renameGroup(groupId, content);
 			}
 			break;
 		case 5:
@@ -236,9 +233,8 @@ public class MenuActions implements MenuSelectListener {
 								R.string.empty_filename), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				MyBookActivity.mainLayout.shelf.bookPanel
-						.listView.groupHandler
-						.createGroup(content);
+				MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.groupListView
+						.addGroup(content);
 			}
 			break;
 		case 6:
@@ -250,9 +246,7 @@ public class MenuActions implements MenuSelectListener {
 						.show();
 			} else {
 				int bookId = pendingIndex;
-				MyBookActivity.mainLayout.shelf.bookPanel
-						.listView.groupHandler.renameBook(
-						bookId, content);
+				MyBookActivity.mainScreen.bookcasePage.renameBookAt(bookId, content);
 			}
 			break;
 		default:

@@ -9,6 +9,22 @@ public class MenuItem2 {
 	private Rect bounds;
 	private int index;
 	private int truncateAt = -1;
+
+	/**
+	 * index is the drawable id of the icon, which MenuActions dispatches on. A text longer than
+	 * maxChars is cut to maxChars characters.
+	 */
+	public MenuItem2(Bitmap bitmap, String text, int index, int maxChars) {
+		this.bitmap = bitmap;
+		this.text = text;
+		this.index = index;
+		if (text != null && text.length() > maxChars)
+			truncateAt = maxChars;
+	}
+
+	public void setBounds(Rect bounds) {
+		this.bounds = bounds;
+	}
 	
 	public int getIndex() {
 		return index;

@@ -5,7 +5,7 @@ import android.content.DialogInterface.OnClickListener;
 
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.bookdb.BackupManager;
-import com.shelf.core.BookManager;
+import com.nordelor.ui.page.BookManager;
 
 import java.io.File;
 
@@ -22,8 +22,8 @@ class RestoreConfirmListener implements OnClickListener {
 			BackupManager.getInstance().restore(file.getName());
 			dialog.dismiss();
 			// reload the book list and notify the main activity
-			BookManager.getInstance().reload();
-			MyBookActivity.uiHandler.sendAction(33);
+			BookManager.getInstance().refreshPages();
+			MyBookActivity.mainScreen.postMessage(33);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class RestoreDialog {
 	BaseAdapter adapter;
 	File[] backupFiles = null;
 	/**
-	 * Starts at 0, so confirming without tapping a row restores the first listed file.
+	 * Set to 0 by init, so confirming without tapping a row restores the first listed file.
 	 */
 	int selectedIndex = 0;
 	
@@ -55,6 +55,7 @@ public class RestoreDialog {
 		// Without the directory, listFiles would return null instead of an array.
 		if(!f.exists()) f.mkdir();
 		backupFiles  = f.listFiles(new DbFileFilter(this));
+		selectedIndex = 0;
 		inflater = LayoutInflater.from(context);
 		adapter = new FileListAdapter(this);
 		listView = new ListView(ctx);
@@ -79,7 +80,7 @@ public class RestoreDialog {
 		if (dialog != null) {			
 			// When there are no backups, a toast is shown instead of an empty list.
 			if (backupFiles.length == 0) {
-				Toast.makeText(MyBookActivity.getContext(),
+				Toast.makeText(MyBookActivity.getInstance(),
 						R.string.backup_file_not_exist, 3000).show();
 				if (dialog.isShowing())
 					dialog.dismiss();

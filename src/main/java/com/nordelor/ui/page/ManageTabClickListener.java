@@ -18,8 +18,8 @@ class ManageTabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Close the bottom menu first so it does not stay open over the page in manage mode.
-        if (BottomMenuBar.getInstance(MyBookActivity.activity).isShowing()) {
-            BottomMenuBar.getInstance(MyBookActivity.activity).dismiss();
+        if (BottomMenuBar.getInstance(MyBookActivity.instance).isShowing()) {
+            BottomMenuBar.getInstance(MyBookActivity.instance).dismiss();
         }
         title.searchButton.setVisibility(View.GONE);
         title.editButton.setVisibility(View.GONE);

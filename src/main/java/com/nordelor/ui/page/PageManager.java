@@ -18,7 +18,7 @@ import com.nordelor.book.readerui.FlipControl;
 import com.nordelor.book.readerui.HandBookView;
 import com.nordelor.book.readerui.ReaderTheme;
 import com.nordelor.book.readerui.ScrollableBookView;
-import com.nordelor.book.settings.ReaderScreen;
+import com.nordelor.book.env.DisplayConfig;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.cbbook.MainScreen;
 import com.nordelor.cbbook.MyBookActivity;
@@ -36,8 +36,6 @@ import com.nordelor.ui.page.dir_bm.HelpTabPage;
 import com.nordelor.ui.page.dir_bm.RemarkPage;
 import com.nordelor.ui.page.searchbook.Page_Search;
 import com.nordelor.ui.skin.SkinActivity;
-import com.page.stack.BookManager;
-import com.page.stack.PageHolder;
 
 /**
  * Builds page holders tagged with a type (2 bookcase, 5 catalog/bookmark/remark, 6 reader, 7
@@ -94,7 +92,7 @@ public class PageManager {
     	FlipControl flipControl = null;
     	
         ReaderController ctrl = ReaderController.getInstance();
-        if (ReaderSettings.themeMode == 0){
+        if (ReaderSettings.nightMode == 0){
         	bookView = ThemeRepository.getInstance().findTheme(0, ReaderSettings.dayThemeId);
         }else{
 
@@ -103,19 +101,19 @@ public class PageManager {
 
         // Example: left 10, top 20, width 300, height 400 gives Rect(10, 20, 310, 420).
         Rect bookRect;
-        bookRect = new Rect(ReaderSettings.left, ReaderSettings.top, ReaderSettings.width+ReaderSettings.left,
-        		ReaderSettings.height+ReaderSettings.top);
+        bookRect = new Rect(ReaderSettings.marginLeft, ReaderSettings.marginTop, ReaderSettings.contentWidth+ReaderSettings.marginLeft,
+        		ReaderSettings.contentHeight+ReaderSettings.marginTop);
 
         PageHolder holder = null;
         // Cases 0 and 2 need getMode to return a PageLayout and case 1 a PageListController, or
         // the cast throws ClassCastException. Any other viewStyle leaves holder and the return
         // value null.
-        switch (ReaderSettings.viewStyle) {
+        switch (ReaderSettings.pageTurnMode) {
         case 0:
         	PageLayout pageLayout = (PageLayout)ctrl.getMode();
-        	FlipBookView bookView2 = new FlipBookView(MyBookActivity.getContext(), pageLayout, MyBookActivity.getContext(),
-					this.bookView, ReaderScreen.width, DisplayConfig.screenHeight,
-					bookRect, ReaderSettings.pageWidth, ReaderSettings.pageHeight,
+        	FlipBookView bookView2 = new FlipBookView(MyBookActivity.getInstance(), pageLayout, MyBookActivity.getInstance(),
+					this.bookView, DisplayConfig.screenWidth, DisplayConfig.screenHeight,
+					bookRect, ReaderSettings.fontSize, ReaderSettings.lineSpacing,
 					pageLayout.getPrevPage(), pageLayout.getCurrentPage(), pageLayout.getNextPage(),
 					ctrl.getFileType() == 2, ThemeRepository.getInstance().typeface);
         	// The view listens to its layout so page changes reach it.
@@ -126,9 +124,9 @@ public class PageManager {
             break;
         case 1:
             PageListController controller = (PageListController)ctrl.getMode();
-            ScrollableBookView scrollableBookView = new ScrollableBookView(MyBookActivity.getContext(), controller, MyBookActivity.getContext(),
-            		bookView, ReaderScreen.width, DisplayConfig.screenHeight,
-                    bookRect, ReaderSettings.pageWidth, ReaderSettings.pageHeight, controller.getItems(), controller.getCurrentIndex(), ctrl.getFileType() == 2,
+            ScrollableBookView scrollableBookView = new ScrollableBookView(MyBookActivity.getInstance(), controller, MyBookActivity.getInstance(),
+            		bookView, DisplayConfig.screenWidth, DisplayConfig.screenHeight,
+                    bookRect, ReaderSettings.fontSize, ReaderSettings.lineSpacing, controller.getItems(), controller.getCurrentIndex(), ctrl.getFileType() == 2,
 					ThemeRepository.getInstance().typeface);
             controller.setListener(scrollableBookView);
             holder = wrapWithAd(scrollableBookView);
@@ -136,9 +134,9 @@ public class PageManager {
         	break;
         case 2:
         	pageLayout = (PageLayout)ctrl.getMode();
-        	HandBookView handBookView = new HandBookView(MyBookActivity.getContext(), pageLayout, MyBookActivity.getContext(),
-					this.bookView, ReaderScreen.width, DisplayConfig.screenHeight,
-					bookRect, ReaderSettings.pageWidth, ReaderSettings.pageHeight,
+        	HandBookView handBookView = new HandBookView(MyBookActivity.getInstance(), pageLayout, MyBookActivity.getInstance(),
+					this.bookView, DisplayConfig.screenWidth, DisplayConfig.screenHeight,
+					bookRect, ReaderSettings.fontSize, ReaderSettings.lineSpacing,
 					pageLayout.getPrevPage(), pageLayout.getCurrentPage(), pageLayout.getNextPage(),
 					ctrl.getFileType() == 2, ThemeRepository.getInstance().typeface);
         	pageLayout.setListener(handBookView);
@@ -212,7 +210,7 @@ public class PageManager {
         // 目录书签页
         holder.setType((byte) 5);
         
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         DirBmTabPage dirBmPage = (DirBmTabPage) inflater.inflate(R.layout.page_dir_bm_tab, null);
@@ -241,7 +239,7 @@ public class PageManager {
         holder.setTitle(BookDatabase.getInstance().getBookName(ReaderController.getInstance().getBookId()));
         holder.setType((byte) 5);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         DirBmTabPage dirBmPage = (DirBmTabPage) inflater.inflate(R.layout.page_dir_bm_tab, null);
@@ -271,7 +269,7 @@ public class PageManager {
         holder.setTitle(BookDatabase.getInstance().getBookName(ReaderController.getInstance().getBookId()));
         holder.setType((byte) 5);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DirBmTabPage dirBmPage = (DirBmTabPage) inflater.inflate(R.layout.page_dir_bm_tab, null);
         // Tab 2 holds the remarks.
@@ -294,11 +292,11 @@ public class PageManager {
     private PageHolder createSearchPage() {
     	PageHolder holder = new PageHolder();
     	
-        holder.setTitle(MyBookActivity.getContext().getString(R.string.search));
+        holder.setTitle(MyBookActivity.getInstance().getString(R.string.search));
         // 搜索页
         holder.setType((byte) 7);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Page_Search searchPage = (Page_Search)inflater.inflate(R.layout.page_search, null);
@@ -320,11 +318,11 @@ public class PageManager {
     private PageHolder createHelpPage() {
     	PageHolder holder = new PageHolder();
     	
-        holder.setTitle(MyBookActivity.getContext().getString(R.string.menu_help));
+        holder.setTitle(MyBookActivity.getInstance().getString(R.string.menu_help));
         // 帮助页
         holder.setType((byte) 8);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         HelpTabPage helpPage = (HelpTabPage)inflater.inflate(R.layout.page_help_tab, null);
@@ -351,7 +349,7 @@ public class PageManager {
     	// The system settings and skin pages get no title.
     	holder.setType((byte) 9);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         SystemSetPage systemSetPage = (SystemSetPage)inflater.inflate(R.layout.page_systemset, null);
@@ -375,7 +373,7 @@ public class PageManager {
     	// 皮肤设置页
     	holder.setType((byte) 16);
 
-        LayoutInflater inflater = (LayoutInflater) MyBookActivity.activity
+        LayoutInflater inflater = (LayoutInflater) MyBookActivity.instance
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         SkinActivity skinActivity = (SkinActivity)inflater.inflate(R.layout.page_skin_set, null);
@@ -396,11 +394,10 @@ public class PageManager {
         PageHolder current = BookManager.getInstance().getCurrent();
         if(current != null) {
         	if(current.getType() == 6) {
-        		MyBookActivity.getContext();
-        		MyBookActivity.showPage(MyBookActivity.getContext());
+        		MyBookActivity.applyScreenMode(MyBookActivity.getInstance(), true);
         	} else {
         		ReadingMenu.getInstance().dismiss();
-                MyBookActivity.switchLayout(MyBookActivity.getContext(), MyBookActivity.layoutMode);
+                MyBookActivity.applyScreenMode(MyBookActivity.getInstance(), ReaderSettings.screenMode == 1);
         	}
         	if(M_ProgressBar.userDragging) {
         		M_ProgressBar.userDragging = false;
@@ -433,7 +430,7 @@ public class PageManager {
     public void applyPageState(PageHolder holder){
     	switch(holder.getType()){
     	case 2:
-    		MyBookActivity.activity.menuView.setVisibility(View.VISIBLE);
+    		MyBookActivity.instance.titleView.setVisibility(View.VISIBLE);
         	MyBookActivity.mainScreen.bookcasePage.requestFocus();
         	MyBookActivity.mainScreen.bookcasePage.setFocusableInTouchMode(true);
         	MyBookActivity.mainScreen.bookcasePage.refresh();
@@ -451,24 +448,24 @@ public class PageManager {
     		MyBookActivity.setMenuVisible(true);
     		break;
     	case 6:
-    		MyBookActivity.activity.menuView.setVisibility(View.GONE);
+    		MyBookActivity.instance.titleView.setVisibility(View.GONE);
     		MyBookActivity.setMenuVisible(false);
     		CoverCache.getInstance().stopLoading();
     		break;
     	case 7:
-    		MyBookActivity.activity.menuView.setVisibility(View.GONE);
+    		MyBookActivity.instance.titleView.setVisibility(View.GONE);
     		MyBookActivity.setMenuVisible(true);
     		if(MyBookActivity.mainScreen.searchPage != null)
-    			MyBookActivity.mainScreen.searchPage.bookListView.notifyDataChanged();
+    			MyBookActivity.mainScreen.searchPage.refreshList();
     		break;
     	case 8:
     	case 9:
     	case 16:
-    		MyBookActivity.activity.menuView.setVisibility(View.GONE);
+    		MyBookActivity.instance.titleView.setVisibility(View.GONE);
     		MyBookActivity.setMenuVisible(true);
     		break;
     	default:
-    		MyBookActivity.activity.menuView.setVisibility(View.VISIBLE);
+    		MyBookActivity.instance.titleView.setVisibility(View.VISIBLE);
     		MyBookActivity.setMenuVisible(true);
     		break;
     	}

@@ -14,6 +14,6 @@ class MoreSkinClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Opens the store through the main activity's context, not the clicked view's.
-		SkinActivity.openMarket("", MyBookActivity.getActivity());
+		SkinActivity.openMarket("", MyBookActivity.getInstance());
 	}
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.book.core.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.cbbook.MyBookActivity;
@@ -29,14 +29,14 @@ public class SkinActivity extends RelativeLayout{
 	}
 
 	public void setupViews() {
-		SkinManager.getInstance().loadSkins(MyBookActivity.getActivity());
+		SkinManager.getInstance().loadSkins(MyBookActivity.getInstance());
 		// Remembered so refreshSkin can tell whether the user ended on a different skin.
 		skinId = SkinManager.currentSkinId;
 		skinSetPage = (SkinSetPage)findViewById(R.id.skinSetPage);
 		skinSetPage.setSkins(SkinManager.skinList);
 		moreSkinButton = (Button)findViewById(R.id.moreSkin);
 		moreSkinButton.setOnClickListener(new MoreSkinClickListener(this));
-		MyBookActivity.applyReadingMode(MyBookActivity.getActivity(), ReaderSettings.themeMode == 1);
+		MyBookActivity.applyBrightness(MyBookActivity.getInstance(), ReaderSettings.nightMode == 1);
 	}
 
 	public void refreshSkin()
@@ -47,12 +47,12 @@ public class SkinActivity extends RelativeLayout{
 			// Pending cover loads are dropped before colors and books are reloaded under the new
 			// skin.
 			CoverLoadThread2.clearQueue();
-			SkinManager.applyColorTheme(MyBookActivity.getActivity());
-			BookManager.getInstance().reload();
-			if(MyBookActivity.getActivity() != null)
+			SkinManager.applyColorTheme(MyBookActivity.getInstance());
+			BookManager.getInstance().refreshPages();
+			if(MyBookActivity.getInstance() != null)
 			{
-				MyBookActivity.handler.sendMessage(33);
-				MyBookActivity.getActivity().pageView.refresh();
+				MyBookActivity.mainScreen.postMessage(33);
+				MyBookActivity.getInstance().titleView.refreshView();
 			}
 		}
 	}

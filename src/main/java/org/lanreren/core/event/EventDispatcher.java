@@ -18,8 +18,8 @@ public class EventDispatcher
         }
     }
 
-    public void addEvent(Object event)
+    public void addListener(Object listener)
     {
-        events.add(event);
+        events.add(listener);
     }
 }

@@ -1,5 +1,6 @@
 package org.lanreren.core.state;
 
+import org.lanreren.core.DocumentView;
 import org.lanreren.core.event.EventDispatcher;
 import org.lanreren.core.event.ZoomChangedEvent;
 import org.lanreren.core.event.ZoomCommittedEvent;
@@ -22,6 +23,14 @@ public class ZoomState extends EventDispatcher
         // Any real change re-arms commitZoom, so the next commit notifies once.
         committed = false;
         notifyListeners(new ZoomChangedEvent(newZoom, old));
+    }
+
+    /**
+     * The view hears every zoom change and commit as a ZoomListener.
+     */
+    public void setView(DocumentView view)
+    {
+        addListener(view);
     }
 
     public float getZoom()

@@ -10,6 +10,11 @@ public class PinchZoomHandler     implements TouchListener
     private ZoomState zoomState;
     private boolean zooming;
 
+    public PinchZoomHandler(ZoomState zoomState)
+    {
+        this.zoomState = zoomState;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {

@@ -7,7 +7,7 @@ import java.util.List;
 public class CBBookChapter implements Serializable{
   public int m_bookId;// 书籍ID
   public int m_chapterId;// 章节ID
-  public List m_items = new LinkedList();// 书籍内容集合
+  public List<BlockInfo> m_items = new LinkedList<BlockInfo>();// 书籍内容集合
   /**
    * Both show fields start at -1 until a display position is assigned.
    */

@@ -63,16 +63,12 @@ public class CompressUtil {
 	}
 
 	public static byte[] toUtf8(byte[] buf) {
-		// Every two input bytes become three output bytes, so 4 bytes give 6 and an odd trailing
-		// byte is dropped.
-		byte[] newBuf = new byte[(buf.length / 2) * 3];
-		int idx = 0;
-		for (int i = 0; i < newBuf.length && idx + 1 < buf.length; i++, idx++) {
-			byte[] b = encodeUtf8Pair(buf[idx], buf[++idx]);
-			newBuf[i] = b[0];
-			newBuf[++i] = b[1];
-			newBuf[++i] = b[2];
+		// Little-endian UTF-16 to UTF-8: ASCII takes one byte, U+0080-U+07FF two, the rest
+		// three (surrogate pairs four). An odd trailing byte is dropped.
+		try {
+			return new String(buf, 0, buf.length & ~1, "UTF-16LE").getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
-		return newBuf;
 	}
 }

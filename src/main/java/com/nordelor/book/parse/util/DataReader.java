@@ -81,7 +81,7 @@ public class DataReader{
             if (j <= 0){
               break;
             } 
-            this.position += count - i;
+            this.position += j;
             i += j;
         }
         return i;

@@ -18,6 +18,9 @@ public class Entry {
     public String series;
     public String seriesIndex;
     public String publisher;
+    public String contributor;
+    public String issued;
+    public String extent;
     public ArrayList authors = new ArrayList();
     public ArrayList categories = new ArrayList();
     public ArrayList links = new ArrayList();

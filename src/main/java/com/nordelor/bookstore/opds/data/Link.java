@@ -9,6 +9,9 @@ public class Link {
     public String length;
     public String title;
     public String mimeType;
+    public String hreflang;
+    public String activeFacet;
+    public String facetGroup;
 
     public String savePath;
 

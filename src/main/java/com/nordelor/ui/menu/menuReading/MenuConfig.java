@@ -37,10 +37,10 @@ public class MenuConfig {
 			R.string.menu_item_bg,
 			R.string.menu_item_catalog,
 
-	}, { R.string.menu_item_screen, R.string.menu_item_screen,
+	}, { R.string.menu_item_font, R.string.menu_item_screen,
 			R.string.menu_item_bg, R.string.menu_item_catalog, },
-			{ R.string.menu_item_screen, R.string.menu_item_screen,
-					R.string.menu_item_bg, } };
+			{ R.string.menu_item_screen, R.string.menu_item_zoom,
+					R.string.menu_item_backlight, } };
 
 	public static List buildItems(Context context, int mode) {
 		List list = new ArrayList();

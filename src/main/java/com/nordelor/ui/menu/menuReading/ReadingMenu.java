@@ -43,7 +43,7 @@ public class ReadingMenu {
     public static ReadingMenu getInstance() {
         Activity currentActivity;
         if (ReaderController.getInstance().isFullScreen()) {
-            currentActivity = org.lanreren.pdfdroid.f.a().a_12();
+            currentActivity = org.lanreren.pdfdroid.PdfContext.getInstance().getActivity();
         } else {
             currentActivity = MyBookActivity.getInstance();
         }
@@ -97,7 +97,7 @@ public class ReadingMenu {
     public void show(View source) {
         detectMode();
         if (mode == 2) {
-            currentPage = org.lanreren.pdfdroid.f.a().a_7();
+            currentPage = org.lanreren.pdfdroid.PdfContext.getInstance().getCurrentPage();
         }
         topMenu.bind(mode, this);
         bottomMenu.setMenu(mode, this);
@@ -133,22 +133,22 @@ public class ReadingMenu {
         switch (action) {
             case 0:
                 dismiss();
-                BaseViewerActivity.a_3.f();
+                BaseViewerActivity.mainActivity.closeOverlays();
                 break;
             // Codes 1 and 16 send the same command. Unlisted codes are ignored.
             case 1:
             case 16:
-                MyBookActivity.instance.sendCommand(34);
+                MyBookActivity.mainScreen.postMessage(34);
                 break;
             case 2:
-                org.lanreren.pdfdroid.f.a().a(currentPage);
+                org.lanreren.pdfdroid.PdfContext.getInstance().addBookmark(currentPage);
                 if (tipMenu.proPdfTip != null) {
                     tipMenu.proPdfTip.refresh();
                 }
                 break;
             case 3:
-                // The page only advances when getMode().isMarked() is false.
-                if (!ReaderController.getInstance().getMode().isMarked()) {
+                // The page only advances when getMode().hasContent() is false.
+                if (!ReaderController.getInstance().getMode().hasContent()) {
                     ReaderController.getInstance().nextPage();
                 }
                 break;
@@ -156,24 +156,24 @@ public class ReadingMenu {
                 ReaderController.getInstance().resumeReading();
                 break;
             case 5:
-                org.lanreren.pdfdroid.f.a().b(currentPage);
+                org.lanreren.pdfdroid.PdfContext.getInstance().removeBookmark(currentPage);
                 if (tipMenu.proPdfTip != null) {
                     tipMenu.proPdfTip.refresh();
                 }
                 break;
             case 6:
                 // Toggles between 0 and 1. Any other stored value becomes 1.
-                if (ReaderSettings.pageMode == 1) {
-                    ReaderSettings.pageMode = 0;
+                if (ReaderSettings.defaultOrientation == 1) {
+                    ReaderSettings.defaultOrientation = 0;
                 } else {
-                    ReaderSettings.pageMode = 1;
+                    ReaderSettings.defaultOrientation = 1;
                 }
-                MyBookActivity.getInstance().setPageMode(ReaderSettings.pageMode, true);
+                MyBookActivity.getInstance().switchOrientation(ReaderSettings.defaultOrientation, true);
                 BookDatabase.getInstance().saveAllSettings();
                 dismiss();
                 break;
             case 7:
-                org.lanreren.pdfdroid.f.a().d();
+                org.lanreren.pdfdroid.PdfContext.getInstance().clearBookmarks();
                 dismiss();
                 BookDatabase.getInstance().saveAllSettings();
                 break;
@@ -188,9 +188,9 @@ public class ReadingMenu {
                 // is left alone while lightOn is 1. The menu is dismissed and settings saved
                 // either way.
                 if (ReaderSettings.nightMode == 0) {
-                    MyBookActivity.getInstance().themeMenu.applyTheme(
+                    MyBookActivity.getInstance().bookViewController.setBookData(
                             ThemeRepository.getInstance().findTheme(1, ReaderSettings.nightThemeId));
-                    if (ReaderSettings.lightOn != 1) {
+                    if (ReaderSettings.useSystemBrightness != 1) {
                         Tip_SetLight.applyBrightness(ReaderSettings.nightBrightness);
                     }
                     ReaderSettings.nightMode = 1;
@@ -201,9 +201,9 @@ public class ReadingMenu {
             case 11:
                 // Mirror of case 10: switches back to day only from night mode.
                 if (ReaderSettings.nightMode == 1) {
-                    MyBookActivity.getInstance().themeMenu.applyTheme(
+                    MyBookActivity.getInstance().bookViewController.setBookData(
                             ThemeRepository.getInstance().findTheme(0, ReaderSettings.dayThemeId));
-                    if (ReaderSettings.lightOn != 1) {
+                    if (ReaderSettings.useSystemBrightness != 1) {
                         Tip_SetLight.applyBrightness(ReaderSettings.dayBrightness);
                     }
                     ReaderSettings.nightMode = 0;
@@ -212,7 +212,7 @@ public class ReadingMenu {
                 BookDatabase.getInstance().saveAllSettings();
                 break;
             case 12:
-                MyBookActivity.instance.sendCommand(50);
+                MyBookActivity.mainScreen.postMessage(50);
                 break;
             case 13:
                 tipMenu.show(3, this);
@@ -273,8 +273,8 @@ public class ReadingMenu {
     }
 
     public void updateProgress() {
-        currentPage = org.lanreren.pdfdroid.f.a().a_7();
-        int total = org.lanreren.pdfdroid.f.a().c_3();
+        currentPage = org.lanreren.pdfdroid.PdfContext.getInstance().getCurrentPage();
+        int total = org.lanreren.pdfdroid.PdfContext.getInstance().getBookId();
         topMenu.titleView.setText(BookDatabase.getInstance().getBookName(total));
         topMenu.refresh();
     }

@@ -60,9 +60,9 @@ public class TopMenu_R extends RelativeLayout {
 	public void updateBookmarkState(int mode) {
 		// mode 2 is the PDF reader
 		if (mode == 2) {
-			bookmarked = org.lanreren.pdfdroid.f.a().a_6(listener.currentPage);
+			bookmarked = org.lanreren.pdfdroid.PdfContext.getInstance().isBookmarked(listener.currentPage);
 		} else {
-			bookmarked = ReaderController.getInstance().getMode().isBookmarked();
+			bookmarked = ReaderController.getInstance().getMode().hasContent();
 		}
 
 	}
@@ -82,7 +82,7 @@ public class TopMenu_R extends RelativeLayout {
 		if (this.mode == 2) {
 			// In mode 2 the title comes from BookDatabase using this value, not from
 			// ReaderController.
-			int documentView = org.lanreren.pdfdroid.f.a().c_3();
+			int documentView = org.lanreren.pdfdroid.PdfContext.getInstance().getBookId();
 			titleView.setText(BookDatabase.getInstance().getBookName(
 					documentView));
 		} else {

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.reader.engine.BookManager;
-import com.reader.engine.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.reader.ReaderController;
@@ -199,20 +199,20 @@ public class SystemSetPage extends LinearLayout
         // switch or a charset change was applied.
         boolean reDraw = true;
         // State 6 gates everything except the final database save.
-        if ( reader != null && reader.getState() == 6 )
+        if ( reader != null && reader.getType() == 6 )
         {
             // currentMode 0 picks the day theme and any other value the night theme. The theme is
             // reapplied on every save, changed or not.
-            if ( ReaderSettings.currentMode == 0 )
+            if ( ReaderSettings.nightMode == 0 )
             {
-                MyBookActivity.getInstance().themeView.applyTheme( ThemeRepository
+                MyBookActivity.getInstance().bookViewController.setBookData( ThemeRepository
                 .getInstance().findTheme( 0,
                                           ReaderSettings.dayThemeId ) );
 
             }
             else
             {
-                MyBookActivity.getInstance().themeView.applyTheme( ThemeRepository
+                MyBookActivity.getInstance().bookViewController.setBookData( ThemeRepository
                 .getInstance().findTheme( 1,
                                           ReaderSettings.nightThemeId ) );
             }
@@ -247,7 +247,7 @@ public class SystemSetPage extends LinearLayout
     @SuppressWarnings("deprecation")
     protected void initViews()
     {
-        reader = BookManager.getInstance().getPageHolder();
+        reader = BookManager.getInstance().getCurrent();
         fontLabels.clear();
         // System fonts go first, so scanUserFonts skips any user font whose name matches a system
         // font.
@@ -334,12 +334,12 @@ public class SystemSetPage extends LinearLayout
         // A matching path selects item i + 1. If the stored path is not in the list, the spinner
         // stays on its first item.
         int len = fontPaths.size();
-        if ( ReaderSettings.fontPath != null && ReaderSettings.fontPath.length() > 0 )
+        if ( ReaderSettings.customFontPath != null && ReaderSettings.customFontPath.length() > 0 )
         {
             for ( int i = 0; i < len; i++ )
             {
                 String str = (String) fontPaths.get( i );
-                if ( str.equals( ReaderSettings.fontPath ) )
+                if ( str.equals( ReaderSettings.customFontPath ) )
                 {
                     // item 0 is the system font
                     fontSpinner.setSelection( i + 1 );
@@ -405,7 +405,7 @@ public class SystemSetPage extends LinearLayout
         .findViewById( R.id.backlightPro );
         backlightBar.setMode( 1 );
         Tip_Set.mode = 0;
-        backlightBar.restoreProgress( ReaderSettings.backlight );
+        backlightBar.restoreProgress( ReaderSettings.screenOffMode );
 
         // 备份恢复
         RelativeLayout recoverLayout = (RelativeLayout) basicPage
@@ -491,7 +491,7 @@ public class SystemSetPage extends LinearLayout
         // Switches only while the reader is in state 6. ReaderSettings.pageTurnMode was already
         // updated by the pressed button, so the reader goes from savedFlipMode to that value.
         if ( reader != null
-        && reader.getState() == 6 )
+        && reader.getType() == 6 )
         {
             if ( MyBookActivity.getInstance() != null )
             {
@@ -703,7 +703,7 @@ public class SystemSetPage extends LinearLayout
         if ( path == null || path.length() == 0 )
         {
             // load default font
-            ReaderSettings.fontPath = "";
+            ReaderSettings.customFontPath = "";
             Typeface tf = Typeface.create( Typeface.DEFAULT, Typeface.NORMAL );
             ThemeRepository.getInstance().typeface = tf;
         }
@@ -712,7 +712,7 @@ public class SystemSetPage extends LinearLayout
             // The path is stored even if the file is missing or cannot be loaded. In that case the
             // shared typeface keeps its previous value, and that value is what gets passed on
             // below.
-            ReaderSettings.fontPath = path;
+            ReaderSettings.customFontPath = path;
             if ( new File( path ).exists() )
             {
                 Typeface tf = null;

@@ -60,7 +60,7 @@ class ThemeAdapter extends BaseAdapter
         convertView = this.inflater.inflate(R.layout.item_themeset, null);
       ImageView localImageView = (ImageView)convertView.findViewById(R.id.themeImage);
       TextView localTextView = (TextView)convertView.findViewById(R.id.themeName);
-      localTextView.setTextColor(ColorPalette.themeTextColor);
+      localTextView.setTextColor(ColorPalette.themeSetThemeNameTextColor);
       ImageView markView = (ImageView)convertView.findViewById(R.id.themeMark);
       ImageView downMarkView = (ImageView)convertView.findViewById(R.id.themeDownMark);
       ReaderTheme localReaderTheme;

@@ -25,8 +25,8 @@ public void run() {
          DownloadRequest request = new DownloadRequest(theme.pageLabel, file, null, ThemeGridView.themeDir, 0,1);
          DownloadTask localDownloadTask = new DownloadTask(MyBookActivity.getInstance(), request);
          theme.font = localDownloadTask;
-         theme.fontName = file + File.separator + localDownloadTask.getFileName();
-         localDownloadTask.setListener(new ThemeImportCallback(this, theme));
+         theme.fontName = file + File.separator + localDownloadTask.getName();
+         localDownloadTask.download(new ThemeImportCallback(this, theme));
       } catch (Exception e) {
          e.printStackTrace();
          theme.useCustomBackground = false;

@@ -27,7 +27,7 @@ class BookItemClickListener implements AdapterView.OnItemClickListener
               this.bookList.toggleCheck(paramView, paramInt);
               break;
         }
-        MyBookActivity.bookPage.openBook(paramInt);
+        MyBookActivity.mainScreen.searchPage.openBook(paramInt);
         break;
       }
       case 2:{

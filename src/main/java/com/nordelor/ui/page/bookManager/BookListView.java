@@ -46,7 +46,7 @@ public class BookListView extends ListView {
         this.context=context;
         setItemsCanFocus(false);
         setChoiceMode(CHOICE_MODE_MULTIPLE);
-        pageController = MyBookActivity.mainView.pageController;
+        pageController = MyBookActivity.mainScreen.bookcasePage;
         setOnItemClickListener(new BookItemClickListener(BookListView.this));
         setOnItemLongClickListener(new BookItemLongClickListener(BookListView.this));
         setOnScrollListener(new BookScrollListener(BookListView.this));
@@ -84,7 +84,7 @@ public class BookListView extends ListView {
      * new Integer(index) makes this remove(Object), which removes by value. remove(int) would
      * remove by position.
      */
-    private void toggleCheck(View view, int index) {
+    void toggleCheck(View view, int index) {
         CheckBox checkBox = BookListView.getCheckBox(view.getTag());
         if(checkBox.isChecked()) {
             checkBox.setChecked(false);
@@ -101,7 +101,7 @@ public class BookListView extends ListView {
      * loaded cover. A book not yet pending queues a cover load. A book that drops out has its
      * cover reference cleared.
      */
-    private void rebuildPendingItems(int first, int last) {
+    void rebuildPendingItems(int first, int last) {
         ArrayList newItems = new ArrayList();
         for(int i = last - 1; i >= first; i--) {
             BookItem obj = (BookItem)bookItems.get(i);
@@ -188,33 +188,28 @@ public class BookListView extends ListView {
     public void scrollToLetter(int index){
 
         String selectLetter="";
-        switch(ReaderSettings.bookshelfLanguage){ //根据语言设置,相对应的字符表
+        switch(ReaderSettings.languageType){ //根据语言设置,相对应的字符表
             case 1:
-                if(index<PinYinNav.latinLetters.length)
-                    selectLetter = PinYinNav.latinLetters[index];
-
-
-                break;
-            case 2:
                 if(index<PinYinNav.hangulJamo.length)
                     selectLetter = PinYinNav.hangulJamo[index];
-
                 break;
-            case 3:
+            case 2:
                 if(index<PinYinNav.cyrillicLetters.length)
                     selectLetter = PinYinNav.cyrillicLetters[index];
-
+                break;
+            case 3:
+                if(index<PinYinNav.polishLetters.length)
+                    selectLetter = PinYinNav.polishLetters[index];
                 break;
             default:
-                if(index<PinYinNav.defaultLetters.length)
-                    selectLetter = PinYinNav.defaultLetters[index];
-
+                if(index<PinYinNav.latinLetters.length)
+                    selectLetter = PinYinNav.latinLetters[index];
                 break;
         }
         // An empty letter means the index was outside the current table, so nothing happens.
         if(!selectLetter.equals("")){
             // 弹出首字母提示
-            MyBookActivity.getInstance().showLetterHint(selectLetter.substring(0, 1));
+            MyBookActivity.getInstance().showTip(selectLetter.substring(0, 1));
             // A letter with no section entry still shows the hint but does not scroll.
             if (BookSectionIndexer.sectionIndex.get(selectLetter) != null) {
                 int position = (Integer) BookSectionIndexer.sectionIndex.get(selectLetter);

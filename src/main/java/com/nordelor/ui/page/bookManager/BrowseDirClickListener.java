@@ -24,7 +24,7 @@ class BrowseDirClickListener implements View.OnClickListener {
 		
 		// The shelf activity is both the launcher and the Intent context, so it must exist when
 		// this is clicked.
-		MyBookActivity.shelfBooks().startActivity(new Intent(MyBookActivity.shelfBooks(),DirBrowser.class));//跳页
+		MyBookActivity.getInstance().startActivity(new Intent(MyBookActivity.getInstance(),DirBrowser.class));//跳页
 	}
 	
 }

@@ -64,7 +64,7 @@ public class GroupListView extends ListView {
             // Checked positions index the previous group's books, so they are cleared before
             // switching.
             ManageBookList.checkedPositions.clear();
-            MyBookActivity.mainView.pageController.pageManager.bookcasePage.clearChecked();
+            bookManagePage.refreshIfPending();
             // Shifted by one, so "all" passes -1 and the default group passes 0.
             bookManagePage.showGroup(position-1);
             selectedGroup = position;

@@ -23,7 +23,7 @@ class GroupSelectClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		//未选中书籍时，点击分组选择，给出提示
 		if(ManageBookList.checkedPositions!=null && ManageBookList.checkedPositions.size()==0){
-			Toast.makeText(page.context, MyBookActivity.shelfBooks().getString(R.string.no_select), Toast.LENGTH_SHORT).show();
+			Toast.makeText(page.context, MyBookActivity.getInstance().getString(R.string.no_select), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Names are added in group order, so dialog position i matches groups index i+1.
@@ -36,7 +36,7 @@ class GroupSelectClickListener implements View.OnClickListener {
 		page.refreshIfPending();
 		
 		//构造弹窗
-		SingleChoiceDialog scd = new SingleChoiceDialog(page.context,MyBookActivity.shelfBooks().getString(R.string.p_select_group), groupNames,GroupListView.selectedGroup);
+		SingleChoiceDialog scd = new SingleChoiceDialog(page.context,MyBookActivity.getInstance().getString(R.string.p_select_group), groupNames,GroupListView.selectedGroup);
 		scd.show();
 	}
 	

@@ -17,13 +17,13 @@ class ImportBookClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// The import dialog opens only with fewer than 5 source items and no moving icon window
+		// The import dialog opens only with fewer than 5 source items and no import dialog
 		// showing. In every other case the tap is ignored.
 		if (manager.manageBookList.sourceItems.size() < 5
-				&& (MyBookActivity.shelfBooks.movingIconWindow == null || !MyBookActivity.shelfBooks.movingIconWindow
+				&& (MyBookActivity.mainScreen.tipPage == null || !MyBookActivity.mainScreen.tipPage
 						.isShowing())) {
-			MyBookActivity.shelfBooks
-					.showDialog(
+			MyBookActivity.mainScreen
+					.showTip(
 							manager.context.getString(R.string.instruction),
 							manager.context.getString(R.string.import_book),
 							manager.context.getString(R.string.cancel),

@@ -28,7 +28,7 @@ class ManageBookItemClickListener implements AdapterView.OnItemClickListener {
 			if (Page_bookManager.editMode) {
 				bookList.toggleCheck(view, position);
 			} else {
-				MyBookActivity.autoRefresh.openBook(position);
+				MyBookActivity.mainScreen.bookcasePage.onBookClicked(position);
 			}
 			break;
 		case 2:

@@ -45,7 +45,7 @@ public class ManageBookList extends ListView {
         this.context=context;
         setItemsCanFocus(false);
         setChoiceMode(CHOICE_MODE_MULTIPLE);
-        pageController = MyBookActivity.mainView.pageController;
+        pageController = MyBookActivity.mainScreen.bookcasePage;
         setOnItemClickListener(new ManageBookItemClickListener(ManageBookList.this));
         setOnItemLongClickListener(new ManageBookItemLongClickListener(ManageBookList.this));
         setOnScrollListener(new ManageBookScrollListener(ManageBookList.this));
@@ -82,7 +82,7 @@ public class ManageBookList extends ListView {
     public void moveBooks(ArrayList books) {
         // Database rows are deleted before removeBooks drops the books from the views.
         BookDatabase.getInstance().deleteBooks(books);
-        MyBookActivity.mainView.pageController.removeBooks(books,null);
+        MyBookActivity.mainScreen.bookcasePage.removeBooks(books,null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ManageBookList extends ListView {
         return bookItems;
     }
 
-    private void toggleCheck(View view, int index) {
+    void toggleCheck(View view, int index) {
         CheckBox checkBox = ManageBookList.getCheckBox(view.getTag());
         if(checkBox.isChecked()) {
             checkBox.setChecked(false);
@@ -237,7 +237,7 @@ public class ManageBookList extends ListView {
             visibleItems.clear();
             rebuildVisibleItems(anchorPosition,
                     anchorPosition + visibleCount + 1);
-            MyBookActivity.mainView.updateView(8);
+            MyBookActivity.mainScreen.postMessage(8);
         }
     }
     /**
@@ -257,27 +257,27 @@ public class ManageBookList extends ListView {
     public void scrollToLetter(int index){
 
         String selectLetter="";
-        switch(ReaderSettings.bookshelfLanguage){ //根据语言设置,相对应的字符表
+        switch(ReaderSettings.languageType){ //根据语言设置,相对应的字符表
             case 1:
-                if(index<PinYinNav.latinLetters.length)
-                    selectLetter = PinYinNav.latinLetters[index];
-                break;
-            case 2:
                 if(index<PinYinNav.hangulJamo.length)
                     selectLetter = PinYinNav.hangulJamo[index];
                 break;
-            case 3:
+            case 2:
                 if(index<PinYinNav.cyrillicLetters.length)
                     selectLetter = PinYinNav.cyrillicLetters[index];
                 break;
+            case 3:
+                if(index<PinYinNav.polishLetters.length)
+                    selectLetter = PinYinNav.polishLetters[index];
+                break;
             default:
-                if(index<PinYinNav.defaultLetters.length)
-                    selectLetter = PinYinNav.defaultLetters[index];
+                if(index<PinYinNav.latinLetters.length)
+                    selectLetter = PinYinNav.latinLetters[index];
                 break;
         }
         if(!selectLetter.equals("")){
             // 弹出首字母提示
-            MyBookActivity.getInstance().showLetterHint(selectLetter.substring(0, 1));
+            MyBookActivity.getInstance().showTip(selectLetter.substring(0, 1));
             if (BookSectionIndexer.sectionIndex.get(selectLetter) != null) {
                 int position = (Integer) BookSectionIndexer.sectionIndex.get(selectLetter);
                 pendingRefresh = true;

@@ -95,7 +95,7 @@ public class Page_bookManager
   private ImageView searchLeftView;
   private ImageView shadowView;
   public Button deleteButton;
-  public static boolean refreshPending2;
+  public static boolean refreshPending;
   public Page_bookManager(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
@@ -266,7 +266,7 @@ public class Page_bookManager
 
   public void enterEditMode(){
     editMode = true;
-    MyBookActivity.getInstance().bookcasePage.refresh();
+    MyBookActivity.getInstance().titleView.refreshView();
     // Negative scrollX moves the content right. This opens the page fully to its limit.
     scrollTo(-maxScrollX, 0);
     updateBottomBar();
@@ -277,7 +277,7 @@ public class Page_bookManager
 
   public void exitEditMode(){
     editMode = false;
-    MyBookActivity.getInstance().bookcasePage.refresh();
+    MyBookActivity.getInstance().titleView.refreshView();
     updateBottomBar();
     ManageBookList.checkedPositions.clear();
     this.manageBookList.refreshView();
@@ -338,7 +338,7 @@ public class Page_bookManager
   private void removeBooks(ArrayList books)  {
     this.manageBookList.moveBooks(books);
     // The shelf is reloaded before showGroup because showGroup reads Page_bookcase.shelfBooks.
-    Page_bookcase.reloadShelf();
+    Page_bookcase.reloadBooks();
     showGroup(GroupListView.selectedGroup - 1);
     this.manageBookList.refreshView();
     recountGroups();
@@ -384,8 +384,8 @@ public class Page_bookManager
   }
 
   public void refreshIfPending(){
-    if (refreshPending2){
-      refreshPending2=false;
+    if (refreshPending){
+      refreshPending=false;
       updateBottomBar();
     }
   }
@@ -412,7 +412,7 @@ public class Page_bookManager
 
   public  void    refreshAfterChange()
   {
-    Page_bookcase.reloadShelf();
+    Page_bookcase.reloadBooks();
     refreshList();
     recountGroups();
   }

@@ -22,7 +22,7 @@ class SelectionRequiredClickListener implements View.OnClickListener {
 		// The hint shows only for an empty list. A null list falls through and the move still
 		// runs.
 		if(ManageBookList.checkedPositions!=null && ManageBookList.checkedPositions.size()==0){
-			Toast.makeText(page.context, MyBookActivity.shelfBooks().getString(R.string.no_select), Toast.LENGTH_SHORT).show();
+			Toast.makeText(page.context, MyBookActivity.getInstance().getString(R.string.no_select), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		//进行移动分组

@@ -15,7 +15,7 @@ class SingleChoiceClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// which is the 0-based row index and is passed on unchanged. The dialog closed is the
 		// static one, which is the last dialog created by show().
-		MyBookActivity.shelfBooks.shelfBooks.styleGroup.shelfBooks.selectOption(which);
+		MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.filterByGroup(which);
 		SingleChoiceDialog.dialog.dismiss(); // 关闭dialog
 	}
 }

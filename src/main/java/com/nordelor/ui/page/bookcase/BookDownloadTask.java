@@ -33,13 +33,13 @@ class BookDownloadTask implements Runnable {
 			DownloadRequest request = new DownloadRequest(bookItem.bookPath, targetFile, bookItem.bookName,
 					bookItem.coverPath, bookItem.lastChapter, 0);
 
-			DownloadTask task = new DownloadTask(MyBookActivity.getActivity(), request);
+			DownloadTask task = new DownloadTask(MyBookActivity.getInstance(), request);
 			bookItem.bookSkin = task;
-			bookItem.height = task.getSize();
+			bookItem.height = task.getTotal();
 			// The file is written under a temporary name ending in ".td".
 			// DownloadCallback.onFinish strips that suffix to get the final path, so both sides
 			// must keep the same suffix.
-			bookItem.coverPath = targetFile + File.separator + task.getName() + task.getSuffix() + ".td";
+			bookItem.coverPath = targetFile + File.separator + task.getName() + task.getExtension() + ".td";
 
 			BookDatabase.getInstance().updateSegmentId(bookItem.bookId, bookItem.height);
 			BookDatabase.getInstance().updateReadText(bookItem.bookId, bookItem.coverPath);
@@ -47,17 +47,17 @@ class BookDownloadTask implements Runnable {
 			// The book is added to cachedBooks before the listener exists. Both callback paths and
 			// the catch block remove it again.
 			Page_bookcase.cachedBooks.add(bookItem);
-			task.addListener(new DownloadCallback(this, bookItem));
+			task.download(new DownloadCallback(this, bookItem));
 		}
 		catch (Exception e)
 		{
 			bookItem.lastRead = 0;
-			MyBookActivity.uiHandler.postMessage(8);
+			MyBookActivity.mainScreen.postMessage(8);
 
 			bookItem.selected = false;
 			// bookSkin is cancelled only when it holds a task.
 			if (bookItem.bookSkin != null)
-				bookItem.bookSkin.cancel();
+				bookItem.bookSkin.stop();
 
 			Page_bookcase.cachedBooks.remove(bookItem);
 		}

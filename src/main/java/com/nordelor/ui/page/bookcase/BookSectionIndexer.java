@@ -17,7 +17,7 @@ public class BookSectionIndexer {
 
     public static ArrayList buildSections(ArrayList sourceList) {
         // groupByLetter empties sourceList; callers keep only the returned list.
-        ArrayList bookList = groupByLetter(sourceList, ReaderSettings.letterMode);
+        ArrayList bookList = groupByLetter(sourceList, ReaderSettings.languageType);
         ArrayList sections = new ArrayList();
         String curSection = "";
         String section = "";
@@ -49,14 +49,14 @@ public class BookSectionIndexer {
     }
 
     /**
-     * The alphabet follows ReaderSettings.letterMode. Matches are moved out of sourceList in
+     * The alphabet follows ReaderSettings.languageType. Matches are moved out of sourceList in
      * alphabet order. Books whose initial is in no table are appended last in their existing
      * order.
      */
     public static ArrayList groupByLetter(ArrayList sourceList, int letterMode) {
         ArrayList resultList = new ArrayList();
         boolean complete = true;
-        switch (ReaderSettings.letterMode) {
+        switch (ReaderSettings.languageType) {
             default:
                 for (int ipos = 0; ipos < PinYinNav.latinLetters.length; ipos++) {
                     String letter = PinYinNav.latinLetters[ipos];
@@ -137,7 +137,7 @@ public class BookSectionIndexer {
     public static void storeSectionIndex(Map map) {
         int index = 0;
         sectionIndex.clear();
-        switch (ReaderSettings.letterMode) {
+        switch (ReaderSettings.languageType) {
             default:
                 for (int i = 0; i < PinYinNav.latinLetters.length; i++) {
                     String str = PinYinNav.latinLetters[i];
@@ -183,7 +183,7 @@ public class BookSectionIndexer {
     public static String toSectionKey(String letter) {
         String section = "";
         char single = letter.charAt(0);
-        switch (ReaderSettings.letterMode) {
+        switch (ReaderSettings.languageType) {
             default:
                 if (single >= 'A' && single <= 'Z') {
                     section = String.valueOf((char) single);

@@ -62,7 +62,7 @@ public class BookSorter {
      */
     private ArrayList reinsertHead(ArrayList list) {
         Book book = (Book) list.get(0);
-        if (book.remark == null) {
+        if (isMissing(book.remark)) {
             book.remark = PinyinHelper.getInstance().computeInitial(book.bookName.substring(0, 1));
         }
         list.remove(0);
@@ -80,7 +80,7 @@ public class BookSorter {
         if (list.size() == 0) {
             list.add(book);
         } else {
-            if (book.remark == null) {
+            if (isMissing(book.remark)) {
                 book.remark = PinyinHelper.getInstance().computeInitial(book.bookName.substring(0, 1));
             }
             int posit = findInsertIndex(list, book.remark);
@@ -93,7 +93,7 @@ public class BookSorter {
         // comparePinyin(list item, remark) gives 0 when the item sorts before the remark, 2 when
         // after, and 1 when equal. Lists of size 1 and 2 are resolved directly.
         int low = 0, high = list.size(), mid = (low + high) / 2;
-        if (((Book) list.get(0)).remark == null) {
+        if (isMissing(((Book) list.get(0)).remark)) {
             ((Book) list.get(0)).remark = PinyinHelper.getInstance().computeInitial(((Book) list.get(0)).bookName.substring(0, 1));
         }
         if (high == 1) {
@@ -109,7 +109,7 @@ public class BookSorter {
             int singleResult = comparePinyin(((Book) list.get(0)).remark.toCharArray(), remark.toCharArray());
             if (singleResult == 2)
                 return 0;
-            if (((Book) list.get(1)).remark == null) {
+            if (isMissing(((Book) list.get(1)).remark)) {
                 ((Book) list.get(1)).remark = PinyinHelper.getInstance().computeInitial(((Book) list.get(1)).bookName.substring(0, 1));
             }
             singleResult = comparePinyin(((Book) list.get(1)).remark.toCharArray(), remark.toCharArray());
@@ -129,9 +129,13 @@ public class BookSorter {
                     PinyinHelper.pinyinConverter.release();
                     PinyinHelper.pinyinConverter = null;
                 }
+                // low 0 was never compared: the remark may sort before the first entry.
+                if (mid == 0 && comparePinyin(((Book) list.get(0)).remark.toCharArray(), remark.toCharArray()) == 2) {
+                    return 0;
+                }
                 return mid + 1;
             } else {
-                if (((Book) list.get(mid)).remark == null) {
+                if (isMissing(((Book) list.get(mid)).remark)) {
                     ((Book) list.get(mid)).remark = PinyinHelper.getInstance().computeInitial(((Book) list.get(mid)).bookName.substring(0, 1));
                 }
                 int singleResult = comparePinyin(((Book) list.get(mid)).remark.toCharArray(), remark.toCharArray());
@@ -147,6 +151,11 @@ public class BookSorter {
             }
         }
         return 0;
+    }
+
+    // Book turns a null remark into "", so an empty remark is missing too.
+    private static boolean isMissing(String remark) {
+        return remark == null || remark.length() == 0;
     }
 
     // Returns 0 if src sorts before str, 2 if after, 1 if the first six characters are equal.

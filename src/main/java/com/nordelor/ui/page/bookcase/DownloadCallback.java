@@ -40,7 +40,7 @@ class DownloadCallback implements DownloadListener {
 	public void onDownloaded(int size)
 	{
 		bookItem.lastChapter = size;
-		MyBookActivity.uiHandler.postMessage(8);
+		MyBookActivity.mainScreen.postMessage(8);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class DownloadCallback implements DownloadListener {
 		BookDatabase.getInstance().updateBookInfo(bookItem.bookName, bookItem.bookId, bookItem.bookPath,
 				bookItem.groupId, bookItem.progress);
 
-		Page_bookcase.refreshCache();
+		Page_bookcase.reloadBooks();
 
 		// With the database disabled, the row just updated is deleted again.
 		if (BookDatabase.dbEnabled)
@@ -80,8 +80,8 @@ class DownloadCallback implements DownloadListener {
 
 		if (Page_bookcase.viewStyle == 1)
 		{
-			Page_bookcase.refreshCache();
-			task.bookcase.refreshView();
+			Page_bookcase.reloadBooks();
+			task.bookcase.postReloadMessage();
 		}
 	}
 }

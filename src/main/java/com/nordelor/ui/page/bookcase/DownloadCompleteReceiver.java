@@ -22,6 +22,6 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 		// Reloads the shelf in the current view style whenever the download service broadcasts its
 		// finish action.
 		if (intent.getAction().equals(IReaderDownLoadService.downloadFinishAction))
-			bookcase.loadBooks(Page_bookcase.viewStyle, true);
+			bookcase.setViewStyle(Page_bookcase.viewStyle, true);
 	}
 }

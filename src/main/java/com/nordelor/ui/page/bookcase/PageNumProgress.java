@@ -61,6 +61,7 @@ public class PageNumProgress extends View{
 	public void setProgress(int pageCount, int pageNum){
 		this.pageCount = pageCount;
 		currentPage = pageNum;
+		lastPage = pageNum;
 
 		// Each page gets a slot of barWidth/pageCount, and the cursor goes to the centre of the
 		// 1-based page's slot. For barWidth 300, 3 pages, page 2: 100*2-50 = 150 past the bar
@@ -103,9 +104,9 @@ public class PageNumProgress extends View{
 			barTop = ( height - barHeight ) / 2;			
 		}
 
-		// Recomputed on every layout because pageCount may have changed, but barWidth keeps its
-		// first value.
+		// Recomputed on every layout because pageCount may have changed.
 		numberWidth =  digitWidth * String.valueOf(pageCount).length() * 2 + 15f * ReaderSettings.density;
+		barWidth = width - cursorWidth - numberWidth;
 		// With one page or fewer, the cursor rests at the left end of the bar.
 		if(pageCount > 1)
 			cursorX = numberWidth + halfCursorWidth + barWidth / pageCount * currentPage - barWidth / pageCount / 2 ;

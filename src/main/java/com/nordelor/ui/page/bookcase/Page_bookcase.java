@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.core.request.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.bookdb.Book;
 import com.nordelor.bookdb.BookItem;
@@ -57,6 +57,10 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	public static boolean autoRefresh = true;
 	public static boolean pendingDelete = false;
 	public static String downloadPath =  File.separator + "sdcard/GOBook/DownLoad";
+	/** The group whose books the search page lists ("default group" row, bookId 0). */
+	public static final int DEFAULT_GROUP = 0;
+	/** False while a finger is on the letter strip. */
+	public static boolean touchReleased = true;
 	private DownloadCompleteReceiver bookReceiver;
 	
 	public Page_bookcase(Context context, AttributeSet attrs){
@@ -67,27 +71,40 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 		initStyle();
 		setViewStyle(viewStyle, true);
 		initCoverCache();
-		// The receiver registered here stays active until release() unregisters it.
-		IntentFilter filter = new IntentFilter(IReaderDownLoadService.downloadFinishAction);
-		bookReceiver = new DownloadCompleteReceiver(this);
-		getContext().registerReceiver(bookReceiver, filter);
+	}
+	
+	/** The download-finished receiver lives while the page is on screen; release() unregisters it. */
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(bookReceiver == null){
+			IntentFilter filter = new IntentFilter(IReaderDownLoadService.downloadFinishAction);
+			bookReceiver = new DownloadCompleteReceiver(this);
+			getContext().registerReceiver(bookReceiver, filter);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow(){
+		release();
+		super.onDetachedFromWindow();
 	}
 	
 	
 	public void initStyle(){
 		switch(viewStyle){
 		case 1:
-			Style_Grid.init(context);
+			Style_Grid.loadSkinImages(context);
 			break;
 		case 0:
-			Page_bookManager.init(context);
+			Page_bookManager.loadDrawables(context);
 			break;
 		}
 	}
 	
 	public void setViewStyle(int style, boolean refresh){
-		// resetView runs while viewStyle still holds the previous style; it removes every child
-		// view and clears shelf covers before the new style's view is built.
+		// resetView runs while viewStyle still holds the previous style; it releases that view,
+		// removes every child view and clears shelf covers before the new style's view is built.
 		resetView(style);		
 		viewStyle = style;
 		// Pending cover loads for the old layout are dropped before the new layout is created.
@@ -106,8 +123,8 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 			break;
 		}
 		MyBookActivity act = MyBookActivity.instance;
-		if(act != null && act.repaintable != null){
-			act.repaintable.refresh();
+		if(act != null && act.titleView != null){
+			act.titleView.refreshView();
 		}
 	}
 	
@@ -120,7 +137,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	}
 	
 	private void createGroupView(){
-		MyBookActivity act = MyBookActivity.getActivity();
+		MyBookActivity act = MyBookActivity.getInstance();
 		styleGroup = (Style_Group) ((LayoutInflater)act.getSystemService
 				(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.page_style_group, null);
 		addView(styleGroup);
@@ -169,6 +186,18 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 			}
 		}
 		
+	}
+	
+	/** The shelf books of one group, sorted by initial, with letter headers. */
+	public static ArrayList getBooks(int group){
+		ArrayList books = new ArrayList();
+		for(int i=0; i<shelfBooks.size(); i++){
+			Book book = (Book) shelfBooks.get(i);
+			if(book.bookcaseId == group){
+				books.add(book);
+			}
+		}
+		return sortAndIndex(books);
 	}
 	
 	public static ArrayList sortAndIndex(ArrayList allBooks){
@@ -317,14 +346,14 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 		if(!book.selected){
 			book.selected = true;
 			book.lastRead = 1;
-			MyBookActivity.bookPage.switchTab(8);
+			MyBookActivity.mainScreen.postMessage(8);
 			saveToDownloads(book);
 		}else{
 			book.lastRead = 0;
-			MyBookActivity.bookPage.switchTab(8);
+			MyBookActivity.mainScreen.postMessage(8);
 			book.selected = false;
 			if(book.bookSkin != null){
-				book.bookSkin.stopLoad();
+				book.bookSkin.stop();
 			}
 		}
 	}
@@ -333,7 +362,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 		for(int i=0; i<cachedBooks.size(); i++){
 			if(cachedBooks.get(i).bookId == book.bookId){
 				Book b = cachedBooks.get(i);
-				b.bookSkin.stopLoad();
+				b.bookSkin.stop();
 				cachedBooks.remove(b);
 			}
 		}
@@ -349,7 +378,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	public void clearCache(){
 		for(int i=0; i<cachedBooks.size(); i++){
 			Book book = cachedBooks.get(i);
-			book.bookSkin.stopLoad();
+			book.bookSkin.stop();
 			cachedBooks.remove(book);
 			// Each removal shifts the next entry to the same index, so stepping i back keeps it at
 			// 0 until the list is empty.
@@ -376,8 +405,8 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 			File downloadDirectory = new File(downloadPath);
 			downloadBook(downloadDirectory, book);
 		}else{
-			String error = MyBookActivity.getActivity().getString(R.string.file_save_error);
-			Toast.makeText(MyBookActivity.getActivity(), error, Toast.LENGTH_LONG).show();
+			String error = MyBookActivity.getInstance().getString(R.string.file_save_error);
+			Toast.makeText(MyBookActivity.getInstance(), error, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -401,16 +430,16 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 		BookDatabase.getInstance().updateCoverPath(bookId, -1);
 		BookDatabase.getInstance().updateCoverLoadState(bookId, 1);
 		resetChapterState(bookId, gridBooks);
-		if(MyBookActivity.bookPage.bookcase != null && 
-			MyBookActivity.bookPage.bookcase.styleGroup != null){
+		if(MyBookActivity.mainScreen.bookcasePage != null && 
+			MyBookActivity.mainScreen.bookcasePage.styleGroup != null){
 			resetChapterState(bookId, ManageBookList.allItems);
 		}
-		if(BookManager.getInstance().getCurrentRequest() != null && 
-				BookManager.getInstance().getCurrentRequest().getMode() != 6){
-			if(viewStyle == 0){
+		if(BookManager.getInstance().getCurrent() != null && 
+				BookManager.getInstance().getCurrent().getType() != 6){
+			if(viewStyle == 1){
 				loadCoverFor(bookId);
 			}else{
-				MyBookActivity.bookPage.switchTab(8);
+				MyBookActivity.mainScreen.postMessage(8);
 			}
 		}
 	}
@@ -469,8 +498,8 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	public void updateBookInfo(int bookId, int lastChapter, int lastRead, String coverPath, 
 			float readTime, String author, int height){
 		updateBookInList(bookId, lastChapter, lastRead, coverPath, readTime, author, height, gridBooks);
-		if(MyBookActivity.bookPage.bookcase != null && 
-			MyBookActivity.bookPage.bookcase.styleGroup != null){
+		if(MyBookActivity.mainScreen.bookcasePage != null && 
+			MyBookActivity.mainScreen.bookcasePage.styleGroup != null){
 			updateBookInList(bookId, lastChapter, lastRead, coverPath, 
 							 readTime, author, height, ManageBookList.allItems);
 		}
@@ -498,7 +527,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 		String bookName="";
 		// This expects a current request. Mode 2 reads the book from the active list, mode 7 asks
 		// the group view, and any other mode returns an empty name.
-		int requestId = BookManager.getInstance().getCurrentRequest().getMode();
+		int requestId = BookManager.getInstance().getCurrent().getType();
 		switch(requestId){
 		case 2:
 			BookItem item = null;
@@ -515,7 +544,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 			bookName = ((Book)item).bookName;
 			break;
 		case 7:
-			bookName = MyBookActivity.bookPage.bookcase.styleGroup.getBookName(index);
+			bookName = MyBookActivity.mainScreen.searchPage.bookListView.getBookName(index);
 			break;
 		}
 		return bookName;
@@ -622,7 +651,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	
 	final void postRefresh(){
 		// Grid refreshes are posted through the page handler instead of being done inline.
-		MyBookActivity.bookPage.handler.sendEmptyMessage(6);
+		MyBookActivity.mainScreen.handler.sendEmptyMessage(6);
 	}
 	
 	public void reloadGrid(){
@@ -640,7 +669,7 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	}
 	
 	public void postReloadMessage(){
-		MyBookActivity.bookPage.handler.sendEmptyMessage(39);
+		MyBookActivity.mainScreen.handler.sendEmptyMessage(39);
 	}
 	
 	public void invalidateItems(){
@@ -677,12 +706,13 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	}
 	
 	private void resetView(int style){
+		// viewStyle still holds the style being left: that view is released.
 		switch(viewStyle){
 		case 0:
-			releaseGrid();
+			releaseGroup();
 			break;
 		case 1:
-			releaseGroup();
+			releaseGrid();
 			break;
 		}
 		removeAllViews();

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pages.core.BookManager;
-import com.pages.core.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.cbbook.MyBookActivity;
@@ -19,7 +19,7 @@ import com.nordelor.ui.skin.SkinManager;
 import com.nordelor.util2.DeviceUtils;
 
 /**
- * Vertical index strip for the bookcase. Its alphabet depends on ReaderSettings.letterMode: 1 is
+ * Vertical index strip for the bookcase. Its alphabet depends on ReaderSettings.languageType: 1 is
  * hangulJamo, 2 cyrillicLetters, 3 polishLetters, anything else latinLetters. Touching an entry
  * scrolls the current bookcase view to that band.
  */
@@ -81,7 +81,7 @@ public class PinYinNav extends View {
         // 27 is the latinLetters length. Modes 2 and 3 keep this row height even though their
         // lists are longer, so the list overflows.
         itemHeight = usableHeight / 27;
-        switch (ReaderSettings.letterMode) {
+        switch (ReaderSettings.languageType) {
             case 1:
                 topOffset = 0;
                 // Hangul mode has 20 entries, so it gets taller rows and no overflow.
@@ -108,7 +108,7 @@ public class PinYinNav extends View {
                 stepHeight = itemHeight;
                 break;
         }
-        textSize = (int) (13 * ReaderSettings.densityScale);
+        textSize = (int) (13 * ReaderSettings.density);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PinYinNav extends View {
         paint.setColor(ColorPalette.pinyinNavTextColor);
         paint.setTextSize(textSize);
         paint.setAntiAlias(true);
-        switch (ReaderSettings.letterMode) {
+        switch (ReaderSettings.languageType) {
             case 1:
                 for (int n = 0; n < hangulJamo.length; n++) {
                     currentLetter = hangulJamo[n];
@@ -220,21 +220,21 @@ public class PinYinNav extends View {
     }
 
     /**
-     * The section argument is a touch band index. Holder type 2 scrolls shelfBooks and type 7
-     * scrolls styleGroup. A null holder, any other type, or a null target does nothing.
+     * The section argument is a touch band index. Holder type 2 scrolls the shelf list and type 7
+     * the search page list. A null holder, any other type, or a null target does nothing.
      */
     public void jumpToSection(int section) {
-        PageHolder pageHolder = BookManager.getInstance().getCurrentHolder();
+        PageHolder pageHolder = BookManager.getInstance().getCurrent();
         if (pageHolder != null) {
             switch (pageHolder.getType()) {
                 case 2:
-                    if (MyBookActivity.bookcaseHost.shelfBooks != null) {
-                        MyBookActivity.bookcaseHost.shelfBooks.scrollToSection(section);
+                    if (MyBookActivity.mainScreen.bookcasePage != null) {
+                        MyBookActivity.mainScreen.bookcasePage.scrollToLetterAt(section);
                     }
                     break;
                 case 7:
-                    if (MyBookActivity.bookcaseHost.styleGroup != null) {
-                        MyBookActivity.bookcaseHost.styleGroup.scrollToGroup(section);
+                    if (MyBookActivity.mainScreen.searchPage != null) {
+                        MyBookActivity.mainScreen.searchPage.selectBook(section);
                     }
                     break;
                 default:

@@ -103,7 +103,7 @@ public class Style_Grid extends RelativeLayout {
         // The progress bar is 90% of the screen width and 30 dp high. For example, a 1080 px
         // screen gives 972 px.
         int nwidth = (DisplayConfig.getScreenWidth() * 9) / 10;
-        int nheight = (int) (30 * ReaderSettings.densityScale);
+        int nheight = (int) (30 * ReaderSettings.density);
         progress = new PageNumProgress(context, null, this);
         RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(nwidth, nheight);
         pParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -120,8 +120,8 @@ public class Style_Grid extends RelativeLayout {
     /**
      * Requires setBookList to have created progress.
      */
-    public void setProgress(int cpage, int count) {
-        progress.setProgress(cpage, count);
+    public void setProgress(int pageCount, int pageNum) {
+        progress.setProgress(pageCount, pageNum);
     }
 
     public void release() {

@@ -15,7 +15,7 @@ public class BookMarkPage extends FrameLayout{
 	
 	public BookMarkPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackgroundColor(15660019);
+		setBackgroundColor(0xFFEEF3F3);
 	}
 	
 	/**

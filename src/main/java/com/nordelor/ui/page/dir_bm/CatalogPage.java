@@ -24,7 +24,7 @@ public class CatalogPage extends LinearLayout implements ParseCallback {
 
 	public CatalogPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setBackgroundColor(15660019);
+		setBackgroundColor(0xFFEEF3F3);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class CatalogPage extends LinearLayout implements ParseCallback {
 		}
 		listAdapter = (MListAdapter) findViewById(R.id.catalogList);
 		listAdapter.setCatalogData(items);
-		ReaderController.getInstance().setParseCallback(this);
+		ReaderController.getInstance().setListener(this);
 	}
 
 	public void refresh() {
@@ -78,7 +78,7 @@ public class CatalogPage extends LinearLayout implements ParseCallback {
 					catalogItems.add((String) items.get(i));
 				}
 			}
-			MyBookActivity.model.sendEvent(38);
+			MyBookActivity.mainScreen.postMessage(38);
 		}
 
 	}

@@ -24,7 +24,7 @@ import org.lanreren.core.BaseViewerActivity;
 
 /**
  * Tabbed header over the catalog, bookmark and remark lists. Tab ids are the tab index as a
- * decimal string. Only the catalog tab is added here.
+ * decimal string: 0 catalog, 1 bookmarks, 2 remarks (not in full screen).
  */
 public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeListener {
 	private TabHost tabHost = null;
@@ -77,9 +77,9 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 			switch (index) {
 			case 0:
 				if (ReaderController.getInstance().isFullScreen()) {
-					// In full screen, navigation goes through BaseViewerActivity.a_3 instead of
+					// In full screen, navigation goes through BaseViewerActivity.mainActivity instead of
 					// PageManager.
-					BaseViewerActivity.a_3.h();
+					BaseViewerActivity.mainActivity.showCatalog();
 				} else {
 					PageManager.getInstance().showCatalog();
 				}
@@ -87,7 +87,7 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 				break;
 			case 1:
 				if (ReaderController.getInstance().isFullScreen()) {
-					BaseViewerActivity.a_3.i();
+					BaseViewerActivity.mainActivity.showBookmarks();
 				} else {
 					PageManager.getInstance().showBookmark();
 				}
@@ -144,6 +144,22 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 				.getString(R.string.catalog), 0));
 		spec1.setContent(R.id.catalogPage);
 		tabHost.addTab(spec1);
+
+		// Bookmark tab
+		TabHost.TabSpec spec2 = tabHost.newTabSpec(Integer.toString(1));
+		spec2.setIndicator(this.createTabIndicator(this.getContext()
+				.getString(R.string.bookmarks), 1));
+		spec2.setContent(R.id.bookmarkPage);
+		tabHost.addTab(spec2);
+
+		// Remark tab; in full screen there is no remark page to go to
+		if (!ReaderController.getInstance().isFullScreen()) {
+			TabHost.TabSpec spec3 = tabHost.newTabSpec(Integer.toString(2));
+			spec3.setIndicator(this.createTabIndicator(this.getContext()
+					.getString(R.string.remarks), 2));
+			spec3.setContent(R.id.remarkPage);
+			tabHost.addTab(spec3);
+		}
 
 		nullDataLayout = (RelativeLayout) this.findViewById(R.id.null_data_layout);
 		pageContent = (LinearLayout) this.findViewById(R.id.page_content);

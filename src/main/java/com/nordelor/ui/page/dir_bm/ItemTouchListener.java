@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.nordelor.book.parse.data.ContentItem;
 import com.nordelor.book.reader.ReaderController;
 import com.nordelor.cbbook.MyBookActivity;
-import com.nordelor.ui.page.tipComponent.TipComponent;
+import com.nordelor.ui.page.tipComponent.RemarksDialog;
 import com.nordelor.ui.skin.ColorPalette;
 
 /**
@@ -56,8 +56,8 @@ class ItemTouchListener implements View.OnTouchListener {
               break;
             case 1:
               ContentItem ci1= (ContentItem) adapter.remarkItems.get(itemIndex);
-              TipComponent ti= new TipComponent(MyBookActivity.getActivity());
-              ti.show(ci1.extra,ci1.id, ReaderController.getInstance());
+              RemarksDialog ti= new RemarksDialog(MyBookActivity.getInstance());
+              ti.showRemarkDialog(ci1.extra,ci1.id, ReaderController.getInstance());
               break;
             }
           }

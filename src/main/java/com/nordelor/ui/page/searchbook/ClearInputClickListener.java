@@ -3,7 +3,7 @@ package com.nordelor.ui.page.searchbook;
 import android.view.View;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
-import com.nordelor.cbbook.MyBookActivity;
+import com.nordelor.book.reader.ReaderController;
 
 class ClearInputClickListener implements View.OnClickListener {
   final Page_Search searchPage;
@@ -20,7 +20,7 @@ class ClearInputClickListener implements View.OnClickListener {
   	        searchPage.searchEdit.getText().toString().equals("")){
   		//隐藏键盘
 	    searchPage.hideKeyboard();
-	    MyBookActivity.readerInstance.cancelLoad();
+	    ReaderController.getInstance().cancelLoad();
           }else{
             searchPage.searchEdit.setText("");
           }

@@ -18,8 +18,8 @@ class ImportBookClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 	//导入书籍
 	    if (searchPage.bookList.size() < 5) {
-		if(MyBookActivity.instance.importDialog==null||!MyBookActivity.instance.importDialog.isShowing()){
-          MyBookActivity.instance.showDialog(searchPage.context.getString(R.string.instruction),
+		if(MyBookActivity.mainScreen.tipPage==null||!MyBookActivity.mainScreen.tipPage.isShowing()){
+          MyBookActivity.mainScreen.showTip(searchPage.context.getString(R.string.instruction),
               searchPage.context.getString(R.string.import_book),searchPage.context.getString(R.string.cancel),4,-1,null);
         	}
         }

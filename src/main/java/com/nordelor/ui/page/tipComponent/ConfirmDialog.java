@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.book.pages.BookManager;
-import com.book.pages.PageHolder;
+import com.nordelor.ui.page.BookManager;
+import com.nordelor.ui.page.PageHolder;
 import com.nordelor.cbbook.DirBrowser;
 import com.nordelor.cbbook.MyBookActivity;
-import com.nordelor.state.AppState;
+import com.nordelor.update.AppState;
 import com.nordelor.ui.page.bookcase.Page_bookcase;
 import com.nordelor.util2.DeviceUtils;
 
@@ -43,63 +43,57 @@ public class ConfirmDialog {
 		// Unknown types do nothing, though the button click still closes the dialog.
 		switch (type) {
 		case 2:
-			PageHolder currentHolder = BookManager.getInstance().getCurrentHolder();
-			// Acts only on a type-2 holder: viewMode 1 returns to the bookcase, otherwise the page
-			// navigator hides.
-			if (currentHolder != null && currentHolder.getType() == 2)
-				if (Page_bookcase.viewMode == 1)
-					MyBookActivity.currentActivity.backToBookcase();
-				else
-					MyBookActivity.pageHost.readerPage.bottomBar.pageNavigator.hide();
+			// "verify_clear_all" (MyBookActivity.confirmClearAll): every book and cache is cleared.
+			MyBookActivity.getInstance().clearAllCaches();
 			break;
 		case 3:
 			// Dismissed before exiting so the dialog does not outlive the activity.
 			dialog.dismiss();
-			MyBookActivity.currentActivity.exitApp();
+			MyBookActivity.getInstance().exitApp();
 			break;
 		// Types 6 and 7 behave the same: open the market page if the package is known, then exit
 		// either way.
 		case 6:
-			if (AppState.packageName != null)
-				DeviceUtils.openMarket(AppState.packageName, MyBookActivity.currentActivity);
-			MyBookActivity.currentActivity.exitApp();
+			if (AppState.updateUrl != null)
+				DeviceUtils.openMarket(AppState.updateUrl, MyBookActivity.instance);
+			MyBookActivity.getInstance().exitApp();
 			break;
 		case 7:
-			if (AppState.packageName != null)
-				DeviceUtils.openMarket(AppState.packageName, MyBookActivity.currentActivity);
-			MyBookActivity.currentActivity.exitApp();
+			if (AppState.updateUrl != null)
+				DeviceUtils.openMarket(AppState.updateUrl, MyBookActivity.instance);
+			MyBookActivity.getInstance().exitApp();
 			break;
 		case 8:
-			// MyBookActivity.pendingPage must be set before this dialog is shown.
-			MyBookActivity.pageHost.readerPage.bottomBar.pageNavigator.goToPage(MyBookActivity.pendingPage);
+			// "del_confirmation" on a group (context item 16): MyBookActivity.selectedPosition is the
+			// group row to delete.
+			PageHolder currentHolder = BookManager.getInstance().getCurrent();
+			Page_bookcase shelf = MyBookActivity.mainScreen.bookcasePage;
+			if (currentHolder != null && currentHolder.getType() == 2 && shelf != null && shelf.styleGroup != null)
+				shelf.styleGroup.bookManager.selectGroup(MyBookActivity.selectedPosition);
 			break;
 		case 4:
-			MyBookActivity.getActivity().startActivity(new Intent(MyBookActivity.getActivity(), DirBrowser.class));
+			MyBookActivity.getInstance().startActivity(new Intent(MyBookActivity.getInstance(), DirBrowser.class));
 			break;
 		}
 	}
 
 	final void runSecondaryAction() {
-		// Mode 2 always returns to the bookcase, without the holder check in runPrimaryAction.
 		switch (mode) {
-		case 2:
-			MyBookActivity.currentActivity.backToBookcase();
-			break;
 		case 3:
-			MyBookActivity.currentActivity.exitApp();
+			MyBookActivity.getInstance().exitApp();
 			break;
 		case 6:
-			if (AppState.packageName != null)
-				DeviceUtils.openMarket(AppState.packageName, MyBookActivity.currentActivity);
-			MyBookActivity.currentActivity.exitApp();
+			if (AppState.updateUrl != null)
+				DeviceUtils.openMarket(AppState.updateUrl, MyBookActivity.instance);
+			MyBookActivity.getInstance().exitApp();
 			break;
 		case 7:
-			if (AppState.packageName != null)
-				DeviceUtils.openMarket(AppState.packageName, MyBookActivity.currentActivity);
-			MyBookActivity.currentActivity.exitApp();
+			if (AppState.updateUrl != null)
+				DeviceUtils.openMarket(AppState.updateUrl, MyBookActivity.instance);
+			MyBookActivity.getInstance().exitApp();
 			break;
 		case 4:
-			MyBookActivity.getActivity().startActivity(new Intent(MyBookActivity.getActivity(), DirBrowser.class));
+			MyBookActivity.getInstance().startActivity(new Intent(MyBookActivity.getInstance(), DirBrowser.class));
 			break;
 		}
 	}

@@ -12,10 +12,10 @@ class ConfirmKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// With exitOnBack set, any key event exits the app and is consumed; otherwise keys go on
+		// With forceUpdate set, any key event exits the app and is consumed; otherwise keys go on
 		// as normal.
-		if (ReaderSettings.exitOnBack) {
-			MyBookActivity.currentActivity.exitApp();
+		if (ReaderSettings.forceUpdate) {
+			MyBookActivity.getInstance().exitApp();
 			return true;
 		} else {
 			return false;

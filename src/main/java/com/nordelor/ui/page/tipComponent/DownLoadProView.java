@@ -43,7 +43,9 @@ public class DownLoadProView extends  View{
 		paint.setAntiAlias(true); 
 		
 		RectF rect = new RectF(0,0,viewWidth,viewHeight);
-		canvas.drawRoundRect(rect,ReaderSettings.cornerRadius,ReaderSettings.cornerRadius,paint);
+		// rounded ends: the corner radius is half the bar's height
+		float cornerRadius = viewHeight / 2f;
+		canvas.drawRoundRect(rect,cornerRadius,cornerRadius,paint);
 		
 		paint.setColor(0x1dea6c);
 		paint.setAlpha(255);
@@ -54,6 +56,6 @@ public class DownLoadProView extends  View{
 		// integer division.
 		rect.right = (viewWidth * progress)/100;
 		rect.bottom = viewHeight;		
-		canvas.drawRoundRect(rect,ReaderSettings.cornerRadius,ReaderSettings.cornerRadius,paint);
+		canvas.drawRoundRect(rect,cornerRadius,cornerRadius,paint);
 	}
 }

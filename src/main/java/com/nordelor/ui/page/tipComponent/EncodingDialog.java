@@ -103,13 +103,17 @@ public class EncodingDialog {
 		if (charsets == null || charsetCount <= 0 || header == null || header.length <= 0)
 			return;
 		String sample = null;
-		// The adapter reads charsets and previews by the same index.
+		// The adapter reads charsets and previews by the same index: a charset that cannot decode
+		// leaves both lists, and the loop stays on the index that the next charset shifted into.
 		for(int i = 0; i < charsetCount; i++) {
 			String charset = (String)charsets.get(i);
+			sample = null;
 			try {
 				sample = new String(header, charset);
 			} catch(UnsupportedEncodingException e) {
-				charsets.remove(charset);
+				charsets.remove(i);
+				charsetCount--;
+				i--;
 				e.printStackTrace();
 			}
 			if (sample != null) {
@@ -120,7 +124,7 @@ public class EncodingDialog {
 		}
 
 		AlertDialog.Builder selectBuilder = new AlertDialog.Builder(context);
-		selectBuilder.setTitle(MyBookActivity.getActivity().getString(R.string.fix_code_title));
+		selectBuilder.setTitle(MyBookActivity.getInstance().getString(R.string.fix_code_title));
 		selectBuilder.setSingleChoiceItems(adapter, selectedCharsetIndex, new EncodingClickListener(this));
 		EncodingDialog.dialog = selectBuilder.create();
 		EncodingDialog.dialog.show();

@@ -40,8 +40,8 @@ public class InputDialog {
 			this.dialogId = dialogId;
 			this.callback = callback;
 			this.initialText = initialText;
-			String ok =MyBookActivity.getActivity().getString(R.string.enter);
-			String cancel =MyBookActivity.getActivity().getString(R.string.cancel);
+			String ok =MyBookActivity.getInstance().getString(R.string.enter);
+			String cancel =MyBookActivity.getInstance().getString(R.string.cancel);
 			dialog = (new AlertDialog.Builder(context)).setTitle(title)
 					.setPositiveButton(ok, new InputConfirmListener(this))
 					.setNegativeButton(cancel, new InputCancelListener(this))
@@ -57,7 +57,7 @@ public class InputDialog {
 	public void inflateAndShow() {
 		if (dialog != null) {
 			LayoutInflater layoutInflater = (LayoutInflater) MyBookActivity
-					.getActivity().getSystemService(
+					.getInstance().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout inputLayout = (LinearLayout) layoutInflater.inflate(
 					R.layout.any_input, null);

@@ -2,7 +2,7 @@ package com.nordelor.ui.page.tipComponent;
 
 import android.content.DialogInterface;
 
-import com.book.pages.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.readerui.Repaintable;
 import com.nordelor.cbbook.MyBookActivity;
 
@@ -17,9 +17,8 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		if (listener != null) {
 			listener.refresh();
 			// After the refresh, page 33 is shown unless the current holder is type 2.
-			if (BookManager.getInstance().getCurrentHolder().getType() != 2) {
-				MyBookActivity.getActivity();
-				MyBookActivity.pageHost.showPage(33);
+			if (BookManager.getInstance().getCurrent().getType() != 2) {
+				MyBookActivity.mainScreen.postMessage(33);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class RemarksDialog {//用户备注
 		// A null listener means confirming just closes the dialog.
 		this.position = i;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(MyBookActivity.getActivity().getString(R.string.remarks) + ":");
+		builder.setTitle(MyBookActivity.getInstance().getString(R.string.remarks) + ":");
 		builder.setPositiveButton(R.string.finish, //完成
 				new RemarksConfirmListener(this));
 		builder.setNegativeButton(R.string.cancel,//取消

@@ -32,7 +32,7 @@ public class SearchMenu {
 	public void searchGoogle() {
 		String url = null;
 		try {
-			url = "http://www.google.com/m?q=" + new String(keyword.getBytes("UTF-8"));
+			url = "http://www.google.com/m?q=" + java.net.URLEncoder.encode(keyword, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class SearchMenu {
 		String url = null;
 		try {
 			// Subdomain comes from the device language; for "en" this gives en.wikipedia.org.
-			url = "http://" + configuration.locale.getLanguage() + ".wikipedia.org/wiki?search=" + keyword;
+			url = "http://" + configuration.locale.getLanguage() + ".wikipedia.org/wiki?search=" + java.net.URLEncoder.encode(keyword, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,7 +58,7 @@ public class SearchMenu {
 		String url = null;
 		try {
 			// The source language is left to auto-detect; the target is the device language.
-			url = "http://translate.google.com/m/translate?text=" + new String(keyword.getBytes("UTF-8")) + "#auto|" + configuration.locale.getLanguage();
+			url = "http://translate.google.com/m/translate?text=" + java.net.URLEncoder.encode(keyword, "UTF-8") + "#auto|" + configuration.locale.getLanguage();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,7 +17,7 @@ import com.nordelor.ui.skin.SkinManager;
 
 /**
  * Two-position light switch: a button bitmap slides over a background. Its position mirrors
- * ReaderSettings.lightOn, where 0 is left/off and 1 is right/on.
+ * ReaderSettings.useSystemBrightness, where 0 is left/off and 1 is right/on.
  */
 public class LightBtnComponent extends ImageView {
     ReadingMenu menu;
@@ -65,7 +65,7 @@ public class LightBtnComponent extends ImageView {
             btnY = (viewHeight - btnHeight) / 2.0F;
             // Rightmost button position, e.g. view 200 and button 60 give maxX 140.
             maxX = viewWidth - minX - btnWidth;
-            if (ReaderSettings.lightOn == 0) {
+            if (ReaderSettings.useSystemBrightness == 0) {
                 setLightOn(false);
             } else {
                 setLightOn(true);
@@ -79,10 +79,10 @@ public class LightBtnComponent extends ImageView {
      */
     public void setLightOn(boolean isOn) {
         if (!isOn) {
-            ReaderSettings.lightOn = 0;
+            ReaderSettings.useSystemBrightness = 0;
             moveTo(0);
         } else {
-            ReaderSettings.lightOn = 1;
+            ReaderSettings.useSystemBrightness = 1;
             moveTo(viewWidth);
         }
         invalidate();
@@ -121,16 +121,16 @@ public class LightBtnComponent extends ImageView {
             // Snap the switch to whichever side the finger was released on.
             if (x < viewWidth / 2) {
                 btnX = minX;
-                ReaderSettings.lightOn = 0;
+                ReaderSettings.useSystemBrightness = 0;
             } else {
                 // Only a release on the right side applies the light and refreshes the light tip.
                 // Releasing on the left just records 0.
                 btnX = maxX;
-                ReaderSettings.lightOn = 1;
+                ReaderSettings.useSystemBrightness = 1;
                 if (ReaderController.getInstance().isFullScreen()) {
-                    org.lanreren.pdfdroid.f.a().a_12().b();
+                    org.lanreren.pdfdroid.PdfContext.getInstance().getActivity().resetBrightness();
                 } else {
-                    MyBookActivity.getInstance().applyLight();
+                    MyBookActivity.getInstance().saveBrightnessAsDefault();
                 }
                 menu.tipMenu.setLightTip.refreshProgress();
             }

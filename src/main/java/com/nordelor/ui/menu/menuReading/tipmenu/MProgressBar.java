@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
-import com.nordelor.ui.page.tipComponent.PageListener;
+import com.nordelor.ui.page.tipComponent.PageChangeListener;
 import com.nordelor.ui.skin.SkinManager;
 
 /**
@@ -47,7 +47,7 @@ public class MProgressBar extends View {
     private int viewWidth;
     private int viewHeight;
 
-    private PageListener listener = null;
+    private PageChangeListener listener = null;
 
     public MProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,7 +68,7 @@ public class MProgressBar extends View {
         padding *= ReaderSettings.density;
     }
 
-    public void setListener(PageListener listener) {
+    public void setListener(PageChangeListener listener) {
         this.listener = listener;
     }
 

@@ -161,7 +161,7 @@ public class M_ProgressBar extends View {
 	public void restoreProgress(int level) {
 		// Levels 0..3 map to 0, 3333, 6666 and 10000. Any other level leaves progress unchanged.
 		// The cursor is placed from progress at first layout.
-		switch (ReaderSettings.progressLevel) {
+		switch (ReaderSettings.screenOffMode) {
 		case 0:
 			progress = 0;
 			break;
@@ -186,7 +186,7 @@ public class M_ProgressBar extends View {
 		else if (lightValue > 255) lightValue = 255;
 		// The value is stored as day brightness for mode 0 and night brightness for mode 1. Any
 		// other mode stores nothing.
-		switch (ReaderSettings.brightnessMode) {
+		switch (ReaderSettings.nightMode) {
 		case 0:
 			ReaderSettings.dayBrightness = lightValue;
 			break;
@@ -196,7 +196,7 @@ public class M_ProgressBar extends View {
 		}
 		
 		// When lightControl is 1 the value is only stored, not applied.
-		if (ReaderSettings.lightControl != 1) {
+		if (ReaderSettings.useSystemBrightness != 1) {
 			Tip_SetLight.applyBrightness(lightValue);
 		}
 	}
@@ -288,15 +288,15 @@ public class M_ProgressBar extends View {
 						// earlier branches win, a boundary goes to the lower level.
 						if (cursorOffset <= trackWidth / 6) {
 							cursorOffset = 0;
-							ReaderSettings.progressLevel = 0;
+							ReaderSettings.screenOffMode = 0;
 						} else if (cursorOffset <= trackWidth / 2 && cursorOffset >= trackWidth / 6) {
 							cursorOffset = trackWidth / 3;
-							ReaderSettings.progressLevel = 1;
+							ReaderSettings.screenOffMode = 1;
 						} else if (cursorOffset <= (trackWidth * 5 / 6) && cursorOffset >= trackWidth / 2) {
 							cursorOffset = trackWidth * 2 / 3;
-							ReaderSettings.progressLevel = 2;
+							ReaderSettings.screenOffMode = 2;
 						} else {
-							ReaderSettings.progressLevel = 3;
+							ReaderSettings.screenOffMode = 3;
 							cursorOffset = trackWidth;
 						}						
 					} else {

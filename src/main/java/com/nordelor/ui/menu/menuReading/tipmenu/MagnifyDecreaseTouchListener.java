@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfContext;
 
 /**
  * Zoom out tap listener
@@ -28,7 +28,7 @@ class MagnifyDecreaseTouchListener implements View.OnTouchListener {
             v.setBackgroundResource(R.drawable.value_down_un);
             // Zoom is handled in whole percent, with the cast truncating. For example, 1.05
             // becomes 105, then 95, then is clamped to the floor of 100.
-            int zoom = (int) (f.a().a_10() * 100);
+            int zoom = (int) (PdfContext.getInstance().getZoom() * 100);
             zoom -= 10;
             if (zoom < 100) zoom = 100;
 

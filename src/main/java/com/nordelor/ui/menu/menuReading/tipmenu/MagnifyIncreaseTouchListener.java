@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfContext;
 
 /**
  * Zoom in tap listener
@@ -27,7 +27,7 @@ class MagnifyIncreaseTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == 1) {
             v.setBackgroundResource(R.drawable.value_up_un);
 
-            int zoom = (int) (f.a().a_10() * 100);
+            int zoom = (int) (PdfContext.getInstance().getZoom() * 100);
 
             zoom += 10;
             // Capped at 500%. For example, 4.95 becomes 495, then 505, then 500.

@@ -1,10 +1,10 @@
 package com.nordelor.ui.menu.menuReading.tipmenu;
 
-import com.nordelor.ui.page.tipComponent.PageListener;
+import com.nordelor.ui.page.tipComponent.PageChangeListener;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfContext;
 
-class MagnifyProgressListener implements PageListener {
+class MagnifyProgressListener implements PageChangeListener {
     final Tip_Magnify magnify;
 
     MagnifyProgressListener(Tip_Magnify magnify) {
@@ -22,6 +22,6 @@ class MagnifyProgressListener implements PageListener {
         // progress is in percent, so 150 becomes a zoom of 1.5. The same value is shown with a "%"
         // suffix.
         magnify.documentView.setZoom(progress * 1.0f / 100);
-        f.a().a_12().a(progress + "%");
+        PdfContext.getInstance().getActivity().showTip(progress + "%");
     }
 }

@@ -18,7 +18,7 @@ import org.lanreren.core.DocumentView;
  */
 public class PageThumbnailGallery extends Gallery {
 	private int galleryHeight;
-	org.lanreren.core.h documentModel;
+	org.lanreren.core.DocumentModel documentModel;
 	WeakReference[] pageRefs = null;
 	ThumbnailAdapter adapter;
 	Context context = null;
@@ -33,12 +33,12 @@ public class PageThumbnailGallery extends Gallery {
 		this.setCallbackDuringFling(false);
 	}
 
-	public void setDocument(DocumentView documentView, org.lanreren.core.h dm, WeakReference[] pageRefs) {
+	public void setDocument(DocumentView documentView, org.lanreren.core.DocumentModel dm, WeakReference[] pageRefs) {
 		this.documentModel = dm;
 		this.pageRefs = pageRefs;
 		adapter = new ThumbnailAdapter(this);
 		setAdapter(adapter);
-		int index = documentView.a_3();
+		int index = documentView.getCurrentPage();
 		setSelection(index);
 	}
 	
@@ -51,12 +51,14 @@ public class PageThumbnailGallery extends Gallery {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		galleryHeight = getHeight();	
+		int oldWidth = thumbWidth;
 		// Example: height 200 gives padding 10, width 180 and height 135 (a 4:3 box).
 		padding = galleryHeight/20;
 		thumbWidth = galleryHeight - padding * 2;
 		thumbHeight = thumbWidth * 3 / 4;
-		if (adapter != null) {
-			// Makes the adapter rebuild its items with the new thumbnail sizes.
+		if (adapter != null && thumbWidth != oldWidth) {
+			// Makes the adapter rebuild its items with the new thumbnail sizes; only on a size
+			// change, since the rebuild lays the gallery out again.
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -16,7 +16,7 @@ class ProItemClickListener implements AdapterView.OnItemClickListener {
                             long id) {
         // position is zero-based. It is stored as currentPage before updateProgress and
         // refreshPageInfo run, and the label shows it plus one.
-        proPdf.documentView.goToPage(position);// Go to the given page
+        proPdf.documentView.setPage(position);// Go to the given page
         proPdf.readingMenu.currentPage = position;// Set the current page of
         // ReadingMenu
         proPdf.currentPageText.setText(proPdf.readingMenu.currentPage + 1 + "");

@@ -17,7 +17,7 @@ import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.ui.skin.SkinManager;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfContext;
 
 /**
  * One item per slot in pageRefs. A null array gives an empty gallery.
@@ -67,7 +67,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 						R.drawable.bookmark_small));
 		// Rows are recycled, so visibility is set in both branches to clear state left by an
 		// earlier page.
-		if (f.a().a_6(position)) {
+		if (PdfContext.getInstance().isBookmarked(position)) {
 			bookmarkButton.setVisibility(View.VISIBLE);
 		} else {
 			bookmarkButton.setVisibility(View.GONE);
@@ -76,11 +76,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		TextPaint paint = pageNoText.getPaint();
 		// Both size and bold are reset on every bind for the same reason: a recycled row keeps the
 		// previous page's style.
-		if (position == f.a().a_7()) {
-			pageNoText.setTextSize(18 * ReaderSettings.textScale);
+		if (position == PdfContext.getInstance().getCurrentPage()) {
+			pageNoText.setTextSize(18 * ReaderSettings.density);
 			paint.setFakeBoldText(true);
 		} else {
-			pageNoText.setTextSize(12 * ReaderSettings.textScale);
+			pageNoText.setTextSize(12 * ReaderSettings.density);
 			paint.setFakeBoldText(false);
 		}
 
@@ -90,11 +90,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		if ((gallery.pageRefs[position] != null)
 				&& (gallery.pageRefs[position].get() != null)) {
 			pageNoText.setBackgroundDrawable(new BitmapDrawable(
-					gallery.pageRefs[position].get()));
+					(Bitmap) gallery.pageRefs[position].get()));
 		} else {
 			// Starts an async load and shows white until the handler stores the bitmap and
 			// notifyDataSetChanged rebinds this row.
-			gallery.documentModel.a(this, position,
+			gallery.documentModel.requestPage(this, position,
 					new ThumbnailLoadCallback(this, position), -1.0f, null,
 					2);
 			pageNoText.setBackgroundColor(Color.WHITE);

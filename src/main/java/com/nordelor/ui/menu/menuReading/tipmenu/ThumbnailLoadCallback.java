@@ -3,13 +3,13 @@ package com.nordelor.ui.menu.menuReading.tipmenu;
 import android.graphics.Bitmap;
 import android.os.Message;
 
-import org.lanreren.core.g;
+import org.lanreren.core.Event;
 
 /**
  * Scales the loaded page and hands it to the gallery's handler instead of touching pageRefs or the
  * adapter directly.
  */
-class ThumbnailLoadCallback implements g {
+class ThumbnailLoadCallback implements Event {
 	final ThumbnailAdapter adapter;
 
 	private final int position;
@@ -20,7 +20,7 @@ class ThumbnailLoadCallback implements g {
 	}
 
 	@Override
-	public void a(final Bitmap bitmap) {
+	public void onBitmapLoaded(final Bitmap bitmap) {
 		Bitmap newBitmap = PageThumbnailGallery.scaleBitmap(bitmap,
 				adapter.gallery.thumbHeight, adapter.gallery.thumbWidth);
 		Message message = adapter.gallery.handler.obtainMessage();

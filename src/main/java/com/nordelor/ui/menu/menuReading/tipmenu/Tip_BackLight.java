@@ -42,7 +42,7 @@ public class Tip_BackLight extends RelativeLayout{
 		progressBar = (M_ProgressBar) this.findViewById(R.id.backlight);
 		progressBar.setMode(1);
 		Tip_Set.mode = 0;
-		progressBar.restoreProgress(ReaderSettings.progressLevel);
+		progressBar.restoreProgress(ReaderSettings.screenOffMode);
 	}
 
 	

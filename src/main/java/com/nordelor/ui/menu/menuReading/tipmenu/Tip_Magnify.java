@@ -44,7 +44,7 @@ public class Tip_Magnify extends RelativeLayout {
 		textview.setTextColor(ColorPalette.menuReadTextColor);
 
 		// Taken once at inflate. applyZoom always acts on this view.
-		documentView = org.lanreren.pdfdroid.f.a().a_9();
+		documentView = org.lanreren.pdfdroid.PdfContext.getInstance().getDocumentView();
 
 		zoomInView = (ImageView) findViewById(R.id.zoomin);
 		zoomInView.setBackgroundDrawable(SkinManager.getSkinDrawableForCurrent(getContext(), "value_down_un",
@@ -60,7 +60,7 @@ public class Tip_Magnify extends RelativeLayout {
 
 		zoomBar = (MProgressBar) findViewById(R.id.zoomset);
 		// The factor is scaled by 100 and truncated. Example: 1.5 gives 150.
-		zoomBar.setProgressRange(100, 500, (int) (org.lanreren.pdfdroid.f.a().a_10() * 100));
+		zoomBar.setProgressRange(100, 500, (int) (org.lanreren.pdfdroid.PdfContext.getInstance().getZoom() * 100));
 		MagnifyProgressListener zoomBarListener = new MagnifyProgressListener(this);
 		zoomBar.setListener(zoomBarListener);
 	}
@@ -70,10 +70,10 @@ public class Tip_Magnify extends RelativeLayout {
 	 * follows button changes.
 	 */
 	final void applyZoom(int value) {
-		documentView.a((value * 1.0f) / 100);
+		documentView.setZoom((value * 1.0f) / 100);
 
-		org.lanreren.pdfdroid.f.a().a_12().a(value + "%");
-		documentView.a();
+		org.lanreren.pdfdroid.PdfContext.getInstance().getActivity().showTip(value + "%");
+		documentView.refresh();
 		zoomBar.setProgressRange(100, 500, value);
 		zoomBar.invalidate();
 	}	

@@ -46,23 +46,23 @@ public class Tip_Pro_PDF extends RelativeLayout {
 		
 		// currentPage counts from 0 and is shown from 1. Example: 0 shows "1".
 		currentPageText.setText("" + (readingMenu.currentPage + 1));
-		totalPagesText.setText("/ " + org.lanreren.pdfdroid.f.a().b_4());
+		totalPagesText.setText("/ " + org.lanreren.pdfdroid.PdfContext.getInstance().getPageCount());
 		// Scaled by 100 and truncated. Example: 0.456 shows "45%".
-		percentText.setText((int)(org.lanreren.pdfdroid.f.a().a_10() * 100 )+ "%");	
+		percentText.setText((int)(org.lanreren.pdfdroid.PdfContext.getInstance().getProgress() * 100 )+ "%");	
 		
-		org.lanreren.core.h model = org.lanreren.pdfdroid.f.a().a_8();
-		documentView = org.lanreren.pdfdroid.f.a().a_9();
+		org.lanreren.core.DocumentModel model = org.lanreren.pdfdroid.PdfContext.getInstance().getDocumentModel();
+		documentView = org.lanreren.pdfdroid.PdfContext.getInstance().getDocumentView();
 		thumbnailGallery = (PageThumbnailGallery)this.findViewById(R.id.gallery);
-		thumbnailGallery.setDocument(documentView, model, org.lanreren.pdfdroid.f.a().a_7);
+		thumbnailGallery.setDocument(documentView, model, org.lanreren.pdfdroid.PdfContext.getInstance().thumbnails);
 		thumbnailGallery.setOnItemClickListener(new ProItemClickListener(this));
 	}
 	
 	public void refreshPageInfo() {
 		currentPageText.setText("" + (readingMenu.currentPage + 1));
-		totalPagesText.setText("/ " + org.lanreren.pdfdroid.f.a().b_4());
-		percentText.setText((int)(org.lanreren.pdfdroid.f.a().a_10() * 100 )+ "%");
-		org.lanreren.core.h model = org.lanreren.pdfdroid.f.a().a_8();
+		totalPagesText.setText("/ " + org.lanreren.pdfdroid.PdfContext.getInstance().getPageCount());
+		percentText.setText((int)(org.lanreren.pdfdroid.PdfContext.getInstance().getProgress() * 100 )+ "%");
+		org.lanreren.core.DocumentModel model = org.lanreren.pdfdroid.PdfContext.getInstance().getDocumentModel();
 		// Reuses the documentView from bind and builds a new gallery adapter.
-		thumbnailGallery.setDocument(documentView, model, org.lanreren.pdfdroid.f.a().a_7);
+		thumbnailGallery.setDocument(documentView, model, org.lanreren.pdfdroid.PdfContext.getInstance().thumbnails);
 	}
 }

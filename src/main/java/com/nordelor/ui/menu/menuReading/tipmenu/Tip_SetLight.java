@@ -14,7 +14,7 @@ import com.nordelor.ui.menu.menuReading.ReadingMenu;
 import com.nordelor.ui.skin.ColorPalette;
 import com.nordelor.ui.skin.SkinManager;
 
-import org.lanreren.pdfdroid.f;
+import org.lanreren.pdfdroid.PdfContext;
 
 /**
  * Light adjustment panel (overlay)
@@ -63,30 +63,30 @@ public class Tip_SetLight extends Tip_Set {
      * changes alternateBrightness, and any other mode does nothing. The value never goes below 25.
      */
     public void decreaseBrightness() {
-        switch (ReaderSettings.brightnessMode) {
+        switch (ReaderSettings.nightMode) {
             case 0:
                 // At the floor of 25 the shown percentage is exactly 0%, so it never goes
                 // negative.
-                if (ReaderSettings.normalBrightness > 25) {
-                    ReaderSettings.normalBrightness--;
-                    lightProgress.updateCursor(ReaderSettings.normalBrightness,
+                if (ReaderSettings.dayBrightness > 25) {
+                    ReaderSettings.dayBrightness--;
+                    lightProgress.updateCursor(ReaderSettings.dayBrightness,
                             0);
-                    applyBrightness(ReaderSettings.normalBrightness);
+                    applyBrightness(ReaderSettings.dayBrightness);
                     // Maps 25..255 onto 0..100 with integer division. For example, 140 gives
                     // (140-25)*100/230 = 50, so the tip shows "50%".
-                    ReadingMenu.getInstance().showTip((ReaderSettings.normalBrightness - 25)
+                    ReadingMenu.getInstance().showTip((ReaderSettings.dayBrightness - 25)
                             * 100 / (255 - 25) + "%", 35);
                     // Any manual step switches the light button off, whichever mode is active.
                     lightButtonComponent.setLightOn(false);
                 }
                 break;
             case 1:
-                if (ReaderSettings.alternateBrightness > 25) {
-                    ReaderSettings.alternateBrightness--;
-                    lightProgress.updateCursor(ReaderSettings.alternateBrightness,
+                if (ReaderSettings.nightBrightness > 25) {
+                    ReaderSettings.nightBrightness--;
+                    lightProgress.updateCursor(ReaderSettings.nightBrightness,
                             0);
-                    applyBrightness(ReaderSettings.alternateBrightness);
-                    ReadingMenu.getInstance().showTip((ReaderSettings.alternateBrightness - 25)
+                    applyBrightness(ReaderSettings.nightBrightness);
+                    ReadingMenu.getInstance().showTip((ReaderSettings.nightBrightness - 25)
                             * 100 / (255 - 25) + "%", 35);
                     lightButtonComponent.setLightOn(false);
                 }
@@ -100,25 +100,25 @@ public class Tip_SetLight extends Tip_Set {
      * Mirror of decreaseBrightness with a ceiling of 255, which shows as 100%.
      */
     public void increaseBrightness() {
-        switch (ReaderSettings.brightnessMode) {
+        switch (ReaderSettings.nightMode) {
             case 0:
-                if (ReaderSettings.normalBrightness < 255) {
-                    ReaderSettings.normalBrightness++;
-                    lightProgress.updateCursor(ReaderSettings.normalBrightness,
+                if (ReaderSettings.dayBrightness < 255) {
+                    ReaderSettings.dayBrightness++;
+                    lightProgress.updateCursor(ReaderSettings.dayBrightness,
                             0);
-                    applyBrightness(ReaderSettings.normalBrightness);
-                    ReadingMenu.getInstance().showTip((ReaderSettings.normalBrightness - 25)
+                    applyBrightness(ReaderSettings.dayBrightness);
+                    ReadingMenu.getInstance().showTip((ReaderSettings.dayBrightness - 25)
                             * 100 / (255 - 25) + "%", 35);
                     lightButtonComponent.setLightOn(false);
                 }
                 break;
             case 1:
-                if (ReaderSettings.alternateBrightness < 255) {
-                    ReaderSettings.alternateBrightness++;
-                    lightProgress.updateCursor(ReaderSettings.alternateBrightness,
+                if (ReaderSettings.nightBrightness < 255) {
+                    ReaderSettings.nightBrightness++;
+                    lightProgress.updateCursor(ReaderSettings.nightBrightness,
                             0);
-                    applyBrightness(ReaderSettings.alternateBrightness);
-                    ReadingMenu.getInstance().showTip((ReaderSettings.alternateBrightness - 25)
+                    applyBrightness(ReaderSettings.nightBrightness);
+                    ReadingMenu.getInstance().showTip((ReaderSettings.nightBrightness - 25)
                             * 100 / (255 - 25) + "%", 35);
                     lightButtonComponent.setLightOn(false);
                 }
@@ -129,15 +129,13 @@ public class Tip_SetLight extends Tip_Set {
     }
 
     /**
-     * Full screen and windowed modes take different paths. In windowed mode prepareBook runs
-     * before showPage receives the value.
+     * Full screen (the PDF viewer) and windowed modes take different paths.
      */
     public static void applyBrightness(int i) {
         if (ReaderController.getInstance().isFullScreen()) {
-            f.a().a_12().a(i);
+            PdfContext.getInstance().getActivity().setScreenBrightness(i);
         } else {
-            MyBookActivity.prepareBook();
-            MyBookActivity.showPage(MyBookActivity.activity, i);
+            MyBookActivity.setWindowBrightness(MyBookActivity.instance, i);
         }
     }
 
@@ -151,13 +149,13 @@ public class Tip_SetLight extends Tip_Set {
      */
     public void refreshProgress() {
         this.mode = 0;
-        switch (ReaderSettings.brightnessMode) {
+        switch (ReaderSettings.nightMode) {
             case 0:
-                lightProgress.setProgress((ReaderSettings.normalBrightness - 25) * 10000
+                lightProgress.setProgress((ReaderSettings.dayBrightness - 25) * 10000
                         / (255 - 25));
                 break;
             case 1:
-                lightProgress.setProgress((ReaderSettings.alternateBrightness - 25) * 10000
+                lightProgress.setProgress((ReaderSettings.nightBrightness - 25) * 10000
                         / (255 - 25));
                 break;
             default:

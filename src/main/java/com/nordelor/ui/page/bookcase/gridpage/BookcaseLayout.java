@@ -327,7 +327,7 @@ public class BookcaseLayout extends View {
 
 						if (book.width != 1)
 						{
-							paint.setTextSize(ReaderSettings.DENSITY_SCALE * 12);
+							paint.setTextSize(ReaderSettings.density * 12);
 							paint.setColor(ColorPalette.gridBookNameNetTextColor);
 							paint.setAntiAlias(true);
 							int width = (int) paint.measureText(book.bookName);
@@ -373,7 +373,7 @@ public class BookcaseLayout extends View {
 											+ textPadding
 											+ (cellRects[i].width - textPadding * 2) * (book.lastChapter * 100 / book.height)
 											/ 100, cellRects[i].top + progressY + progressThickness),
-									ReaderSettings.DENSITY_SCALE, ReaderSettings.DENSITY_SCALE, paint);
+									ReaderSettings.density, ReaderSettings.density, paint);
 						}
 
 						paint.setAlpha(255);
@@ -480,7 +480,7 @@ public class BookcaseLayout extends View {
 								cellRects[i].left + coverWidth + shelfOverhang,
 								cellRects[i].top + titleTop + badgeHeight);
 						canvas.drawBitmap(Style_Grid.bookNameBg.getBitmap(), null, rect, paint);
-						paint.setTextSize(ReaderSettings.DENSITY_SCALE * 12);
+						paint.setTextSize(ReaderSettings.density * 12);
 						paint.setColor(ColorPalette.gridBookNameTextColor);
 						paint.setAntiAlias(true);
 						int proChapterId;
@@ -557,8 +557,6 @@ public class BookcaseLayout extends View {
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		gestureDetector.onTouchEvent(event);
-		touchX = (int) event.getX();
-		touchY = (int) event.getY();
 
 		switch (event.getAction())
 		{
@@ -570,7 +568,7 @@ public class BookcaseLayout extends View {
 				// cell opens the catalog instead.
 				if (pressedIndex != -1 && pressedIndex < cellRects.length)
 				{
-					MyBookActivity.clickListener.onItemClick(pressedIndex);
+					MyBookActivity.mainScreen.bookcasePage.onBookClicked(pressedIndex);
 				}
 				else
 				{
@@ -592,6 +590,9 @@ public class BookcaseLayout extends View {
 
 		case MotionEvent.ACTION_DOWN:
 			scrolled = false;
+			// the press point, which the release is measured against
+			touchX = (int) event.getX();
+			touchY = (int) event.getY();
 			// Hit-testing uses all nine shared cells, so empty slots are found too. Only slots
 			// with items are marked pressed.
 			pressedIndex = findCellIndex(touchX, touchY);
@@ -604,7 +605,7 @@ public class BookcaseLayout extends View {
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			if (pressedIndex != -1 && isInsideCell(pressedIndex, touchX, touchY) && pressedIndex < cellRects.length)
+			if (pressedIndex != -1 && isInsideCell(pressedIndex, (int) event.getX(), (int) event.getY()) && pressedIndex < cellRects.length)
 				pressed = true;
 			else
 				pressed = false;

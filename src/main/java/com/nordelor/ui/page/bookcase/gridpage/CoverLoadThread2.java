@@ -2,7 +2,7 @@ package com.nordelor.ui.page.bookcase.gridpage;
 
 import android.graphics.Bitmap;
 
-import com.shelf.core.BookManager;
+import com.nordelor.ui.page.BookManager;
 import com.nordelor.book.parse.CoverCache;
 import com.nordelor.bookdb.Book;
 import com.nordelor.cbbook.MyBookActivity;
@@ -90,18 +90,19 @@ public class CoverLoadThread2 extends Thread{
 				if (book != null) {
 					Bitmap bmp = CoverCache.getInstance().loadCover(book.bookId);
 
-					if(bmp != null && BookManager.getInstance().getCurrentShelf() != null){
-						switch (BookManager.getInstance().getCurrentShelf().getMode()) {
+					if(bmp != null && BookManager.getInstance().getCurrent() != null){
+						switch (BookManager.getInstance().getCurrent().getType()) {
 
 						case 2:
 							switch (Page_bookcase.viewStyle) {
 							case 0:
 								book.cover = bmp;
-								MyBookActivity.model.sendEvent(8);
+								MyBookActivity.mainScreen.postMessage(8);
 								break;
 							case 1:
 								book.cover = bmp;
-								MyBookActivity.model.bookcase.refresh();
+								// redrawn on the UI thread (message 8)
+								MyBookActivity.mainScreen.postMessage(8);
 								break;
 							}
 
@@ -110,7 +111,7 @@ public class CoverLoadThread2 extends Thread{
 						case 7:
 							book.cover = bmp;
 							book.chapterCount = -1;
-							MyBookActivity.model.handler.sendEmptyMessage(41);
+							MyBookActivity.mainScreen.postMessage(41);
 							break;
 						}
 
