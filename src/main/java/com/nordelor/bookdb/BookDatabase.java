@@ -45,12 +45,13 @@ public class BookDatabase {
 	private ArrayList settingValues = new ArrayList();
 
 	/**
-	 * For a package named "a.b" the path becomes "data/data/a.b/book.db". Has to run before the
-	 * first getInstance, since the constructor creates tables at whatever dbPath holds at that
-	 * moment.
+	 * For a package named "a.b" the path becomes "<data dir of a.b>/book.db" (/data/data/a.b on a
+	 * device; the relative "data/data/a.b" only resolved there because an app's working directory
+	 * is "/"). Has to run before the first getInstance, since the constructor creates tables at
+	 * whatever dbPath holds at that moment.
 	 */
 	public static void setDbPath(Context ctx) {
-		String rootPath = "data/data/" + ctx.getPackageName();
+		String rootPath = ctx.getApplicationInfo().dataDir;
 		dbPath = rootPath + "/book.db";
 	}
 
@@ -258,12 +259,12 @@ public class BookDatabase {
 					ReaderSettings.themePath = value;
 				}
 
-				// read the last search keyword
+				// read the custom font file chosen in the settings page
 				value = (String) settingTable.get(9);
 				if (value != null) {
 					ReaderSettings.customFontPath = value;
 				} else {
-					// After loading, lastKeyword is never null; a missing key 9 gives an empty
+					// After loading, customFontPath is never null; a missing key 9 gives an empty
 					// string.
 					ReaderSettings.customFontPath = new String("");
 				}
@@ -271,7 +272,7 @@ public class BookDatabase {
 				// set fontsize to ReaderController
 				ReaderController.getInstance().setFontSize(ReaderSettings.fontSize);
 
-				// apply last search keyword
+				// apply the custom font ("" is the default typeface)
 				MyBookActivity.getInstance().setCustomFont(ReaderSettings.customFontPath);
 
 				// read page turn mode
@@ -295,9 +296,11 @@ public class BookDatabase {
 				value = (String) settingTable.get(19);
 				if (value != null) {
 					int themeId = Integer.parseInt(value);
+					// A night theme id the repository doesn't know falls back to 1, as the day theme.
 					if (!ThemeRepository.getInstance().hasNightTheme(themeId)) {
+						themeId = 1;
 					}
-					ReaderSettings.nightThemeId = Integer.parseInt(value);
+					ReaderSettings.nightThemeId = themeId;
 				}
 
 				// read volume wheel paging mode
@@ -1016,7 +1019,7 @@ public class BookDatabase {
 
 	public void saveAllSettings() {
 		// Key 5 is always written as "1.4". Null string settings (keys 6, 7, 8, 24) end up stored
-		// as the text "null" through String.valueOf in updateSettings; only lastKeyword is mapped
+		// as the text "null" through String.valueOf in updateSettings; only customFontPath is mapped
 		// to "".
 		Map settings = new HashMap();
 		settings.put(1, String.valueOf(ReaderSettings.fontSize));
@@ -1165,8 +1168,8 @@ public class BookDatabase {
 			// commit all statements in a single transaction
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			dbHelper.release();
 		}
+		dbHelper.release();
 	}
 
 	private int insertBook(SQLiteDatabase db, Book book) {

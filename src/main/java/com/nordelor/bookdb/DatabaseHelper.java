@@ -22,7 +22,8 @@ public class DatabaseHelper {
 
     public SQLiteDatabase open(String filePath) {
         synchronized (this) {
-            if (busy) {
+            // every waiter waits until the helper is free, however many there are
+            while (busy) {
                 try {
                     waiting = true;
                     wait();
@@ -44,13 +45,13 @@ public class DatabaseHelper {
     }
     
     public void release() {
-        if (waiting) {
-            waiting = false;
-            synchronized (this) {
-                notify();
+        synchronized (this) {
+            busy = false;
+            if (waiting) {
+                waiting = false;
+                notifyAll();
             }
         }
-        busy = false;
     }
 
     public void execute(String fileName, String string) {

@@ -28,20 +28,20 @@ public class BookFileHelper
         File file = new File(path);
         String name = file.getName();
         int format = BookParser.getFormatFromName(name);
-        // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring throws.
-        // For "abc.txt" the stored name is "abc".
-        Book book = new Book(name.substring(0, name.lastIndexOf(".")), file.getPath(), format, 0, null, 0);
-        book.status = 0;
+        // For "abc.txt" the stored name is "abc"; a name with no dot is kept whole.
+        int dot = name.lastIndexOf('.');
+        Book book = new Book(dot >= 0 ? name.substring(0, dot) : name, file.getPath(), format, 0, null, 0);
+        book.progress = 0;
         // Only the first character of the name feeds the pinyin initial. An empty name (from a
         // file such as ".txt") gets "" instead.
-        if (book.name.length() >= 1)
+        if (book.bookName.length() >= 1)
         {
-            book.initial =
-                    PinyinHelper.getInstance().computeInitial(book.name.substring(0, 1));
+            book.remark =
+                    PinyinHelper.getInstance().computeInitial(book.bookName.substring(0, 1));
         }
         else
         {
-            book.initial = "";
+            book.remark = "";
         }
         books.add(book);
         // Save errors are printed and swallowed, so the bookcase refresh below still runs.
@@ -91,7 +91,7 @@ public class BookFileHelper
         if (MyBookActivity.instance != null && MyBookActivity.mainScreen != null
             && MyBookActivity.mainScreen.bookcasePage != null)
         {
-            MyBookActivity.mainScreen.bookcasePage.setBookFlag(path, haveNew);
+            MyBookActivity.mainScreen.bookcasePage.openBookByPath(path, haveNew);
         }
         else
         {

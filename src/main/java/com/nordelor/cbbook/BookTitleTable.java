@@ -179,12 +179,15 @@ public class BookTitleTable {
 		titleMap.put("heianxueshidai.jpg", "黑暗血时代.txt");
 		titleMap.put("jipinmeinvdiguo.jpg", "极品美女帝国.txt");
 		titleMap.put("chongshengzhichaojizhanjian.jpg", "重生之超级战舰.txt");
+		// The books shipped in assets/ebooks.
+		titleMap.put("shiyongshuoming.txt", "使用说明.txt");
+		titleMap.put("shanjianxiaoji.txt", "山间小记.txt");
 	}
 	
 	/**
-	 * Returns the mapped title, or the fixed placeholder "未知名" for any name not in the table. A
-	 * null fileName also yields the placeholder, because HashMap.get(null) returns null when no
-	 * null key is stored.
+	 * Returns the mapped title, or, for a name not in the table, the file name itself, so that
+	 * unknown assets keep distinct names (their copies would otherwise overwrite each other). A
+	 * null fileName yields the placeholder "未知名".
 	 */
 	public static String lookupTitle(String fileName)
 	{
@@ -192,9 +195,7 @@ public class BookTitleTable {
 		String res = (String) titleMap.get(fileName);
 		if(res == null)
 		{
-			// Unlike the mapped values, the placeholder has no ".txt" suffix. Callers that strip
-			// or expect an extension must allow for that.
-			res = "未知名";
+			res = fileName != null ? fileName : "未知名";
 		}
 		return res;
 	}

@@ -12,7 +12,7 @@ class BookcaseRefresher implements Runnable
     @Override
     public void run()
     {
-        MyBookActivity.mainScreen.bookcasePage.setBookFlag(Page_bookcase.currentPath, true);
+        MyBookActivity.mainScreen.bookcasePage.setViewStyle(Page_bookcase.viewStyle, true);
         MyBookActivity.mainScreen.bookcasePage.refreshBooks();
     }
 }

@@ -2,6 +2,8 @@ package com.nordelor.cbbook;
 
 import android.content.DialogInterface;
 
+import com.nordelor.book.env.ReaderSettings;
+
 class CancelDialogListener
 implements DialogInterface.OnClickListener
 {
@@ -13,8 +15,9 @@ implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Closes the dialog whichever button was pressed.
+		// "我不取消": the reader pages by scrolling, which works with forced GPU rendering.
 		dialog.dismiss();
+		ReaderSettings.pageTurnMode = 1;
 	}
 	final MyBookActivity activity;
 }

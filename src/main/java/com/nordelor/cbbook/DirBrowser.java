@@ -223,7 +223,7 @@ public class DirBrowser extends ListActivity {
         autoScanButton.setTextColor(ColorPalette.pageImportAutoScanTextColor);
         autoScanButton.setText(R.string.auto_scan);
         autoScanButton.setBackgroundDrawable(autoScanBackground);
-        autoScanButton.setOnClickListener( new AutoScanClickListener( this ) );
+        autoScanButton.setOnClickListener( new ImportClickListener( this ) );
 
         /**
          * 批量导入按钮=========================================
@@ -257,7 +257,7 @@ public class DirBrowser extends ListActivity {
         cancelButton.setTextColor(ColorPalette.pageImportBottomBtnTextColor);
         cancelButton.setText(R.string.cancel_import);
         cancelButton.setBackgroundDrawable(SkinManager.getSkinDrawableForCurrent(this, "mbutton_dirlist", R.drawable.mbutton_dirlist));
-        cancelButton.setOnClickListener(new ClearClickListener(this));
+        cancelButton.setOnClickListener(new SelectAllClickListener(this));
 
         /**
          * 全选按钮============================================
@@ -266,7 +266,7 @@ public class DirBrowser extends ListActivity {
         selectAllButton.setTextColor(ColorPalette.pageImportBottomBtnTextColor);
         selectAllButton.setText(R.string.all_select);
         selectAllButton.setBackgroundDrawable( SkinManager.getSkinDrawableForCurrent( this,"mbutton_dirlist",R.drawable.mbutton_dirlist ) );
-        selectAllButton.setOnClickListener( new SelectAllClickListener( this ) );
+        selectAllButton.setOnClickListener( new ClearClickListener( this ) );
 
         /**
          * 导入按钮=============================================
@@ -339,7 +339,7 @@ public class DirBrowser extends ListActivity {
      * List< BookInfo >类型的items
      * 是以后所显示的列表的内容的存储位置
      */
-    ArrayList items = new ArrayList();
+    ArrayList<BookInfo> items = new ArrayList<BookInfo>();
     /**
      * Size 0 marks the ". ." row and its author field holds the parent path. At the root nothing
      * is added.
@@ -565,10 +565,11 @@ public class DirBrowser extends ListActivity {
             handler.sendEmptyMessage( 1 );
             return false;
         } else {
+            // The folder is gone: list its parent instead.
             currentPath = parentPath( currentPath );
             handler.sendEmptyMessage( 1 );
+            return listDirectory( currentPath, ids );
         }
-        return false;
     }
     /**
      * Makes a new SimpleDateFormat on every call, since that class is not thread-safe and this
@@ -716,6 +717,8 @@ public class DirBrowser extends ListActivity {
             items.clear();
             scanDirCount = 0;
             scanBookCount = 0;
+            // Set before the poll thread starts, which loops while it is true.
+            scanning = true;
             ScanSdcardThread scanSdcardThread = new ScanSdcardThread( DirBrowser.this, intent );
             scanSdcardThread.start();
             ProgressPollThread pollThread = new ProgressPollThread( DirBrowser.this );
@@ -729,7 +732,7 @@ public class DirBrowser extends ListActivity {
      * @param root 要扫描的文件夹
      * @param intent 要扫描的电子书类型
      */
-    private void scanFolderForBooks(File root, int[] intent) {
+    void scanFolderForBooks(File root, int[] intent) {
         // Depth-first walk that skips folders it cannot list. It stops as soon as scanning is
         // cleared by Back, onPause or backToBoocase.
         if (root.exists() == false) {
@@ -849,7 +852,7 @@ public class DirBrowser extends ListActivity {
      * @param book Book 对象
      * @return 书架上已有的同路径 Book 对象，或者新添加的 book
      */
-    public Book addBookToShelf(Book book) {
+    public static Book addBookToShelf(Book book) {
         // get already added books
         ArrayList<Book> books = (ArrayList<Book>) BookDatabase.getInstance().getAllBooks();
         //locate if the book is already on shelf
@@ -869,9 +872,10 @@ public class DirBrowser extends ListActivity {
         // then the shelf is redrawn if MyBookActivity is up.
         BookDatabase.getInstance().saveBooks(books);
         // add to book shelf
-        if(MyBookActivity.instance != null && MyBookActivity.mainScreen.bookcasePage != null ) {
-            MyBookActivity.mainScreen.bookcasePage.showShelf( Page_bookcase.currentShelf, true );
-            MyBookActivity.mainScreen.bookcasePage.refresh();
+        if(MyBookActivity.instance != null && MyBookActivity.mainScreen != null
+                && MyBookActivity.mainScreen.bookcasePage != null ) {
+            MyBookActivity.mainScreen.bookcasePage.setViewStyle( Page_bookcase.viewStyle, true );
+            MyBookActivity.mainScreen.bookcasePage.refreshBooks();
         }
         return book;
     }
@@ -928,7 +932,7 @@ public class DirBrowser extends ListActivity {
      * book_type 0 puts the book at the shelf root, 1 puts it in the current group, and other
      * values keep the Book's own bookcaseId.
      */
-    private Book toBook( BookInfo info, int book_type ) {
+    Book toBook( BookInfo info, int book_type ) {
         String title = info.getTitle();
         if (title == null || title.equals("")) {
             title = "?";

@@ -59,33 +59,32 @@ class DirBrowserHandler extends Handler {
 			// every type syncs below.
 			int type = BookManager.getInstance().getCurrent().getType();
 			if (2 == type) {
-				switch (Page_bookcase.sortMode) {
+				switch (Page_bookcase.viewStyle) {
 				case 0:
-					MyBookActivity.mainScreen.bookcasePage.shelfPage.list.reload();
+					MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.refreshAfterChange();
 					break;
 				case 1:
-					MyBookActivity.mainScreen.bookcasePage.applySort(
-							Page_bookcase.sortMode, true);
+					MyBookActivity.mainScreen.bookcasePage.setViewStyle(
+							Page_bookcase.viewStyle, true);
 					break;
 				}
 			} else if (7 == type) {
 				MyBookActivity.mainScreen.postMessage(36);
 				// Only this branch checks that the bookcase page exists.
 				if (MyBookActivity.mainScreen.bookcasePage != null) {
-					switch (Page_bookcase.sortMode) {
+					switch (Page_bookcase.viewStyle) {
 					case 0:
-						MyBookActivity.mainScreen.bookcasePage.shelfPage.list
-								.reload();
+						MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.refreshAfterChange();
 						break;
 					case 1:
-						MyBookActivity.mainScreen.bookcasePage.applySort(
-								Page_bookcase.sortMode, true);
+						MyBookActivity.mainScreen.bookcasePage.setViewStyle(
+								Page_bookcase.viewStyle, true);
 						break;
 					}
 				}
 			}
 
-			MyBookActivity.mainScreen.bookcasePage.sync();
+			MyBookActivity.mainScreen.bookcasePage.initCoverCache();
 			// The browser closes after every import result.
 			browser.finish();
 			break;

@@ -29,11 +29,14 @@ public class FileFilterActivity extends Activity {
             if(n != -1)
             {
                 MyBookActivity.pendingFilePath = path;
+                // The running MyBookActivity (singleTask) comes to the front and reads the path
+                // in onResume.
                 final Intent newIntent = new Intent();
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 newIntent.setAction(Intent.ACTION_VIEW);
-                intent.setClass( this, MyBookActivity.class );
-                this.startActivity( intent );
+                newIntent.setData(data);
+                newIntent.setClass( this, MyBookActivity.class );
+                this.startActivity( newIntent );
             }
         }
     }

@@ -39,6 +39,10 @@ class ImportBooksThread extends Thread {
 							+ "/files/" + entry.title;
 				}
 				
+				// The shelf shows the title without its file extension: "超级学生.txt" gives "超级学生".
+				int dot = title.lastIndexOf('.');
+				if (dot > 0)
+					title = title.substring(0, dot);
 				Book book = new Book(title, entry.filePath, 2, 0, null, 0);
 				//把这个书架类型设为默认的
 				book.bookcaseId = 0;

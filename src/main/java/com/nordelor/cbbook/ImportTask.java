@@ -38,7 +38,7 @@ class ImportTask  implements Runnable {
 		// Mode is used only for source type 2: sortMode 0 gives 1, sortMode 1 gives 0, anything
 		// else keeps 0.
 		if (2 == BookManager.getInstance().getCurrent().getType()) {
-			switch (Page_bookcase.sortMode) {
+			switch (Page_bookcase.viewStyle) {
 			case 0:
 				mode = 1;
 				break;

@@ -59,6 +59,10 @@ import com.nordelor.ui.menu.themeSet.ThemeRepository;
 import com.nordelor.ui.page.PageManager;
 import com.nordelor.ui.page.Title;
 import com.nordelor.ui.page.bookcase.Page_bookcase;
+import com.nordelor.ui.page.bookManager.BookListView;
+import com.nordelor.ui.page.bookManager.GroupListView;
+import com.nordelor.ui.page.bookManager.ManageBookList;
+import com.nordelor.ui.page.dir_bm.MListAdapter;
 import com.nordelor.ui.skin.SkinManager;
 import com.nordelor.util2.ActivityLauncher;
 import com.nordelor.util2.DeviceUtils;
@@ -189,6 +193,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		findViewById(R.id.online_button).setOnClickListener(new OpenCatalogListener(this));
 		// 每个应用只用显示一次提示
 		showOnlineTipOnce();
+		showHardwareAccelTipIfNeeded();
 	}
 	/** 强制开启硬件加速时提示 */
 	private boolean hardwareAccelPrompted;
@@ -323,7 +328,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				|| current.getType() != 6
 				|| ReaderSettings.useSystemBrightness == 1) {
 			if (ReadingMenu.instance != null && ReadingMenu.getInstance().tipMenu != null)
-				ReadingMenu.getInstance().tipMenu.dismiss();
+				ReadingMenu.getInstance().tipMenu.hide();
 		}
 		FloatWindowsService.start(this, windowManager);
 		int oldSkinId = SkinManager.currentSkinId;//设置皮肤
@@ -448,6 +453,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				- ReaderSettings.marginRight - ReaderSettings.marginLeft;
 		ReaderSettings.contentHeight = DisplayConfig.screenHeight
 				- ReaderSettings.marginBottom - ReaderSettings.marginTop;
+		// The bookmark ribbon sits at the top right corner of the page.
+		ReaderSettings.bookmarkX = DisplayConfig.screenWidth - (int) (50 * ReaderSettings.density);
 	}
 	
 	public static void dismissMenus() {
@@ -474,9 +481,13 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		} else if (16 == type) {//皮肤
 			mainScreen.skinActivity.refreshSkin();
 		} else if (9 == type) {// 设置 保存返回
-			// If saving fails, the user stays on the settings page.
-			if (!mainScreen.systemSetPage.saveSettings())
+			// false: the turn style or the encoding changed, so the reader under the settings
+			// page is dropped and built again (message 37).
+			if (!mainScreen.systemSetPage.saveSettings()) {
+				BookManager.getInstance().getPrevious();
+				mainScreen.postMessage(37);
 				return;
+			}
 		}
 		if (2 == type) {// 退出程序
 			showExitConfirm();
@@ -487,7 +498,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		}
 	}
 	public void exitApp(){
-		exitRequest = this;
+		exitRequest = Boolean.TRUE;
 		com.nordelor.ui.controller.CoverCache.getInstance().stopLoading();
 		ParserCache.getInstance().releaseAll();
 		if (mainScreen != null && mainScreen.bookcasePage != null) {
@@ -560,7 +571,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				ReadingMenu.getInstance().show(mainLayout);//显示调节阅读 的菜单
 				// Stops any scroll fling in progress while the reading menu is open. The scroll
 				// view may be the first or the second child of the page layout.
-				if (ReaderSettings.volumeKeyPaging == 1 && currentHolder != null && type == 6) {
+				if (ReaderSettings.pageTurnMode == 1 && currentHolder != null && type == 6) {
 					FrameLayout layout = (FrameLayout) currentHolder.getView();
 					if (layout.getChildAt(0) instanceof ScrollableBookView) {
 						ScrollableBookView view = (ScrollableBookView) layout.getChildAt(0);
@@ -584,8 +595,11 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		boolean readingMode = currentHolder != null && currentHolder.getType() == 6 ? true : false;
 		int action = event.getAction();
 		boolean ret = true;
-		// These four keys return true on every action, including ACTION_DOWN and outside the
-		// reading page, so they never reach the default handling such as the system volume change.
+		// Outside the reading page the keys keep their usual meaning (volume, list navigation).
+		if (!readingMode)
+			return super.dispatchKeyEvent(event);
+		// On the reading page these four keys return true on every action, including
+		// ACTION_DOWN, so they never reach the default handling such as the system volume change.
 		// Page turns fire only on key release.
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -648,6 +662,42 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		handleBackAction();
 		return true;
 	}
+	/**
+	 * Offers, for each list that registered itself, the items that onContextItemSelected handles:
+	 * books of the shelf list, groups, books of the search page, and bookmarks.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		int position = menuInfo instanceof AdapterView.AdapterContextMenuInfo
+				? ((AdapterView.AdapterContextMenuInfo) menuInfo).position : -1;
+		if (position < 0)
+			return;
+		if (v instanceof ManageBookList) {
+			Object row = ManageBookList.allItems.get(position);
+			if (!(row instanceof Book))
+				return;
+			menu.setHeaderTitle(((Book) row).bookName);
+			menu.add(0, Menu.FIRST, 0, R.string.ctx_open);
+			menu.add(0, 2, 0, R.string.contextmenu_delete);
+			menu.add(0, 18, 0, R.string.ctx_remove);
+			menu.add(0, 17, 0, R.string.ctx_rename);
+			menu.add(0, 9, 0, R.string.ctx_details);
+			menu.add(0, 7, 0, R.string.ctx_stock_cover);
+			menu.add(0, 8, 0, R.string.ctx_own_cover);
+			menu.add(0, 4, 0, R.string.ctx_clear_all);
+		} else if (v instanceof GroupListView) {
+			menu.setHeaderTitle(mainScreen.bookcasePage.getGroupName(position));
+			menu.add(0, 3, 0, R.string.ctx_rename_group);
+			menu.add(0, 16, 0, R.string.ctx_delete_group);
+		} else if (v instanceof BookListView) {
+			menu.add(0, Menu.FIRST, 0, R.string.ctx_open);
+			menu.add(0, 17, 0, R.string.ctx_rename);
+		} else if (v instanceof MListAdapter) {
+			menu.add(0, 5, 0, R.string.ctx_delete_bookmark);
+			menu.add(0, 6, 0, R.string.ctx_clear_bookmarks);
+		}
+	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
@@ -677,10 +727,10 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				mainScreen.listAdapter.refresh();
 			break;
 		case 7:
-			mainScreen.bookcasePage.setItemFlag(info.position, 0);
+			mainScreen.bookcasePage.styleGroup.bookManager.manageBookList.updateBookStatus(info.position, 0);
 			break;
 		case 8:
-			mainScreen.bookcasePage.setItemFlag(info.position, 1);
+			mainScreen.bookcasePage.styleGroup.bookManager.manageBookList.updateBookStatus(info.position, 1);
 			break;
 		case 9:
 			mainScreen.bookcasePage.showBookInfo(info.position);
@@ -935,6 +985,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				sql = "INSERT INTO settings VALUES(16, '"
 						+ String.valueOf(ReaderSettings.pageTurnMode) + "')";
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
+				BookDatabase.getDbHelper().insert(BookDatabase.dbPath, "settings", "INSERT INTO settings VALUES(?, ?)",
+						new Object[] { 17, String.valueOf(ReaderSettings.nightScreenTimeout) });
 			}
 			// cover state
 			String sql = "UPDATE books SET coverLoadState=0";
@@ -1102,6 +1154,11 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 		return true;
+	}
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// Not offered on the reading page (PageManager sets menuVisible per page).
+		return menuVisible && super.onPrepareOptionsMenu(menu);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

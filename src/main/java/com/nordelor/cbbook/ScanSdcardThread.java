@@ -27,7 +27,6 @@ class ScanSdcardThread extends Thread {
 
 			File file = new File(browser.scanRoot);
 
-			browser.startFullScan(null);
 			browser.scanFolderForBooks(file, indexes);
 			browser.scanning = false;
 			

@@ -86,11 +86,11 @@ public class IReaderDownLoadService extends Service {
 		
 		
 		SharedPreferences sp_desc = getApplicationContext().getSharedPreferences("cover_name_key", 0);
-		// The cover cache key is saved under the book name only when it is non-empty. commit
-		// writes synchronously.
+		// The cover cache key is saved under the shelf name (the one the grid looks up) only when
+		// it is non-empty. commit writes synchronously.
 		String cacheKey=BitmapCache.toCacheKey(book.getBook_pic_Path());
 		if(cacheKey!=null&&!cacheKey.equals(""))
-			sp_desc.edit().putString(book.getBookName(), cacheKey).commit();
+			sp_desc.edit().putString(bookName, cacheKey).commit();
 		
 		if(handler != null){
 			Message msg = handler.obtainMessage();

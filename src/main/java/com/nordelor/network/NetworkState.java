@@ -27,10 +27,19 @@ public class NetworkState {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				t = 2;
 			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-				t = Proxy.getHost(context) != null ? 1 : 0;
+				t = carrierProxy(context) != null ? 1 : 0;
 			}
 		}
 		type = t;
 		return t;
+	}
+
+	private static String carrierProxy(Context context) {
+		try {
+			return Proxy.getHost(context);
+		} catch (RuntimeException e) {
+			// no proxy information on this system
+			return null;
+		}
 	}
 }

@@ -233,13 +233,13 @@ public class AppState implements TaskListener
     private void requestVersion(byte requestType)
     {
         // Ask the server for the current version information
-        ReaderSettings.proId = DeviceUtils.getLanguageCode();
+        ReaderSettings.buildNumber = DeviceUtils.getLanguageCode();
         String url;
         String request = serverUrl + "/book30/dxinterface/valver.jsp";
         StringBuffer buffer = new StringBuffer();
         buffer.append(request);
         buffer.append("?proID=");
-        buffer.append(ReaderSettings.proId);
+        buffer.append(ReaderSettings.buildNumber);
         buffer.append("&version=");
         buffer.append("1.4");
         url = buffer.toString();
@@ -258,7 +258,7 @@ public class AppState implements TaskListener
             String channelID = MyBookActivity.instance.getString(R.string.channelID);
             if (date != null && !date.equals(ReaderSettings.lastReportDate))
             {
-                ReaderSettings.proId = DeviceUtils.getLanguageCode();
+                ReaderSettings.buildNumber = DeviceUtils.getLanguageCode();
                 ReaderSettings.lastReportDate = date;
                 if (ReaderSettings.deviceId == null || ReaderSettings.deviceId.equals(""))
                 {

@@ -137,8 +137,8 @@ public abstract class BaseViewerActivity extends Activity implements
 		getWindow().setAttributes(attributes);
 	}
 
-	public void applyBrightness(boolean isNight) {
-		if (isNight) {
+	public void applyBrightness(boolean useSystemBrightness) {
+		if (useSystemBrightness) {
 			setScreenBrightness(MyBookActivity.systemBrightness);
 		} else {
 			switch (ReaderSettings.nightMode) {
@@ -462,7 +462,7 @@ public abstract class BaseViewerActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		applyBrightness(ReaderSettings.nightMode == 1);
+		applyBrightness(ReaderSettings.useSystemBrightness == 1);
 		PdfContext.getInstance().open(this, bookId);
 		// Full screen first, so that the reading menu below is the viewer's, not the shelf's.
 		ReaderController.getInstance().setFullScreen(true);
@@ -482,7 +482,7 @@ public abstract class BaseViewerActivity extends Activity implements
 			}
 			finish();
 		} else {
-			if (ReaderSettings.nightMode != 1) {
+			if (ReaderSettings.useSystemBrightness != 1) {
 				setScreenBrightness(ReaderSettings.dayBrightness);
 			} else {
 				setScreenBrightness(MyBookActivity.systemBrightness);

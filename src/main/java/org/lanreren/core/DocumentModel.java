@@ -80,7 +80,7 @@ public class DocumentModel {
 
 	/**
 	 * Asks for a page bitmap. zoom is the render scale in pixels per PDF point, 0 or less for the
-	 * page's natural size (72 dpi); slice is the part of the page in fractions (null: all of it);
+	 * whole page fitted into the screen (viewWidth x viewHeight); slice is the part of the page in fractions (null: all of it);
 	 * code orders the queue, lower codes first (1 the page view, 2 thumbnails).
 	 */
 	public void requestPage(Object requester, int page, Event callback, float zoom, RectF slice,
@@ -88,8 +88,12 @@ public class DocumentModel {
 		if (closed || document == null || page < 0 || page >= getPageCount()) {
 			return;
 		}
-		PageRequest request = new PageRequest(requester, page, callback, zoom <= 0 ? 1F : zoom,
-				slice, code, sequence++);
+		if (zoom <= 0) {
+			zoom = Math.min(viewWidth / document.getPageWidth(page),
+					viewHeight / document.getPageHeight(page));
+		}
+		PageRequest request = new PageRequest(requester, page, callback, zoom, slice, code,
+				sequence++);
 		synchronized (pending) {
 			if (!pending.add(request)) {
 				return;

@@ -16,6 +16,14 @@ public class ReaderSettings
     public static int languageType;
     /** Set by the update check when the update is forced: any key on its dialog exits. */
     public static boolean forceUpdate;
+    /** Day (yyyy-MM-dd) of the last daily report; "no_net" when it could not be sent. */
+    public static String lastReportDate;
+    /** Package URL of the last optional update offered at start-up (offered once per URL). */
+    public static String lastUpdateUrl;
+    /** Random id of this install (DeviceUtils.getDeviceId), sent with the daily report. */
+    public static String deviceId;
+    /** Trailing field of the daily report. */
+    public static String reportExtra = "";
     public static final String downloadPath;
     public static boolean useCustomFont;
     public static String customFontPath;
@@ -56,6 +64,70 @@ public class ReaderSettings
     public static String sdcardRoot;
     public static int showClock;
     public static int showProgress;
+
+    // Reading settings kept in BookDatabase's settings table (the key in brackets).
+    /** Text size in px [1]. */
+    public static int fontSize;
+    /** Screen orientation of the reader: 0 landscape, 1 portrait [3]. */
+    public static int defaultOrientation;
+    /** The system screen-off timeouts in ms, day [4] and night [17]. */
+    public static int screenTimeout;
+    public static int nightScreenTimeout;
+    /** Version of the stored settings [5]. */
+    public static String dataVersion;
+    /** Background image and theme file paths [7], [8]. */
+    public static String bgImagePath;
+    public static String themePath;
+    /** Day and night reading themes [18], [19]. */
+    public static int dayThemeId;
+    public static int nightThemeId;
+    /** 1: follow the system brightness, 0: the app's own day/night values [22]. */
+    public static int useSystemBrightness;
+    /** 0 day, 1 night: picks the theme and the brightness. */
+    public static int nightMode;
+    /** The app's own brightness (25..255) by day and by night. */
+    public static int dayBrightness;
+    public static int nightBrightness;
+    /** Screen-off time while reading: 0 one minute, 1 three, 2 five, 3 never. */
+    public static int screenOffMode;
+    /** 1: other activities (import, bookstore) run full screen. */
+    public static int screenMode;
+    /** Device class set at start: 2 tablet, 0 phone. */
+    public static int x;
+
+    // Page frame of the reading views, in px.
+    public static int barHeight;
+    public static int bookmarkX;
+    public static int clockX;
+    public static int progressX;
+    /** -1 centres the progress text; any other value puts it left of the clock. */
+    public static int centerAlign;
+    /** -1 leaves the header untrimmed; any other value trims it to end before the progress. */
+    public static int headerAlign;
+    /** Page-curl icon x; a negative value counts from the right edge. */
+    public static int curlOffset;
+    public static int footerOffsetY;
+    public static int textBaselineOffset;
+    public static int footerTextSize;
+    public static int headerTextSize;
+    public static int labelTextSize;
+    public static int highlightPadding;
+    public static int minLineGap;
+    public static int padding;
+    public static int highlightColor;
+    public static int selectionColor;
+    public static int overlayColor;
+    public static int shadowColor;
+    public static boolean shadowEnabled;
+    public static boolean showUnderline;
+    public static boolean useHighlight;
+    /** Note colours offered when a passage is marked; yellow is the default one. */
+    public static int labelColorYellow;
+    public static int labelColorGreen;
+    public static int labelColorBlue;
+
+    // Update check and daily report.
+    public static String proId;
     
     static {
         ReaderSettings.marginTop = 12;
@@ -102,7 +174,43 @@ public class ReaderSettings
         ReaderSettings.buildNumber = "218";
         ReaderSettings.customFontPath = "";
         ReaderSettings.lastDirectory = "";
-        ReaderSettings.importPath = "";
         ReaderSettings.sdcardRoot = File.separator + "sdcard";
+        ReaderSettings.importPath = ReaderSettings.sdcardRoot;
+        ReaderSettings.fontSize = 24;
+        ReaderSettings.defaultOrientation = 1;
+        ReaderSettings.dataVersion = "1.4";
+        ReaderSettings.bgImagePath = "";
+        ReaderSettings.themePath = "";
+        ReaderSettings.dayThemeId = 1;
+        ReaderSettings.nightThemeId = 1;
+        ReaderSettings.useSystemBrightness = 1;
+        ReaderSettings.nightMode = 0;
+        ReaderSettings.dayBrightness = 180;
+        ReaderSettings.nightBrightness = 60;
+        ReaderSettings.screenOffMode = 1;
+        ReaderSettings.screenMode = 0;
+        ReaderSettings.barHeight = 30;
+        ReaderSettings.centerAlign = 0;
+        ReaderSettings.headerAlign = 0;
+        ReaderSettings.curlOffset = -60;
+        ReaderSettings.footerOffsetY = -8;
+        ReaderSettings.textBaselineOffset = -8;
+        ReaderSettings.footerTextSize = 18;
+        ReaderSettings.headerTextSize = 18;
+        ReaderSettings.labelTextSize = 18;
+        ReaderSettings.highlightPadding = 6;
+        ReaderSettings.minLineGap = 10;
+        ReaderSettings.padding = 10;
+        ReaderSettings.highlightColor = 0x5533B5E5;
+        ReaderSettings.selectionColor = 0x6633B5E5;
+        ReaderSettings.overlayColor = 0x66000000;
+        ReaderSettings.shadowColor = 0x44000000;
+        ReaderSettings.shadowEnabled = true;
+        ReaderSettings.showUnderline = true;
+        ReaderSettings.useHighlight = true;
+        ReaderSettings.labelColorYellow = 0x66FFD600;
+        ReaderSettings.labelColorGreen = 0x6633CC33;
+        ReaderSettings.labelColorBlue = 0x663388FF;
+        ReaderSettings.proId = "";
     }
 }

@@ -595,7 +595,9 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     
     @Override
     public void onFinish(final int n, final long n2) {
-        if (n != this.bookId) {
+        // Like onChapter: after close the chapters found since were dropped, so a finished flag
+        // saved now would keep the contents short.
+        if (this.closed || n != this.bookId) {
             return;
         }
         this.finished = true;
@@ -618,7 +620,8 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     
     @Override
     public void onStop(final int n, final long n2) {
-        if (n != this.bookId) {
+        // After close, the state saved by close() (resuming after the last kept chapter) stands.
+        if (this.closed || n != this.bookId) {
             return;
         }
         // The stop position is saved so a later scan can resume from it.

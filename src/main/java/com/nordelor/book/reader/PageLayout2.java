@@ -454,15 +454,14 @@ public class PageLayout2 {
 	 
 	// Recompute the line spacing so that a whole number of lines fills the available screen height
 	private void recalcChunkSize() {
-		// Example: screenHeight 1280, margins 40 each, defaultTextSize 30 give lineHeight 1+9+30 =
-		// 40, 30 lines and lineSpacing 1200/30-30 = 10. Uses defaultTextSize, not textSize, and
-		// leaves chunkSize unchanged.
+		// Example: screenHeight 1280, margins 40 each, fontSize 30 give lineHeight 1+9+30 = 40, 30
+		// lines and lineSpacing 1200/30-30 = 10. chunkSize is left unchanged.
 		int availHeight = DisplayConfig.screenHeight - ReaderSettings.marginTop - ReaderSettings.marginBottom;
-		int lineHeight = (int) (ReaderSettings.fontSize * 0.06f) + 9 + ReaderSettings.fontSize;
+		int lineHeight = (int) (textSize * 0.06f) + 9 + textSize;
 		int num = availHeight / lineHeight;
 		// Below one line's height lineSpacing keeps its old value.
 		if (num != 0) {
-			ReaderSettings.lineSpacing = (availHeight/num) - ReaderSettings.fontSize;
+			ReaderSettings.lineSpacing = (availHeight/num) - textSize;
 		}
 	}
 }

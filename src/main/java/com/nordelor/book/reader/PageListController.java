@@ -730,7 +730,8 @@ public class PageListController extends PageController implements PageDataSource
 			for (int i = start; i < n && i <= finish; i++) {
 				PageItem item = (PageItem)items.get(i);
 				if (item.selected) {
-					for (int j = 0; j < bookmarks.items.size(); j++) {
+					// Backwards, because removeBookmark takes the entry out of this list.
+					for (int j = bookmarks.items.size() - 1; j >= 0; j--) {
 						TextItem bmk = (TextItem)bookmarks.items.get(j);
 						// Every bookmark whose type equals the line's pageNumber, or whose start
 						// lies in [beginPosition, endOffset), is removed.

@@ -783,7 +783,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 
 	/**
 	 * For paths under /sdcard/, an unmounted card closes the book with event 5 without checking
-	 * the file. Otherwise a missing or non-regular file closes it with event 1 and the path.
+	 * the file. Otherwise a missing or non-regular file closes it with event 0 (file_notexist) and the path.
 	 */
 	void verifyFile(String path) {
 		if (path.indexOf("/sdcard/") >= 0 && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -793,7 +793,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 			File file = new File(path);
 			if (!file.exists() || !file.isFile()) {
 				getInstance().closeBook();
-				store.sendEvent(1, new Object[] { path });
+				store.sendEvent(0, new Object[] { path });
 			}
 		}
 	}
@@ -884,7 +884,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	
 	/**
 	 * The store insert comes first to obtain the id. When no list is loaded yet, it is fetched for
-	 * this.bookId and its first item is returned, or null when the list is empty.
+	 * this.bookId and the new bookmark is looked up in it, or null when it is not there.
 	 */
 	TextItem addBookmark(int bookId, int chapterIdx, int paraIdx, String text, float position, int len) {
 		int id = store.addTextItem(bookId, chapterIdx, paraIdx, text,position, len);
@@ -896,9 +896,14 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 			bookmarkItem = new TextItem(id, text, timeStamp, chapterIdx, paraIdx,position,len);
 			bookmarks.items.add(bookmarkItem);
 		} else {
+			// The loaded list already holds the bookmark just stored, found by its id.
 			bookmarks = store.getChapter(this.bookId);
-			if (bookmarks != null && bookmarks.items.size() > 0) {
-				bookmarkItem = (TextItem) bookmarks.items.get(0);
+			if (bookmarks != null) {
+				for (int i = 0; i < bookmarks.items.size(); i++) {
+					if (((TextItem) bookmarks.items.get(i)).id == id) {
+						bookmarkItem = (TextItem) bookmarks.items.get(i);
+					}
+				}
 			}
 		}
 		updateBookcase();

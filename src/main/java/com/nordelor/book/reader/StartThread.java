@@ -17,7 +17,7 @@ class StartThread extends Thread {
 
 	@Override
 	public void run() {
-		if (controller.bookmarks == null || controller.bookmarks.id != controller.bookId) {
+		if (controller.bookmarks == null || controller.bookmarks.id != request.bookId) {
 			controller.bookmarks = controller.store.getChapter(request.bookId);
 		}
 		

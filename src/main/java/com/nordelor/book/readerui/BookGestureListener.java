@@ -18,9 +18,23 @@ class BookGestureListener extends GestureDetector.SimpleOnGestureListener
         this.bookView = v;
     }
 
+    /**
+     * A long press on a line starts a selection at the pressed word. Clearing handlesEnabled stops
+     * the scroll, so later moves extend the selection; the release shows the selection menu.
+     */
     @Override
     public void onLongPress(final MotionEvent e)
     {
+        if (SimplePage.selectionState == -1 && !this.bookView.titlePressed
+                && this.bookView.bookState.startSelection(((int) e.getX())
+                        - this.bookView.contentLeft, (int) (e.getY()
+                        + SimplePage.topOffset - SimplePage.lastLayoutWidth),
+                        this.bookView.textPaint))
+        {
+            SimplePage.handlesEnabled = false;
+            this.bookView.cancelFling();
+            this.bookView.postInvalidate();
+        }
     }
 
     @Override

@@ -143,19 +143,19 @@ public class BookPage extends SelectionController {
 
 	public void drawBackgroundLayer(Canvas canvas, FlipBookView basebook, HandBookView navbook) {
 		// Magnifier: the page is redrawn into the overlay, and dragRect is scaled into
-		// magnifierRect inside circlePath. The cursor frame is drawn unclipped and slightly
+		// handleRect inside circlePath. The cursor frame is drawn unclipped and slightly
 		// larger.
 		if (selectionChanged && overlayBuffer != null && !overlayBuffer.isRecycled()) {
 			canvas.save();
 			canvas.clipPath(circlePath);
 			if (basebook != null) {
-				basebook.drawPageTo(0, drawCanvas, basebook.textPaint);
+				basebook.drawPage(0, drawCanvas, basebook.textPaint);
 			} else if (navbook != null) {
-				navbook.drawPageTo(0, drawCanvas, navbook.textPaint);
+				navbook.drawPage(0, drawCanvas, navbook.textPaint);
 			}
-			canvas.drawBitmap(overlayBuffer, dragRect, magnifierRect, bitmapPaint);
+			canvas.drawBitmap(overlayBuffer, dragRect, handleRect, bitmapPaint);
 			canvas.restore();
-			canvas.drawBitmap(cursorBitmap, null, new Rect(magnifierRect.left - 6, magnifierRect.top - 4, magnifierRect.right + 7, magnifierRect.bottom + 10),
+			canvas.drawBitmap(cursorBitmap, null, new Rect(handleRect.left - 6, handleRect.top - 4, handleRect.right + 7, handleRect.bottom + 10),
 					bitmapPaint);
 		}
 	}
@@ -352,22 +352,22 @@ public class BookPage extends SelectionController {
 				// is stored in markers[1] and markers[2].
 				if (note.id == -1) {
 					itemPaint.setColor(com.nordelor.book.env.ReaderSettings.selectionColor);
-					if (pageLine == SelectionController.selection.startLine) {
+					if (pageLine == SelectionController.selection.left) {
 						canvas.drawRect(highlightX0 - 3, highlightY1 - com.nordelor.book.env.ReaderSettings.highlightPadding, highlightX0, highlightY, itemPaint);
 						canvas.drawBitmap(SelectionController.startHandleBitmap, highlightX0 - SelectionController.handleHalfWidth - 1, highlightY1
 								- SelectionController.handleHalfHeight - com.nordelor.book.env.ReaderSettings.highlightPadding - 10, linePaint);
 					}
-					if (pageLine == SelectionController.selection.endLine) {
+					if (pageLine == SelectionController.selection.right) {
 						canvas.drawRect(highlightX1, highlightY1, highlightX1 + 3, highlightY + com.nordelor.book.env.ReaderSettings.highlightPadding, itemPaint);
 						markers[1] = highlightX1 - SelectionController.handleHalfWidth;
 						markers[2] = (highlightY + com.nordelor.book.env.ReaderSettings.highlightPadding) - 1;
 					}
 				}
-				// Color -1 falls back to the global highlight color.
+				// Color -1 falls back to the default note colour, as in the scroll view.
 				if (note.color != -1) {
 					itemPaint.setColor(note.color);
 				} else {
-					itemPaint.setColor(com.nordelor.book.env.ReaderSettings.highlightColor);
+					itemPaint.setColor(com.nordelor.book.env.ReaderSettings.labelColorYellow);
 				}
 				if (note.color != -1) {
 					itemPaint.setColor(note.color);
@@ -389,11 +389,11 @@ public class BookPage extends SelectionController {
 		if (!SelectionController.selectionChanged) {
 			return;
 		}
-		if (SelectionController.extendForward && pageLine == SelectionController.selection.startLine) {
+		if (SelectionController.extendForward && pageLine == SelectionController.selection.left) {
 			SelectionController.layoutHandles(highlightX0, (int) (topY + pageItem.startY) + baselineY, (int) pageItem.height);
 			return;
 		}
-		if (!SelectionController.extendForward && pageLine == SelectionController.selection.endLine) {
+		if (!SelectionController.extendForward && pageLine == SelectionController.selection.right) {
 			SelectionController.layoutHandles(highlightX1, (int) (topY + pageItem.startY) + baselineY, (int) pageItem.height);
 		}
 
@@ -406,12 +406,21 @@ public class BookPage extends SelectionController {
 			titlePaint.setColor(-7827567);
 			titlePaint.setTextSize(com.nordelor.book.env.ReaderSettings.labelTextSize);
 			if (busy) {
-
-				int b = 0;
+				// The "fix encoding" button of a TXT book shows on its first three pages. b is the
+				// page number of this page, direction telling which neighbour of the current page
+				// it is. The current page shows the pressed image during a long press on it.
+				int b = pendingLineIndex;
 				if (direction == -1) {
 					b = pendingLineIndex - 1;
 				} else if (direction == 1) {
 					b = pendingLineIndex + 1;
+				}
+				if (isValidIndex(b) && leftBuffer != null && hitRect != null) {
+					Bitmap button = direction == 0 && longPressed && rightBuffer != null ? rightBuffer : leftBuffer;
+					canvas.drawBitmap(button, hitRect.left + offsetX, hitRect.top, titlePaint);
+					if (pendingText != null) {
+						canvas.drawText(pendingText, hitRect.left + lastTouchX + offsetX, hitRect.top + lastTouchY, titlePaint);
+					}
 				}
 			}
 			

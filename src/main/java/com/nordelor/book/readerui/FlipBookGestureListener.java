@@ -28,7 +28,7 @@ class FlipBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 			// within 10..710.
 			bookView.touchX = Math.max(10F, Math.min(FlipBookView.pageWidth - 10, bookView.touchX));
 			bookView.touchY = Math.max(10F, Math.min(FlipBookView.pageHeight - 10, bookView.touchY));
-			bookView.updateTouchPointFor(bookView.touchX, bookView.touchY);
+			bookView.updateTouchPoint(bookView.touchX, bookView.touchY);
 			// The flip is refused here, but the zone in flipState is saved and restored across the
 			// second resetFlip.
 			if (!bookView.isFlipAllowed()) {
@@ -36,11 +36,11 @@ class FlipBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 				bookView.resetFlip();
 				FlipBookView.flipState = flipState;
 			} else {
-                // Zone 2 selects leftZone. Every other zone selects rightZone.
+                // Zone 2 selects backwardDragState. Every other zone selects forwardDragState.
                 if(FlipBookView.getFlipZone((int) bookView.touchX, (int) bookView.touchY, false) == 2)
-                    bookView.dragState = bookView.leftZone;
+                    bookView.dragState = bookView.backwardDragState;
                 else
-                    bookView.dragState = bookView.rightZone;
+                    bookView.dragState = bookView.forwardDragState;
 				bookView.pageIndex = bookView.dragState;
 			}
 		}
@@ -132,9 +132,9 @@ class FlipBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 			// fling passes false.
 			if (!SelectionController.longPressed && BookPage.selectionState != 0 && Math.abs(velocityX) > 50F) {
 				if (FlipBookView.getFlipZone((int) e1.getX(), (int) e1.getY(), false) == 3 && velocityX < -50F) {
-					FlipBookView.animateFlipFor(bookView, true);
+					bookView.animateFlip(true);
 				} else if (FlipBookView.getFlipZone((int) e1.getX(), (int) e1.getY(), false) == 2 && velocityX > 50F) {
-					FlipBookView.animateFlipFor(bookView, false);
+					bookView.animateFlip(false);
 				}
 			}
 		} catch (Exception e) {
@@ -159,13 +159,25 @@ class FlipBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 		} else if ((!SelectionController.busy || !SelectionController.longPressed) && bookView.isTouchInFlipZone() && bookView.hasTargetPage() && BookPage.selectionState != 1 && (flipZone == 2 || flipZone == 3)) {
 			// Touch is switched off before the turn animation starts.
 			bookView.touchEnabled = false;
-			FlipBookView.animateFlipFor(bookView, (flipZone == 3));
+			bookView.animateFlip((flipZone == 3));
 		}
 		return true;
 	}
 
+	/**
+	 * A long press on the text starts a selection at the pressed word, in the page coordinates
+	 * the selection code takes. The curl is dropped; later moves extend the selection and the
+	 * release shows the selection menu.
+	 */
 	@Override
 	public void onLongPress(MotionEvent event) {
-		
+		BookPage page = bookView.currentPage;
+		if (page != null && BookPage.selectionState == -1 && !SelectionController.longPressed
+				&& page.startSelection((int) event.getX() - bookView.originX,
+						(int) (event.getY() + SelectionController.topOffset - SelectionController.lastLayoutWidth), bookView.textPaint)) {
+			bookView.resetFlip();
+			FlipBookView.animationEnabled = false;
+			bookView.invalidate();
+		}
 	}
 }

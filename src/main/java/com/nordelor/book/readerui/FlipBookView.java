@@ -140,8 +140,8 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
         gestureDetector = new GestureDetector(gestureListener);
         if (currPage != null) {
             chapters = currPage.lines2;
-            // An empty line list gives lastIndex -1.
-            currPage.lastIndex = FlipBookView.chapters.size() - 1;
+            // An empty line list gives lastVisibleLine -1.
+            currPage.lastVisibleLine = FlipBookView.chapters.size() - 1;
         } else {
             chapters = null;
         }
@@ -190,9 +190,9 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
         backShaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // When shadows are off, shadowPaint is not assigned here and keeps its earlier static
         // value, null if it was never set.
-        if (ReaderSettings.shadowEnabled) {
+        if (ReaderSettings.autoRefresh) {
             shadowPaint = new Paint();
-            shadowPaint.setColor(ReaderSettings.shadowColor);
+            shadowPaint.setColor(ReaderSettings.overlayColor);
         }
     }
 
@@ -374,7 +374,7 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
         // Without animation only the current page is drawn, with no curl, paths or shaders.
         if (!animationEnabled) {
             drawPage(0, canvas, textPaint);
-            currentPage.drawPage(canvas, this, null);
+            currentPage.drawBackgroundLayer(canvas, this, null);
             return;
         }
 
@@ -729,7 +729,7 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
      * that right-hand corner. The right half of the width (x > pageWidth/2) means a forward flip:
      * states 1, 3 and 2. The left half gives states 0, 4 and 5, which flip backward.
      */
-    private void updateTouchPoint(float x, float y) {
+    void updateTouchPoint(float x, float y) {
         int leftM = (int) (pageWidth * 0.5f);
         int topM = (int) (pageHeight * 0.2f);
         if (y < topM) {
@@ -803,11 +803,15 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
 
     }
 
+    void setFlipDirection(boolean forward) {
+        flipForward = forward;
+    }
+
     /**
      * With no page in that direction, the drag is reset, not animated. Example: width 1080 gives
      * targetX -1728.
      */
-    private void animateFlip(boolean forward) {
+    void animateFlip(boolean forward) {
         if (forward) {
             if (hasNextPage) {
                 targetX = (-1.6f * pageWidth);
@@ -1002,7 +1006,7 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
         textSize = textSz;
 
         // Example: textSz 40 and an offset of 20 give contentOffset 60, and this is also published
-        // to BookPage.pageOffset.
+        // to BookPage.lastLayoutWidth.
         contentOffset = textSz + contentOffsetVal;
 
         leftPage = prevPage;
@@ -1019,12 +1023,14 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
 
         if (currentPage != null) {
             chapters = currentPage.lines2;
-            BookPage.pageOffset = contentOffset;
+            BookPage.lastLayoutWidth = contentOffset;
+            // The note-marker strip that findNoteAt tests lies at the right edge of the page.
+            BookPage.viewWidth = pageWidth;
 
             if (chapters != null) {
-                currentPage.lastIndex = chapters.size() - 1;
+                currentPage.lastVisibleLine = chapters.size() - 1;
             } else {
-                currentPage.lastIndex = 0;
+                currentPage.lastVisibleLine = 0;
             }
 
             currentPage.layoutFooter(textPaint);
@@ -1070,13 +1076,13 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
                 // three-page window.
                 leftPage = currentPage;
                 currentPage = nextPage;
-                BookPage.pageOffset = contentOffset;
+                BookPage.lastLayoutWidth = contentOffset;
                 chapters = currentPage.lines2;
 
                 if (chapters != null) {
-                    currentPage.lastIndex = chapters.size() - 1;
+                    currentPage.lastVisibleLine = chapters.size() - 1;
                 } else {
-                    currentPage.lastIndex = 0;
+                    currentPage.lastVisibleLine = 0;
                 }
                 nextPage = null;
             }
@@ -1100,9 +1106,9 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
                 chapters = currentPage.lines2;
 
                 if (chapters != null) {
-                    currentPage.lastIndex = chapters.size() - 1;
+                    currentPage.lastVisibleLine = chapters.size() - 1;
                 } else {
-                    currentPage.lastIndex = 0;
+                    currentPage.lastVisibleLine = 0;
                 }
                 leftPage = null;
             }
@@ -1195,13 +1201,13 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
     @Override
     public boolean tryFlip() {
         boolean handled = true;
-        if (BookPage.pendingLoadState == 0) {
-            currentPage.loadContent(chapters, BookPage.loadFlag);
+        if (BookPage.selectionState == 0) {
+            currentPage.clearSelection(chapters, BookPage.selection);
             postInvalidate();
         } else {
             if (ReaderController.getInstance().store.isAnimating()) {
-                BookPage.pendingLoadState = -1;
-                BookPage.requestLoad();
+                BookPage.selectionState = -1;
+                BookPage.hideSelectionMenu();
             } else {
                 handled = false;
             }

@@ -27,7 +27,7 @@ class HandBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 					// Clamps the press to 10 px inside the screen bounds.
 					handBookView.touchX = Math.max(10f, Math.min((float) (HandBookView.screenWidth - 10), handBookView.touchX));
 					handBookView.touchY = Math.max(10f, Math.min((float) (HandBookView.screenHeight - 10), handBookView.touchY));
-					HandBookView.updateTouchFor(handBookView, handBookView.touchX, handBookView.touchY);
+					handBookView.updateTouch(handBookView.touchX, handBookView.touchY);
 					// The reset clears the press, but touchRegion survives it.
 					if (!handBookView.canFlip()) {
 						int swipeAt = HandBookView.touchRegion;
@@ -82,9 +82,20 @@ class HandBookGestureListener extends android.view.GestureDetector.SimpleOnGestu
 		return true;
 	}
 
+	/**
+	 * A long press on the text starts a selection at the pressed word, as in the curl view. Later
+	 * moves extend it and the release shows the selection menu.
+	 */
 	@Override
 	public void onLongPress(MotionEvent event) {
-
+		BookPage page = handBookView.currentPage;
+		if (page != null && BookPage.selectionState == -1 && !SelectionController.longPressed
+				&& page.startSelection((int) event.getX() - handBookView.originX,
+						(int) (event.getY() + SelectionController.topOffset - SelectionController.lastLayoutWidth), handBookView.textPaint)) {
+			handBookView.resetTouch();
+			HandBookView.twoPageMode = false;
+			handBookView.invalidate();
+		}
 	}
 
 	@Override

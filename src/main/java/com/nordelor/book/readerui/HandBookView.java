@@ -84,11 +84,11 @@ public class HandBookView extends View implements FlipControl, PageViewer {
         HandBookGestureListener detector = new HandBookGestureListener(this);
         this.gestureDetector = new GestureDetector(detector);
 
-        // bookPages follows the current page's lines; lastIndex is the last position, -1 for an
+        // bookPages follows the current page's lines; lastVisibleLine is the last position, -1 for an
         // empty list.
         if (active != null) {
             bookPages = active.lines2;
-            active.lastIndex = bookPages.size() - 1;
+            active.lastVisibleLine = bookPages.size() - 1;
         } else {
             bookPages = null;
         }
@@ -252,7 +252,7 @@ public class HandBookView extends View implements FlipControl, PageViewer {
         }
         if (!twoPageMode) {
             drawPage(0, cv, textPaint);
-            currentPage.drawPage(cv, null, this);
+            currentPage.drawBackgroundLayer(cv, null, this);
         } else {
             drawPage(0, cv, textPaint);
             drawPage(-1, cv, textPaint);
@@ -263,7 +263,7 @@ public class HandBookView extends View implements FlipControl, PageViewer {
         }
     }
 
-    private void updateTouch(float tx, float ty) {
+    void updateTouch(float tx, float ty) {
         // The top and bottom strips are each 20% of the height, and the right half of the width
         // sets rightSide. Regions are right/left: top 1/0, middle 2/5, bottom 3/4.
         int t = (int) (0.5f * screenWidth);
@@ -329,9 +329,9 @@ public class HandBookView extends View implements FlipControl, PageViewer {
     }
 
     final void finishPrevTurn() {
-        // This does nothing unless the last scroll has ended and BookPage.flipState is -1, as
+        // This does nothing unless the last scroll has ended and BookPage.selectionState is -1, as
         // tryFlip sets it.
-        if (this.scroller.isFinished() && BookPage.flipState == -1) {
+        if (this.scroller.isFinished() && BookPage.selectionState == -1) {
             commitPrevPage();
             // commitPrevPage's own steps leave leftPage null, so this slide runs only if
             // turnPrevious() supplied a new left page. The shared line counter moves only when it
@@ -351,7 +351,7 @@ public class HandBookView extends View implements FlipControl, PageViewer {
 
     final void finishNextTurn() {
         // Same gate as finishPrevTurn: the scroll must have ended and flipState must be -1.
-        if (this.scroller.isFinished() && BookPage.flipState == -1) {
+        if (this.scroller.isFinished() && BookPage.selectionState == -1) {
             commitNextPage();
             // commitNextPage's own steps leave rightPage null, so this slide runs only if
             // turnNext() supplied a new right page.
@@ -380,13 +380,13 @@ public class HandBookView extends View implements FlipControl, PageViewer {
             }
             this.leftPage = this.currentPage;
             this.currentPage = this.rightPage;
-            BookPage.pageSpan = pageSpan;
+            BookPage.lastLayoutWidth = pageSpan;
             bookPages = this.currentPage.lines2;
-            // lastIndex is -1 for an empty line list and 0 when there is no list.
+            // lastVisibleLine is -1 for an empty line list and 0 when there is no list.
             if (bookPages != null) {
-                this.currentPage.lastIndex = bookPages.size() - 1;
+                this.currentPage.lastVisibleLine = bookPages.size() - 1;
             } else {
-                this.currentPage.lastIndex = 0;
+                this.currentPage.lastVisibleLine = 0;
             }
             this.rightPage = null;
         }
@@ -406,9 +406,9 @@ public class HandBookView extends View implements FlipControl, PageViewer {
             this.currentPage = this.leftPage;
             bookPages = this.currentPage.lines2;
             if (bookPages != null) {
-                this.currentPage.lastIndex = bookPages.size() - 1;
+                this.currentPage.lastVisibleLine = bookPages.size() - 1;
             } else {
-                this.currentPage.lastIndex = 0;
+                this.currentPage.lastVisibleLine = 0;
             }
             this.leftPage = null;
         }
@@ -531,11 +531,13 @@ public class HandBookView extends View implements FlipControl, PageViewer {
         textPaint.setTextSize(ReaderSettings.headerTextSize);
         if (currentPage != null) {
             bookPages = currentPage.lines2;
-            BookPage.pageSpan = pageSpan;
+            BookPage.lastLayoutWidth = pageSpan;
+            // The note-marker strip that findNoteAt tests lies at the right edge of the screen.
+            BookPage.viewWidth = screenWidth;
             if (bookPages != null) {
-                currentPage.lastIndex = bookPages.size() - 1;
+                currentPage.lastVisibleLine = bookPages.size() - 1;
             } else {
-                currentPage.lastIndex = 0;
+                currentPage.lastVisibleLine = 0;
             }
             currentPage.layoutFooter(textPaint);
         }
@@ -632,12 +634,12 @@ public class HandBookView extends View implements FlipControl, PageViewer {
     public boolean tryFlip() {
         boolean result = true;
 
-        if (BookPage.flipState == 0) {
-            this.currentPage.layoutLines(bookPages, BookPage.anchor);
+        if (BookPage.selectionState == 0) {
+            this.currentPage.clearSelection(bookPages, BookPage.selection);
             this.postInvalidate();
         } else if (ReaderController.getInstance().store.isAnimating()) {
-            BookPage.flipState = -1;
-            BookPage.startFlip();
+            BookPage.selectionState = -1;
+            BookPage.hideSelectionMenu();
         } else {
             result = false;
         }

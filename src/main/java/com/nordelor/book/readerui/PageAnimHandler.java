@@ -41,10 +41,10 @@ class PageAnimHandler extends Handler {
             case 1: {
                 this.view.resetPending = false;
                 // Each step covers a seventh of the starting distance. From 380 to 1080 that is
-                // 100 px, so the target is reached in seven steps. Moving right picks leftZone.
+                // 100 px, so the target is reached in seven steps. Moving right picks backwardDragState.
                 this.view.velocityX = (this.view.targetX - this.view.touchX) / 7.0f;
                 this.view.velocityY = (this.view.targetY - this.view.touchY) / 7.0f;
-                this.view.dragState = this.view.velocityX > 0f ? this.view.leftZone : this.view.rightZone;
+                this.view.dragState = this.view.velocityX > 0f ? this.view.backwardDragState : this.view.forwardDragState;
                 // Dropping queued steps first keeps a single step chain running.
                 this.view.animHandler.removeMessages(2);
                 sendEmptyMessage(2);
@@ -80,7 +80,7 @@ class PageAnimHandler extends Handler {
                         this.view.invalidate();
                         sendEmptyMessage(3);
                     } else {
-                        this.view.dragState = this.view.velocityX > 0f ? this.view.leftZone : this.view.rightZone;
+                        this.view.dragState = this.view.velocityX > 0f ? this.view.backwardDragState : this.view.forwardDragState;
                         this.commitFlip(this.view.dragState, true);
                     }
                 }
@@ -92,13 +92,13 @@ class PageAnimHandler extends Handler {
                 this.view.animHandler.resumeAnimation();
                 this.view.resetFlip();
                 this.view.touchX = 70.0f;
-                pageW -= 50;
-                this.view.touchY = pageW;
-                this.view.updateTouch(this.view.touchX, this.view.touchY);
+                pageH -= 50;
+                this.view.touchY = pageH;
+                this.view.updateTouchPoint(this.view.touchX, this.view.touchY);
                 if (FlipBookView.getFlipZone((int) this.view.touchX, (int) this.view.touchY, false) == 2) {
-                    this.view.dragState = this.view.leftZone;
+                    this.view.dragState = this.view.backwardDragState;
                 } else {
-                    this.view.dragState = this.view.rightZone;
+                    this.view.dragState = this.view.forwardDragState;
                 }
                 this.view.pageIndex = this.view.dragState;
                 this.view.setFlipDirection(false);
@@ -113,11 +113,11 @@ class PageAnimHandler extends Handler {
                 this.view.touchX = pageW / 2 + 30;
                 pageH -= 50;
                 this.view.touchY = pageH;
-                this.view.updateTouch(this.view.touchX, this.view.touchY);
+                this.view.updateTouchPoint(this.view.touchX, this.view.touchY);
                 if (FlipBookView.getFlipZone((int) this.view.touchX, (int) this.view.touchY, false) == 2) {
-                    this.view.dragState = this.view.leftZone;
+                    this.view.dragState = this.view.backwardDragState;
                 } else {
-                    this.view.dragState = this.view.rightZone;
+                    this.view.dragState = this.view.forwardDragState;
                 }
                 this.view.pageIndex = this.view.dragState;
                 this.view.setFlipDirection(true);
@@ -133,47 +133,47 @@ class PageAnimHandler extends Handler {
         // just reset.
         if (this.view.pageIndex == this.view.dragState) {
             this.view.bitmapsDirty = true;
-            if (this.view.leftZone == direction) {
+            if (this.view.backwardDragState == direction) {
                 if (this.view.leftPage != null) {
-                    if (this.view.rightPage != null) {
-                        this.view.rightPage.clearContent();
+                    if (this.view.nextPage != null) {
+                        this.view.nextPage.clearContent();
                     }
-                    this.view.rightPage = this.view.currentPage;
+                    this.view.nextPage = this.view.currentPage;
                     this.view.currentPage = this.view.leftPage;
-                    BookPage.pageSpan = FlipBookView.contentOffset;
+                    BookPage.lastLayoutWidth = FlipBookView.contentOffset;
                     FlipBookView.chapters = this.view.currentPage.lines2;
                     if (FlipBookView.chapters != null) {
-                        this.view.currentPage.lastIndex = FlipBookView.chapters.size() - 1;
+                        this.view.currentPage.lastVisibleLine = FlipBookView.chapters.size() - 1;
                     } else {
-                        this.view.currentPage.lastIndex = 0;
+                        this.view.currentPage.lastVisibleLine = 0;
                     }
                     this.view.leftPage = null;
                 }
                 this.view.bookController.turnPrevious();
                 // The shared line counter steps even when no page was swapped in.
                 SelectionController.pendingLineIndex--;
-            } else if (this.view.rightZone == direction) {
-                if (this.view.rightPage != null) {
+            } else if (this.view.forwardDragState == direction) {
+                if (this.view.nextPage != null) {
                     if (this.view.leftPage != null) {
                         this.view.leftPage.clearContent();
                     }
                     this.view.leftPage = this.view.currentPage;
-                    this.view.currentPage = this.view.rightPage;
-                    BookPage.pageSpan = FlipBookView.contentOffset;
+                    this.view.currentPage = this.view.nextPage;
+                    BookPage.lastLayoutWidth = FlipBookView.contentOffset;
                     FlipBookView.chapters = this.view.currentPage.lines2;
                     if (FlipBookView.chapters != null) {
-                        this.view.currentPage.lastIndex = FlipBookView.chapters.size() - 1;
+                        this.view.currentPage.lastVisibleLine = FlipBookView.chapters.size() - 1;
                     } else {
-                        this.view.currentPage.lastIndex = 0;
+                        this.view.currentPage.lastVisibleLine = 0;
                     }
-                    this.view.rightPage = null;
+                    this.view.nextPage = null;
                 }
                 this.view.bookController.turnNext();
                 SelectionController.pendingLineIndex++;
             }
             // Turn flags are recomputed after the swap; each needs a page with at least one line.
             this.view.hasPrevPage = this.view.leftPage != null && this.view.leftPage.lineCount > 0;
-            this.view.hasNextPage = this.view.rightPage != null && this.view.rightPage.lineCount > 0;
+            this.view.hasNextPage = this.view.nextPage != null && this.view.nextPage.lineCount > 0;
         }
         // Always resets the flip, redraws and re-enables touch.
         this.view.resetFlip();

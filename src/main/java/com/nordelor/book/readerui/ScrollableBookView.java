@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 /**
  * Continuous vertical reader: items in bookState.lines are placed by startY and viewed through
- * SimplePage.scrollPosition. The view size, scroll position and selection live in static
+ * SimplePage.topOffset. The view size, scroll position and selection live in static
  * SimplePage fields, so every instance shares them.
  */
 public class ScrollableBookView extends View implements FlipControl, com.nordelor.book.readerui.PageRenderer {
@@ -124,35 +124,42 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         textPaint.setColor(theme.titleColor);
         textPaint.setTextSize(ReaderSettings.labelTextSize);
         if (headerText != null && showHeader) {
-            canvas.drawText(headerText, headerX, SimplePage.viewHeight + ReaderSettings.textBaselineOffset, textPaint);
+            canvas.drawText(headerText, headerX, SimplePage.viewHeight + ReaderSettings.footerOffsetY, textPaint);
         }
         if (progressText != null && showFooter) {
-            canvas.drawText(progressText, percentX, SimplePage.viewHeight + ReaderSettings.textBaselineOffset, textPaint);
+            canvas.drawText(progressText, percentX, SimplePage.viewHeight + ReaderSettings.footerOffsetY, textPaint);
         }
         if (showClock) {
-            canvas.drawText(ClockUtil.getClockText(), ReaderSettings.clockX, SimplePage.viewHeight + ReaderSettings.textBaselineOffset, textPaint);
+            canvas.drawText(ClockUtil.getClockText(), ReaderSettings.clockX, SimplePage.viewHeight + ReaderSettings.footerOffsetY, textPaint);
         }
         // The top fade is drawn after the page, so text scrolling under the header fades out.
-        canvas.drawRect(0.0F, 0.0F, SimplePage.viewWidth, SimplePage.headerHeight, topFadePaint);
+        canvas.drawRect(0.0F, 0.0F, SimplePage.viewWidth, SimplePage.lastLayoutWidth, topFadePaint);
         if (showPageCurl) {
             canvas.drawBitmap(pageCurlBitmap, curlX, 0.0F, bitmapPaint);
         }
         textPaint.setColor(-7827567);
         textPaint.setTextSize(ReaderSettings.titleSize);
+        // The "fix encoding" button of a TXT book, while the reader is within three screens of
+        // where it started; pressed, it shows the second image.
+        if (tapEnabled && isSwipeActive() && titleBarBitmap != null && titleText != null && titleBounds != null) {
+            Bitmap button = titlePressed && bottomBarBitmap != null ? bottomBarBitmap : titleBarBitmap;
+            canvas.drawBitmap(button, titleBounds.left, titleBounds.top, bitmapPaint);
+            canvas.drawText(titleText, titleBounds.left + titleX, titleBounds.top + titleY, textPaint);
+        }
         textPaint.setTextSize(textSize);
 
-        // The overlay draws the whole page again into an offscreen bitmap. It then copies srcRect
-        // of that bitmap to dstRect inside overlayPath and frames it with the cursor bitmap a few
+        // The overlay draws the whole page again into an offscreen bitmap. It then copies dragRect
+        // of that bitmap to handleRect inside circlePath and frames it with the cursor bitmap a few
         // pixels larger.
-        if (SimplePage.showOverlay) {
+        if (SimplePage.selectionChanged) {
             canvas.save();
-            canvas.clipPath(SimplePage.overlayPath);
+            canvas.clipPath(SimplePage.circlePath);
             textPaint.setTextSize(textSize);
             textPaint.setColor(theme.textColor);
-            drawPage(SimplePage.overlayCanvas);
-            canvas.drawBitmap(SimplePage.overlayBitmap, SimplePage.srcRect, SimplePage.dstRect, bitmapPaint);
+            drawPage(SimplePage.drawCanvas);
+            canvas.drawBitmap(SimplePage.overlayBuffer, SimplePage.dragRect, SimplePage.handleRect, bitmapPaint);
             canvas.restore();
-            canvas.drawBitmap(SimplePage.cursorBitmap, null, new Rect(SimplePage.dstRect.left - 6, SimplePage.dstRect.top - 4, SimplePage.dstRect.right + 7, SimplePage.dstRect.bottom + 10), bitmapPaint);
+            canvas.drawBitmap(SimplePage.cursorBitmap, null, new Rect(SimplePage.handleRect.left - 6, SimplePage.handleRect.top - 4, SimplePage.handleRect.right + 7, SimplePage.handleRect.bottom + 10), bitmapPaint);
         }
     }
 
@@ -173,14 +180,14 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         int lastLine = -1;
         synchronized (pageLock) {
             int startIndex = 0;
-            if (bookState.currentIndex > 1) {
-                startIndex = bookState.currentIndex - 1;
+            if (bookState.firstVisibleLine > 1) {
+                startIndex = bookState.firstVisibleLine - 1;
             }
             // walk back to the first item that still reaches below the header
             for (int i = startIndex; i >= 0 && i < bookState.lines.size(); i--) {
                 PageItem item = (PageItem) bookState.lines.get(i);
-                float itemTop = item.startY - SimplePage.scrollPosition;
-                int itemBottom = (int) (item.height + itemTop - SimplePage.headerHeight);
+                float itemTop = item.startY - SimplePage.topOffset;
+                int itemBottom = (int) (item.height + itemTop - SimplePage.lastLayoutWidth);
                 if (itemBottom > 0) {
                     startIndex = i;
                 } else {
@@ -197,7 +204,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             SimplePage.noteMarkers.clear();
             for (int i = startPos; i < bookState.lines.size(); i++) {
                 PageItem item = (PageItem) bookState.lines.get(i);
-                int top = (int) (item.startY - SimplePage.scrollPosition+SimplePage.headerHeight);
+                int top = (int) (item.startY - SimplePage.topOffset+SimplePage.lastLayoutWidth);
                 // Lines are drawn until one starts more than a screen plus its own height below
                 // the top. The line before it is the last visible one.
                 if (top < totalHeight + item.height) {
@@ -210,7 +217,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             }
         }
         if (selectionState[1] != -1 && selectionState[2] != -1)
-            canvas.drawBitmap(SimplePage.handleBitmap, selectionState[1], selectionState[2], bitmapPaint);
+            canvas.drawBitmap(SimplePage.startHandleBitmap, selectionState[1], selectionState[2], bitmapPaint);
         // If the loop ran to the end of the list without a break, the last index is used, or 0 for
         // an empty list.
         if (lastLine > 0) {
@@ -238,7 +245,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                         if (note.text != null && note.text.length() > 0 && selectionState[0] != note.id) {
                             // The marker icon is chosen by note colour, and its position is
                             // recorded through addMarker.
-                            canvas.drawBitmap(note.color == ReaderSettings.labelColorYellow ? SimplePage.markerBitmap : note.color == ReaderSettings.labelColorGreen ? SimplePage.endHandleIcon : SimplePage.startHandleIcon, SimplePage.viewWidth - SimplePage.handleWidth, highlightTop, paint);
+                            canvas.drawBitmap(note.color == ReaderSettings.labelColorYellow ? SimplePage.markerBitmap : note.color == ReaderSettings.labelColorGreen ? SimplePage.endHandleIcon : SimplePage.startHandleIcon, SimplePage.viewWidth - SimplePage.markerWidth, highlightTop, paint);
                             SimplePage.addMarker(note, highlightTop);
                             selectionState[0] = note.id;
                         }
@@ -256,30 +263,30 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                         left = (int) span.x + x + (int) paint.measureText(span.text);
                         // highlightPaint is a static shared paint, so its colour is restored after
                         // each note.
-                        int savedColor = SimplePage.highlightPaint.getColor();
+                        int savedColor = SimplePage.selectionPaint.getColor();
                         // id -1 marks the live selection. Its start and end lines get thin bars,
                         // and a handle is drawn at the start. The end handle position is handed
                         // back through selectionState.
                         if (note2.id == -1) {
-                            SimplePage.highlightPaint.setColor(ReaderSettings.selectionColor);
-                            if (book == SimplePage.selectionRange.left) {
-                                canvas.drawRect(left1 - 3, highlightTop - ReaderSettings.highlightPadding, left1, max, SimplePage.highlightPaint);
-                                canvas.drawBitmap(SimplePage.handleBitmap, left1 - SimplePage.handleHalfWidth - 1, highlightTop - SimplePage.handleHalfHeight - ReaderSettings.highlightPadding - 10, paint);
+                            SimplePage.selectionPaint.setColor(ReaderSettings.selectionColor);
+                            if (book == SimplePage.selection.left) {
+                                canvas.drawRect(left1 - 3, highlightTop - ReaderSettings.highlightPadding, left1, max, SimplePage.selectionPaint);
+                                canvas.drawBitmap(SimplePage.startHandleBitmap, left1 - SimplePage.handleHalfWidth - 1, highlightTop - SimplePage.handleHalfHeight - ReaderSettings.highlightPadding - 10, paint);
                             }
-                            if (book == SimplePage.selectionRange.right) {
-                                canvas.drawRect(left, highlightTop, left + 3, ReaderSettings.highlightPadding + max, SimplePage.highlightPaint);
+                            if (book == SimplePage.selection.right) {
+                                canvas.drawRect(left, highlightTop, left + 3, ReaderSettings.highlightPadding + max, SimplePage.selectionPaint);
                                 selectionState[1] = left - SimplePage.handleHalfWidth;
                                 selectionState[2] = ReaderSettings.highlightPadding + max - 1;
                             }
                         }
                         if (note2.color != -1) {
-                            SimplePage.highlightPaint.setColor(note2.color);
+                            SimplePage.selectionPaint.setColor(note2.color);
                         } else {
-                            SimplePage.highlightPaint.setColor(ReaderSettings.labelColorYellow);
+                            SimplePage.selectionPaint.setColor(ReaderSettings.labelColorYellow);
                         }
 
-                        canvas.drawRect(left1, highlightTop, left, max, SimplePage.highlightPaint);
-                        SimplePage.highlightPaint.setColor(savedColor);
+                        canvas.drawRect(left1, highlightTop, left, max, SimplePage.selectionPaint);
+                        SimplePage.selectionPaint.setColor(savedColor);
                     }
                 }
 
@@ -348,32 +355,32 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             titlePressed = false;
             postInvalidate();
         } else if (action == 0) {
-            SimplePage.gestureActive = true;
+            SimplePage.handlesEnabled = true;
             if (SimplePage.selectionState != -1) {
-                SimplePage.cancelSelection();
+                SimplePage.hideSelectionMenu();
                 // Touch coordinates become content coordinates: minus the left padding, plus the
                 // scroll position, minus the header.
-                if (!SimplePage.beginSelection((int) x - contentLeft, (int) y + SimplePage.scrollPosition-SimplePage.headerHeight, bookState.lines, SimplePage.selectionRange, textPaint)) {
-                    SimplePage.gestureActive = false;
+                if (!SimplePage.isOutsideEndHandle((int) x - contentLeft, (int) y + SimplePage.topOffset-SimplePage.lastLayoutWidth, bookState.lines, SimplePage.selection, textPaint)) {
+                    SimplePage.handlesEnabled = false;
                 }
             }
-        } else if (SimplePage.selectionState == 0 && event.getAction() == 2 && !SimplePage.gestureActive) {
-                // Dragging extends the selection only when selectionState is 0 and gestureActive
+        } else if (SimplePage.selectionState == 0 && event.getAction() == 2 && !SimplePage.handlesEnabled) {
+                // Dragging extends the selection only when selectionState is 0 and handlesEnabled
                 // is cleared.
-                bookState.onDragSelection((int) x - contentLeft, (int) y + SimplePage.scrollPosition-SimplePage.headerHeight, bookState.lines, SimplePage.selectionRange, textPaint);
+                bookState.onDragSelection((int) x - contentLeft, (int) y + SimplePage.topOffset-SimplePage.lastLayoutWidth, bookState.lines, SimplePage.selection, textPaint);
                 postInvalidate();
         } else if (action == 1 || action == 3) {
-            SimplePage.showOverlay = false;
+            SimplePage.selectionChanged = false;
             postInvalidate();
             if (SimplePage.selectionState == 0)
-                bookState.finishSelection(0);
+                bookState.showSelectionMenu(0);
             else if (SimplePage.selectionState != 1) {
-                SimplePage.cancelSelection();
+                SimplePage.hideSelectionMenu();
             }
-            SimplePage.dragging = false;
-            SimplePage.gestureActive = true;
-            SimplePage.selectionDirty = false;
-            SimplePage.touchActive = false;
+            SimplePage.menuVisible = false;
+            SimplePage.handlesEnabled = true;
+            SimplePage.draggingEnd = false;
+            SimplePage.draggingStart = false;
         }
         // Always true, so the view keeps receiving the rest of the gesture.
         return true;
@@ -394,7 +401,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
     }
 
     /**
-     * Called with the movement about to be applied. The caller updates scrollPosition afterwards.
+     * Called with the movement about to be applied. The caller updates topOffset afterwards.
      */
     final void applyScroll(int delta) {
         pendingScroll += delta;
@@ -422,13 +429,13 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         if (delta > 0) {
             synchronized (pageLock) {
                 int count = bookState.lines.size();
-                for (int i = bookState.currentIndex; i < count; i++) {
+                for (int i = bookState.firstVisibleLine; i < count; i++) {
                     PageItem item = (PageItem) bookState.lines.get(i);
                     // The new top item is the first one, from currentIndex on, whose bottom lies
                     // below the new scroll position.
-                    if (item.startY + item.height > SimplePage.scrollPosition + delta) {
-                        if (i != bookState.currentIndex) {
-                            bookState.currentIndex = i;
+                    if (item.startY + item.height > SimplePage.topOffset + delta) {
+                        if (i != bookState.firstVisibleLine) {
+                            bookState.firstVisibleLine = i;
                             headerText = dataSource.getPageLabel(((PageItem) bookState.lines.get(i)).chapterId, ((PageItem) bookState.lines.get(i)).beginPosition);
                             layoutHeaderText();
                             showPageCurl = hasHighlightOnPage();
@@ -442,18 +449,18 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             boolean found = false;
             synchronized (pageLock) {
                 int count = bookState.lines.size();
-                int i = bookState.currentIndex;
+                int i = bookState.firstVisibleLine;
                 while (i >= 0 && i < count) {
                     PageItem item = (PageItem) bookState.lines.get(i);
 
                     // Going back, the index steps down until an item starts above the new
                     // position. If none does, the top item becomes 0.
-                    if (item.startY < SimplePage.scrollPosition + delta) {
+                    if (item.startY < SimplePage.topOffset + delta) {
                         found = true;
-                        if (i != bookState.currentIndex) {
+                        if (i != bookState.firstVisibleLine) {
                             headerText = dataSource.getPageLabel(((PageItem) bookState.lines.get(i)).chapterId, ((PageItem) bookState.lines.get(i)).beginPosition);
                             layoutHeaderText();
-                            bookState.currentIndex = i;
+                            bookState.firstVisibleLine = i;
                             showPageCurl = hasHighlightOnPage();
                             break;
                         }
@@ -465,14 +472,14 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             }
 
             if (!found) {
-                bookState.currentIndex = 0;
+                bookState.firstVisibleLine = 0;
             }
         }
     }
 
     private boolean hasHighlightOnPage() {
         if (bookState.lines != null && bookState.lines.size() > 0) {
-            for (int i = bookState.currentIndex; i <= bookState.lastVisibleLine && i < bookState.lines.size(); i++) {
+            for (int i = bookState.firstVisibleLine; i <= bookState.lastVisibleLine && i < bookState.lines.size(); i++) {
                 if (((PageItem) bookState.lines.get(i)).selected) {
                     return true;
                 }
@@ -495,15 +502,15 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         textPaint.setTypeface(tf);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(ReaderSettings.labelTextSize);
-        // The header label is read only when currentIndex points into the list.
-        if (bookState.lines != null && bookState.lines.size() > 0 && bookState.lines.size() > bookState.currentIndex) {
-            headerText = dataSource.getPageLabel(((PageItem) bookState.lines.get(bookState.currentIndex)).chapterId, ((PageItem) bookState.lines.get(bookState.currentIndex)).beginPosition);
+        // The header label is read only when firstVisibleLine points into the list.
+        if (bookState.lines != null && bookState.lines.size() > 0 && bookState.lines.size() > bookState.firstVisibleLine) {
+            headerText = dataSource.getPageLabel(((PageItem) bookState.lines.get(bookState.firstVisibleLine)).chapterId, ((PageItem) bookState.lines.get(bookState.firstVisibleLine)).beginPosition);
         }
         topFadePaint = new Paint();
         bottomFadePaint = new Paint();
-        if (ReaderSettings.useHighlight) {
-            SimplePage.highlightPaint = new Paint();
-            SimplePage.highlightPaint.setColor(ReaderSettings.labelColorYellow);
+        if (ReaderSettings.autoRefresh) {
+            SimplePage.selectionPaint = new Paint();
+            SimplePage.selectionPaint.setColor(ReaderSettings.labelColorYellow);
         }
     }
 
@@ -550,8 +557,8 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         super(context);
         bookState = new SimplePage();
         bookState.lines = lines;
-        bookState.currentIndex = currentIndex;
-        bookState.lastVisibleLine = bookState.currentIndex;
+        bookState.firstVisibleLine = currentIndex;
+        bookState.lastVisibleLine = bookState.firstVisibleLine;
         ((PageListController) source).setListener(this);
         this.tapListener = tapListener;
         dataSource = source;
@@ -571,7 +578,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         touchArea = new Rect(a_cen_x, a_cen_y, b_cen_x, b_cen_y);
         if (lines != null && lines.size() > 0 && lines.size() > currentIndex && currentIndex >= 0) {
             PageItem item = (PageItem) lines.get(currentIndex);
-            SimplePage.scrollPosition = (int) item.startY;
+            SimplePage.topOffset = (int) item.startY;
         }
         setVerticalScrollBarEnabled(false);
         // The timer is a daemon, so its thread does not keep the process alive.
@@ -600,7 +607,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
 
     private void initLayout(Rect padding, int textSize, int pageSpacing) {
         verticalPadding = pageSpacing;
-        SimplePage.headerHeight = pageSpacing + textSize;
+        SimplePage.lastLayoutWidth = pageSpacing + textSize;
         contentLeft = padding.left;
         contentTop = padding.top;
         this.textSize = textSize;
@@ -614,7 +621,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         dashPaint.setPathEffect(dpe);
         // Masking off the alpha byte gives the same colour fully transparent, so the band fades
         // from the background to see-through.
-        Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.headerHeight, new int[]{theme.backgroundColor, theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.lastLayoutWidth, new int[]{theme.backgroundColor, theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
         topFadePaint.setShader(shader);
         shader = new LinearGradient(0.0F, SimplePage.viewHeight - ReaderSettings.barHeight, 0.0F, SimplePage.viewHeight, new int[]{theme.backgroundColor & 0xFFFFFF, theme.backgroundColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
         bottomFadePaint.setShader(shader);
@@ -633,30 +640,30 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             percentX = (int) ((float) ReaderSettings.clockX - textPaint.measureText("12.34%") - 9.0F);
         }
 
-        // A negative curlOffset is counted from the right edge.
-        if (ReaderSettings.curlOffset >= 0) {
-            curlX = ReaderSettings.curlOffset;
+        // The bookmark icon x of the paged views; a negative value is counted from the right edge.
+        if (ReaderSettings.bookmarkX >= 0) {
+            curlX = ReaderSettings.bookmarkX;
         } else {
-            curlX = SimplePage.viewWidth + ReaderSettings.curlOffset;
+            curlX = SimplePage.viewWidth + ReaderSettings.bookmarkX;
         }
 
         // percentX must already be set above, because the header is trimmed against it.
         layoutHeaderText();
         textPaint.setTextSize(this.textSize);
 
-        if (SimplePage.overlayBitmap != null) {
+        if (SimplePage.overlayBuffer != null) {
             // A bitmap of the same width is reused along with its canvas. Otherwise it is recycled
             // and replaced at the new size. RGB_565 stores no alpha.
-            if (SimplePage.viewWidth == SimplePage.overlayBitmap.getWidth()) {
+            if (SimplePage.viewWidth == SimplePage.overlayBuffer.getWidth()) {
                 return;
             }
-            SimplePage.overlayBitmap.recycle();
-            SimplePage.overlayBitmap = Bitmap.createBitmap(SimplePage.viewWidth, SimplePage.viewHeight, Bitmap.Config.RGB_565);
+            SimplePage.overlayBuffer.recycle();
+            SimplePage.overlayBuffer = Bitmap.createBitmap(SimplePage.viewWidth, SimplePage.viewHeight, Bitmap.Config.RGB_565);
         } else {
-            SimplePage.overlayBitmap = Bitmap.createBitmap(SimplePage.viewWidth, SimplePage.viewHeight, Bitmap.Config.RGB_565);
+            SimplePage.overlayBuffer = Bitmap.createBitmap(SimplePage.viewWidth, SimplePage.viewHeight, Bitmap.Config.RGB_565);
         }
-        SimplePage.overlayCanvas = new Canvas(SimplePage.overlayBitmap);
-        SimplePage.overlayCanvas.setDrawFilter(drawFilter);
+        SimplePage.drawCanvas = new Canvas(SimplePage.overlayBuffer);
+        SimplePage.drawCanvas.setDrawFilter(drawFilter);
     }
 
     final void startFlingTimer() {
@@ -686,7 +693,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         int targetScroll;
         int scrollDelta;
         if (flingTask != null) {
-            int currentOffset = SimplePage.scrollPosition;
+            int currentOffset = SimplePage.topOffset;
             currentTime = (int) (AnimationUtils.currentAnimationTimeMillis() - animStartTime);
             elapsedSeconds = currentTime / 1000.0F;
             // Distance covered under constant deceleration: offset = (v*t - a*t*t/2) * direction.
@@ -718,12 +725,12 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                 updateProgressText();
                 cancelFling();
             }
-            if (offset != SimplePage.scrollPosition) {
-                scrollDelta = offset - SimplePage.scrollPosition;
-                // applyScroll must run while scrollPosition still holds the old value, because it
-                // finds the new top item at scrollPosition + delta.
+            if (offset != SimplePage.topOffset) {
+                scrollDelta = offset - SimplePage.topOffset;
+                // applyScroll must run while topOffset still holds the old value, because it
+                // finds the new top item at topOffset + delta.
                 applyScroll(scrollDelta);
-                SimplePage.scrollPosition = offset;
+                SimplePage.topOffset = offset;
             }
             invalidate();
             // Outside a fling, the animation ends after maxFlingMs.
@@ -748,10 +755,10 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
 
     @Override
     public void setPage(int delta) {
-        bookState.currentIndex += delta;
+        bookState.firstVisibleLine += delta;
         bookState.lastVisibleLine += delta;
-        SimplePage.selectionRange.left += delta;
-        SimplePage.selectionRange.right += delta;
+        SimplePage.selection.left += delta;
+        SimplePage.selection.right += delta;
         updateBounds();
         // hitTop is set when the top limit was reached. It is cleared here and a redraw is
         // requested.
@@ -781,7 +788,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             // ascent is negative, so subtracting it adds one ascent below the last item.
             // lineHeight is taken off so the limit leaves the last item at the bottom of the
             // viewport, not the top.
-            maxScroll = (int) (item.startY + item.height + verticalPadding - textPaint.ascent()) + SimplePage.headerHeight - lineHeight;
+            maxScroll = (int) (item.startY + item.height + verticalPadding - textPaint.ascent()) + SimplePage.lastLayoutWidth - lineHeight;
             minScroll = (int) ((PageItem) bookState.lines.get(0)).startY;
         }
     }
@@ -790,7 +797,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
     public int getPageCount() {
         // When currentIndex is past the end, the last index is returned, which is -1 for an empty
         // list.
-        return bookState.lines == null ? 0 : bookState.currentIndex < bookState.lines.size() ? bookState.currentIndex : bookState.lines.size() - 1;
+        return bookState.lines == null ? 0 : bookState.firstVisibleLine < bookState.lines.size() ? bookState.firstVisibleLine : bookState.lines.size() - 1;
     }
 
     @Override
@@ -810,11 +817,11 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         int b_cen_y = height / 2 + delta / 2;
         touchArea = new Rect(a_cen_x, a_cen_y, b_cen_x, b_cen_y);
         bookState.lines = lines;
-        bookState.currentIndex = currentIndex;
+        bookState.firstVisibleLine = currentIndex;
         initLayout(padding, textSize, pageSpacing);
         textPaint.setTypeface(tf);
         if (bookState.lines != null) {
-            SimplePage.scrollPosition = (int) ((PageItem) bookState.lines.get(bookState.currentIndex)).startY;
+            SimplePage.topOffset = (int) ((PageItem) bookState.lines.get(bookState.firstVisibleLine)).startY;
             updateProgressText();
             updateBounds();
             postInvalidate();
@@ -854,7 +861,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         // Zone 2 is the upper half below the header, and zone 3 is the lower half above the bottom
         // bar. Points on the midline or over the bars give -1. The centre square takes precedence
         // over both.
-        if (y > SimplePage.headerHeight && y < SimplePage.viewHeight / 2) {
+        if (y > SimplePage.lastLayoutWidth && y < SimplePage.viewHeight / 2) {
             t = 2;
         } else if (y > SimplePage.viewHeight >> 1 && y < SimplePage.viewHeight - ReaderSettings.barHeight) {
             t = 3;
@@ -888,11 +895,11 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         boolean flipped = true;
         // Returns false only when no selection is in progress and the store is not ready.
         if (SimplePage.selectionState == 0) {
-            bookState.prepareSelection(bookState.lines, SimplePage.selectionRange);
+            bookState.clearSelection(bookState.lines, SimplePage.selection);
             postInvalidate();
         } else if (ReaderController.getInstance().store.isAnimating()) {
             SimplePage.selectionState = -1;
-            SimplePage.cancelSelection();
+            SimplePage.hideSelectionMenu();
         } else {
             flipped = false;
         }
@@ -900,7 +907,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
     }
 
     public void fling(boolean forward) {
-        bookState.prepareSelection(bookState.lines, SimplePage.selectionRange);
+        bookState.clearSelection(bookState.lines, SimplePage.selection);
         if (!flinging) {
             if (bookState.lines == null) {
                 return;
@@ -911,21 +918,21 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             flingDirection = forward ? 1 : -1;
             // One step is a screen less the header. For a text line, the part already scrolled
             // past its top is subtracted.
-            flingDistance = lineHeight - SimplePage.headerHeight;
-            if (bookState.lines.size() - 1 > bookState.currentIndex) {
-                PageItem item = (PageItem) bookState.lines.get(bookState.currentIndex);
-                int overlap = SimplePage.scrollPosition - (int) item.startY;
+            flingDistance = lineHeight - SimplePage.lastLayoutWidth;
+            if (bookState.lines.size() - 1 > bookState.firstVisibleLine) {
+                PageItem item = (PageItem) bookState.lines.get(bookState.firstVisibleLine);
+                int overlap = SimplePage.topOffset - (int) item.startY;
                 if (!item.isImage()) {
                     flingDistance -= Math.abs(overlap);
                 } else if (!forward || overlap >= (int) item.height + verticalPadding) {
                     if (overlap > 0)
                         flingDistance = Math.abs(overlap);
                 } else {
-                    overlap = (int) item.height - SimplePage.scrollPosition;
+                    overlap = (int) item.height - SimplePage.topOffset;
                     flingDistance = Math.abs((int) item.startY + overlap + verticalPadding);
                 }
             }
-            int targetScroll = SimplePage.scrollPosition + flingDistance * (int) flingDirection;
+            int targetScroll = SimplePage.topOffset + flingDistance * (int) flingDirection;
             if (targetScroll < minScroll) {
                 targetScroll = minScroll;
                 dataSource.checkLoadPrevious();
@@ -936,11 +943,11 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
                 dataSource.checkLoadNext();
                 hitBottom = true;
             }
-            int delta = targetScroll - SimplePage.scrollPosition;
-            // Same order as in stepFling: applyScroll works from the old scrollPosition plus
+            int delta = targetScroll - SimplePage.topOffset;
+            // Same order as in stepFling: applyScroll works from the old topOffset plus
             // delta, so the assignment comes after it.
             applyScroll(delta);
-            SimplePage.scrollPosition = targetScroll;
+            SimplePage.topOffset = targetScroll;
             // The move is applied at once rather than animated, so flinging is true only inside
             // this call.
             flinging = false;
@@ -955,7 +962,7 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             this.theme = theme;
             dashPaint.setColor(this.theme.textColor);
             // Shaders bake their colours in, so both fades are rebuilt for the new theme.
-            Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.headerHeight, new int[]{this.theme.backgroundColor, this.theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
+            Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.lastLayoutWidth, new int[]{this.theme.backgroundColor, this.theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
             topFadePaint.setShader(shader);
             shader = new LinearGradient(0.0F, SimplePage.viewHeight - ReaderSettings.barHeight, 0.0F, SimplePage.viewHeight, new int[]{this.theme.backgroundColor & 0xFFFFFF, this.theme.backgroundColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
             bottomFadePaint.setShader(shader);

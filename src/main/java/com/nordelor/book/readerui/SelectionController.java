@@ -48,6 +48,7 @@ public class SelectionController implements PageListener {
 	protected static int selectionState = -1;
 	static ReaderPosition selection = new ReaderPosition();
 	protected static int viewWidth;
+	protected static int viewHeight;
 	static int handleHalfWidth;
 	protected static int handleHalfHeight;
 	protected static boolean draggingStart = false;
@@ -270,6 +271,55 @@ public class SelectionController implements PageListener {
 			position.bottom = note.end;
 		}
 
+	}
+
+	/**
+	 * Starts a selection at the word under (x, y), in the page coordinates that onDragSelection
+	 * takes. Like the lines onDragSelection adds, the pressed word is held as an id -1 note, and
+	 * selectionState 0 lets the handles extend it. A run of Latin letters or digits is taken whole,
+	 * any other character alone. Returns false when no text line lies under the point.
+	 */
+	public boolean startSelection(int x, int y, Paint paint) {
+		if (lines == null) {
+			return false;
+		}
+		clearSelection(lines, selection);
+		int last = Math.min(lastVisibleLine, lines.size() - 1);
+		for (int index = Math.max(0, firstVisibleLine); index <= last; ++index) {
+			PageItem line = (PageItem) lines.get(index);
+			if (line.kind != 1 || line.segments == null || line.segments.size() == 0
+					|| y < line.startY - ReaderSettings.padding || y > line.startY + line.height + ReaderSettings.padding) {
+				continue;
+			}
+			String text = line.getTextContent();
+			if (text.length() == 0) {
+				return false;
+			}
+			int start = Math.min(text.length() - 1, Math.max(0, charOffsetAt(x, line.segments, paint) - 1));
+			int end = start;
+			if (isWordChar(text.charAt(start))) {
+				while (start > 0 && isWordChar(text.charAt(start - 1))) {
+					--start;
+				}
+				while (end < text.length() - 1 && isWordChar(text.charAt(end + 1))) {
+					++end;
+				}
+			}
+			resetSelection(selection);
+			selection.left = index;
+			selection.right = index;
+			selection.top = start;
+			selection.bottom = end;
+			line.addNote(start, end, -1, null);
+			selectionState = 0;
+			extendForward = false;
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean isWordChar(char c) {
+		return c < 0x2E80 && Character.isLetterOrDigit(c);
 	}
 
 	public void onDragSelection(int x, int y, List lines, ReaderPosition position, Paint paint) {
@@ -723,6 +773,7 @@ public class SelectionController implements PageListener {
 		setNoteColor(color, lines, position);
 		resetSelection(position);
 		FlipBookView.animationEnabled = true;
+		HandBookView.twoPageMode = true;
 		invalidateReader();
 	}
 
@@ -745,6 +796,7 @@ public class SelectionController implements PageListener {
 					resetSelection(selection);
 					selectionState = -1;
 					FlipBookView.animationEnabled = true;
+					HandBookView.twoPageMode = true;
 					invalidateReader();
 					hideSelectionMenu();
 					break;
@@ -774,6 +826,7 @@ public class SelectionController implements PageListener {
 					scrollToLine(selection.index);
 					resetSelection(selection);
 					FlipBookView.animationEnabled = true;
+					HandBookView.twoPageMode = true;
 					invalidateReader();
 					hideSelectionMenu();
 			}

@@ -1,7 +1,8 @@
 package com.nordelor.ui.controller;
 
 /**
- * Marker interface with no methods, so implementing it adds no behaviour.
+ * Told when the cover of a book has been extracted from its file and stored.
  */
 public interface CoverListener {
+	void onBookRemoved(int bookId);
 }

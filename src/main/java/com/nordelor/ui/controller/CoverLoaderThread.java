@@ -2,6 +2,7 @@ package com.nordelor.ui.controller;
 
 import com.nordelor.book.parse.ParserCache;
 import com.nordelor.bookdb.Book;
+import com.nordelor.cbbook.MyBookActivity;
 
 class CoverLoaderThread extends Thread {
 	final CoverCache cache;
@@ -15,7 +16,10 @@ class CoverLoaderThread extends Thread {
 		// stopLoading has cleared the flag.
 		while(CoverCache.covers.size()>0 && CoverCache.loading) {
 			Book b = (Book)CoverCache.covers.remove(0);
-			ParserCache.getInstance().loadCover(b.bookId, b.groupId, b.bookPath);
+			// A stored cover is handed to the shelf page that is showing.
+			CoverListener shelf = MyBookActivity.mainScreen == null ? null : MyBookActivity.mainScreen.bookcasePage;
+			if (ParserCache.getInstance().loadCover(b.bookId, b.groupId, b.bookPath) != null && shelf != null)
+				shelf.onBookRemoved(b.bookId);
 			try {
 				sleep(50);
 			} catch (InterruptedException e) {

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nordelor.bookdb.DocumentModel;
+import com.nordelor.bookdb.BookInfo;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.cbbook.DirBrowser;
 import com.nordelor.ui.skin.ColorPalette;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the import directory list; each item is a DocumentModel, and checkedPositions holds
+ * Adapter for the import directory list; each item is a BookInfo, and checkedPositions holds
  * row positions as Integer objects.
  */
 public class FileListAdapter extends BaseAdapter {
@@ -26,7 +26,7 @@ public class FileListAdapter extends BaseAdapter {
 	private List items;
 	DirBrowser browser = null;
 
-	List checkedPositions = new ArrayList();// 记录选择的position
+	List<Integer> checkedPositions = new ArrayList<Integer>();// 记录选择的position
 
 	public FileListAdapter(DirBrowser dircBrowser, int showanimation,
 			List documents) {
@@ -35,7 +35,7 @@ public class FileListAdapter extends BaseAdapter {
 		inflater = dircBrowser.getLayoutInflater();
 	}
 
-	public void addItem(DocumentModel it) {
+	public void addItem(BookInfo it) {
 		items.add(it);
 	}
 
@@ -72,16 +72,16 @@ public class FileListAdapter extends BaseAdapter {
 		// The size field is used as a type code: -1 is a folder-style row with status and url, 0
 		// is the go-back row, 1 to 5 are txt, epub, umd, pdf and fb2, and anything else gets the
 		// folder icon.
-		String name = (((DocumentModel) items.get(position)).getTitle());
-		int text = (((DocumentModel) items.get(position)).getSize());
+		String name = (((BookInfo) items.get(position)).getTitle());
+		int text = (((BookInfo) items.get(position)).getSize());
 		holder.nameView.setText(name);
 		switch (text) {
 		case -1:
 			holder.icon.setImageDrawable(browser.folderIcon);
 			holder.sizeView.setText("("
-					+ ((DocumentModel) items.get(position)).getStatus() + ")");
+					+ ((BookInfo) items.get(position)).getStatus() + ")");
 			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
+					.setText(((BookInfo) items.get(position)).getUrl());
 			// Each bind creates a new listener with the current position, because a recycled row
 			// may now show a different item.
 			holder.checkBox.setOnClickListener(new CheckClickListener(this, position));
@@ -90,29 +90,29 @@ public class FileListAdapter extends BaseAdapter {
 			holder.icon.setImageDrawable(browser.gobackIcon);
 			break;
 		case 1:
-			holder.icon.setImageDrawable(browser.txtIcon);
-			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
-			break;
-		case 2:
 			holder.icon.setImageDrawable(browser.epubIcon);
 			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
+					.setText(((BookInfo) items.get(position)).getUrl());
+			break;
+		case 2:
+			holder.icon.setImageDrawable(browser.txtIcon);
+			holder.timeView
+					.setText(((BookInfo) items.get(position)).getUrl());
 			break;
 		case 3:
 			holder.icon.setImageDrawable(browser.umdIcon);
 			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
+					.setText(((BookInfo) items.get(position)).getUrl());
 			break;
 		case 4:
 			holder.icon.setImageDrawable(browser.pdfIcon);
 			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
+					.setText(((BookInfo) items.get(position)).getUrl());
 			break;
 		case 5:
 			holder.icon.setImageDrawable(browser.fb2Icon);
 			holder.timeView
-					.setText(((DocumentModel) items.get(position)).getUrl());
+					.setText(((BookInfo) items.get(position)).getUrl());
 			break;
 		default:
 			holder.icon.setImageDrawable(browser.folderIcon);
@@ -199,7 +199,7 @@ public class FileListAdapter extends BaseAdapter {
 	 * Returns the live list, not a copy, so changes made by the caller affect the adapter
 	 * directly.
 	 */
-	public List getCheckedPositions() {
+	public List<Integer> getCheckedPositions() {
 		return this.checkedPositions;
 	}
 

@@ -1,6 +1,6 @@
 package com.nordelor.ui.importdir;
 
-import com.nordelor.bookdb.DocumentModel;
+import com.nordelor.bookdb.BookInfo;
 import com.nordelor.util.pinyin.PinyinHelper;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PinyinSorter {
 	private ArrayList buildSortedList(ArrayList list) {
 		ArrayList sortedList = new ArrayList(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			insertSorted(sortedList, (DocumentModel) list.get(i));
+			insertSorted(sortedList, (BookInfo) list.get(i));
 		}
 		return placeFirstItem(sortedList);
 	}
@@ -48,12 +48,12 @@ public class PinyinSorter {
 		if (list.size() == 0) {
 			return list;
 		}
-		DocumentModel first = (DocumentModel) list.get(0);
+		BookInfo first = (BookInfo) list.get(0);
 		list.remove(0);
 		int value;
 		boolean isInsert = false;
 		for (int i = 0; i < list.size(); i++) {
-			value = compareKeys(((DocumentModel) list.get(i)).label
+			value = compareKeys(((BookInfo) list.get(i)).label
 					.toCharArray(), first.label.toCharArray());
 			if (value >= 1) {
 				list.add(i, first);
@@ -67,7 +67,7 @@ public class PinyinSorter {
 		return list;
 	}
 
-	private void insertSorted(ArrayList sortedList, DocumentModel temp) {
+	private void insertSorted(ArrayList sortedList, BookInfo temp) {
 		if (sortedList.size() == 0) {
 			sortedList.add(temp);
 		} else {
@@ -90,14 +90,14 @@ public class PinyinSorter {
 		int high = list.size();
 		int middle = (low + high) / 2;
 		int result;
-		if (((DocumentModel) list.get(0)).label == null) {
-			((DocumentModel) list.get(0)).label = PinyinHelper.getInstance()
+		if (((BookInfo) list.get(0)).label == null) {
+			((BookInfo) list.get(0)).label = PinyinHelper.getInstance()
 					.computeInitial(
-							((DocumentModel) list.get(0)).getTitle().substring(
+							((BookInfo) list.get(0)).getTitle().substring(
 									0, 1));
 		}
 		if (high == 1) {
-			result = compareKeys(((DocumentModel) list.get(0)).label
+			result = compareKeys(((BookInfo) list.get(0)).label
 					.toCharArray(), key.toCharArray());
 			if (result == 0)
 				return 1;
@@ -108,18 +108,18 @@ public class PinyinSorter {
 		}
 
 		if (high == 2) {
-			result = compareKeys(((DocumentModel) list.get(0)).label
+			result = compareKeys(((BookInfo) list.get(0)).label
 					.toCharArray(), key.toCharArray());
 			if (result == 2)
 				return 0;
-			if (((DocumentModel) list.get(1)).label == null) {
-				((DocumentModel) list.get(1)).label = PinyinHelper
+			if (((BookInfo) list.get(1)).label == null) {
+				((BookInfo) list.get(1)).label = PinyinHelper
 						.getInstance()
 						.computeInitial(
-								((DocumentModel) list.get(1)).getTitle()
+								((BookInfo) list.get(1)).getTitle()
 										.substring(0, 1));
 			}
-			result = compareKeys(((DocumentModel) list.get(1)).label
+			result = compareKeys(((BookInfo) list.get(1)).label
 					.toCharArray(), key.toCharArray());
 			if (result == 0)
 				return 2;
@@ -141,14 +141,14 @@ public class PinyinSorter {
 				index = middle + 1;
 				break;
 			} else {
-				if (((DocumentModel) list.get(middle)).label == null) {
-					((DocumentModel) list.get(middle)).label = PinyinHelper
+				if (((BookInfo) list.get(middle)).label == null) {
+					((BookInfo) list.get(middle)).label = PinyinHelper
 							.getInstance().computeInitial(
-									((DocumentModel) list.get(middle))
+									((BookInfo) list.get(middle))
 											.getTitle().substring(0, 1));
 				}
 			}
-			result = compareKeys(((DocumentModel) list.get(middle)).label
+			result = compareKeys(((BookInfo) list.get(middle)).label
 					.toCharArray(), key.toCharArray());
 			if (result == 0) {
 				low = middle;

@@ -122,9 +122,12 @@ public class MenuActions implements MenuSelectListener {
 		sendIntent.putExtra(Intent.EXTRA_TEXT, shareContext);
 
 		try {
-			MyBookActivity.appContext.startActivity(Intent.createChooser(sendIntent,
+			Intent chooser = Intent.createChooser(sendIntent,
 					MyBookActivity.appContext.getResources().getString(
-							R.string.receivebox_share)));
+							R.string.receivebox_share));
+			// appContext is the application context, which starts activities only in a new task.
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MyBookActivity.appContext.startActivity(chooser);
 		} catch (Exception e) {
 		}
 	}

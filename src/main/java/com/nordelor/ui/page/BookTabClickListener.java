@@ -26,6 +26,6 @@ class BookTabClickListener implements View.OnClickListener {
         // In book mode only the edit button is visible. ManageTabClickListener switches it to
         // done.
         title.editButton.setVisibility(View.VISIBLE);
-        MyBookActivity.mainView.pageController.pageManager.bookcasePage.showBookMode();
+        MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.exitEditMode();
     }
 }

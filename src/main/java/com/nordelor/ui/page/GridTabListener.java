@@ -16,7 +16,7 @@ class GridTabListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Acts only while the list tab (0) is active, since switchTab toggles; tapping the active
 		// grid tab does nothing.
-		if(Page_bookcase.tabIndex == 0){
+		if(Page_bookcase.viewStyle == 0){
 			title.switchTab();
 		}
 	}

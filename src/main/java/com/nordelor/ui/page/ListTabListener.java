@@ -16,7 +16,7 @@ final Title title;
 	public void onClick(View v) {
 		// Acts only while the grid tab (1) is active, since switchTab toggles; tapping the active
 		// list tab does nothing.
-		if(Page_bookcase.tabIndex == 1){
+		if(Page_bookcase.viewStyle == 1){
 			title.switchTab();
 		}
 	}

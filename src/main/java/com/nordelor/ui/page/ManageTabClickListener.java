@@ -26,6 +26,6 @@ class ManageTabClickListener implements View.OnClickListener {
         // In manage mode only the done button is visible. BookTabClickListener switches back to
         // edit.
         title.doneButton.setVisibility(View.VISIBLE);
-        MyBookActivity.mainView.pageController.pageManager.bookcasePage.showManageMode();
+        MyBookActivity.mainScreen.bookcasePage.styleGroup.bookManager.enterEditMode();
     }
 }

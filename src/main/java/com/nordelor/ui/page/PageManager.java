@@ -63,7 +63,9 @@ public class PageManager {
      * from there.
      */
     public void showBookcase(MainScreen mainScreen) {
-        // 创建一个书架页
+        // 创建一个书架页; the one it replaces lets go of its download receiver first
+    	if (mainScreen.bookcasePage != null)
+    		mainScreen.bookcasePage.release();
     	mainScreen.bookcasePage = new Page_bookcase(mainScreen.context, mainScreen.attributes);
     	PageHolder holder = createBookcasePage(mainScreen.bookcasePage);
 
@@ -433,7 +435,7 @@ public class PageManager {
     		MyBookActivity.instance.titleView.setVisibility(View.VISIBLE);
         	MyBookActivity.mainScreen.bookcasePage.requestFocus();
         	MyBookActivity.mainScreen.bookcasePage.setFocusableInTouchMode(true);
-        	MyBookActivity.mainScreen.bookcasePage.refresh();
+        	MyBookActivity.mainScreen.bookcasePage.refreshBooks();
 
     		MyBookActivity.setMenuVisible(true);
 			CoverCache.getInstance().startLoading();

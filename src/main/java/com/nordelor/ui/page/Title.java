@@ -17,7 +17,7 @@ import com.nordelor.util2.DisplayConfig;
 
 /**
  * Bookcase title bar with list/grid tabs, bookstore, edit and done buttons; its state comes from
- * the static Page_bookcase.tabIndex and Page_bookManager.editMode.
+ * the static Page_bookcase.viewStyle and Page_bookManager.editMode.
  */
 public class Title extends FrameLayout {
 	public Context context=null;
@@ -90,7 +90,7 @@ public class Title extends FrameLayout {
 	    // Tab 0 highlights the list button and shows edit or done by editMode; tab 1 highlights
 	    // grid and shows only search. Any other value keeps the unselected images and leaves edit
 	    // and done visibility unchanged.
-	    switch (Page_bookcase.tabIndex) {
+	    switch (Page_bookcase.viewStyle) {
 		case 0:
 	  	    listButton.setBackgroundDrawable(SkinManager.getCurrentDrawable(getContext(),"button_right_y", R.drawable.button_right_y));
 	  	    gridButton.setBackgroundDrawable(SkinManager.getCurrentDrawable(getContext(),"button_left_n", R.drawable.button_left_n));
@@ -137,13 +137,15 @@ public class Title extends FrameLayout {
 	{
 		// Increment then wrap, so 0 becomes 1 and 1 becomes 2, which wraps to 0: the two tabs
 		// alternate. Edit mode is always cleared, which is why tab 0 here shows edit, never done.
-		Page_bookcase.tabIndex++;
+		// The new tab goes in a local: setViewStyle releases the view of the style still in
+		// Page_bookcase.viewStyle before it stores the new one.
+		int tab = Page_bookcase.viewStyle + 1;
 		if (Page_bookManager.editMode)
 			Page_bookManager.editMode = false;
 		
-		if (Page_bookcase.tabIndex > 1)
+		if (tab > 1)
 		{
-			Page_bookcase.tabIndex = 0;
+			tab = 0;
 		    listButton.setBackgroundDrawable(SkinManager.getCurrentDrawable(getContext(),"button_right_y", R.drawable.button_right_y));
 		    gridButton.setBackgroundDrawable(SkinManager.getCurrentDrawable(getContext(),"button_left_n", R.drawable.button_left_n));
 
@@ -161,9 +163,8 @@ public class Title extends FrameLayout {
 		    doneButton.setVisibility(View.GONE);
 		}
 
-		// Both run after tabIndex is final, since they read it.
+		MyBookActivity.mainScreen.bookcasePage.setViewStyle(tab, false);
 		MyBookActivity.refreshTitle();
-    	MyBookActivity.mainScreen.bookcasePage.showTab(Page_bookcase.tabIndex, false);
 	}
 
 	/**

@@ -13,7 +13,8 @@ class MoreSkinClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Opens the store through the main activity's context, not the clicked view's.
-		SkinActivity.openMarket("", MyBookActivity.getInstance());
+		// Searches the store for the skin packages ("com.jb.gobook.skin"), through the main
+		// activity's context, not the clicked view's.
+		SkinActivity.openMarket("/com.jb.gobook.skin.apk", MyBookActivity.getInstance());
 	}
 }

@@ -36,7 +36,7 @@ public class SkinActivity extends RelativeLayout{
 		skinSetPage.setSkins(SkinManager.skinList);
 		moreSkinButton = (Button)findViewById(R.id.moreSkin);
 		moreSkinButton.setOnClickListener(new MoreSkinClickListener(this));
-		MyBookActivity.applyBrightness(MyBookActivity.getInstance(), ReaderSettings.nightMode == 1);
+		MyBookActivity.applyBrightness(MyBookActivity.getInstance(), ReaderSettings.useSystemBrightness == 1);
 	}
 
 	public void refreshSkin()

@@ -37,7 +37,7 @@ public class Fb2ChapterParser {
     private final String path;
     private final Fb2BookParser handler;
 
-    private InputStream stream;
+    private volatile InputStream stream;
     private int currentChapter = 0;
     private boolean firstChapterCall;
 
@@ -73,6 +73,7 @@ public class Fb2ChapterParser {
             boolean inDescription = false;
             boolean inBookTitle = false;
             int bodyDepth = 0;       // element depth of the open body, 0 outside
+            int bodies = 0;
             int sectionDepth = 0;
             int paragraphDepth = 0;
             int codeDepth = 0;
@@ -93,7 +94,9 @@ public class Fb2ChapterParser {
                             kind = KIND_STRUCTURE;
                         } else if (name.equals("title")) {
                             handler.flushText();
-                            if (sectionDepth > 0) {
+                            // Section titles, and the titles of later bodies (notes), name their
+                            // chapter.
+                            if (sectionDepth > 0 || bodies > 1) {
                                 handler.startTitle();
                                 titleDepth++;
                             }
@@ -130,6 +133,7 @@ public class Fb2ChapterParser {
                             return true;
                         }
                         bodyDepth = depth;
+                        bodies++;
                         handler.appendByte(KIND_STRUCTURE);
                     } else if (name.equals("description")) {
                         inDescription = true;
@@ -149,7 +153,7 @@ public class Fb2ChapterParser {
                         } else if (name.equals("section")) {
                             sectionDepth--;
                         } else if (name.equals("title")) {
-                            if (sectionDepth > 0 && titleDepth > 0) {
+                            if (titleDepth > 0) {
                                 handler.flushText();
                                 handler.endTitle();
                                 titleDepth--;
@@ -250,7 +254,8 @@ public class Fb2ChapterParser {
         return null;
     }
 
-    public synchronized void close() {
+    /** Closes the file; a parse running on another thread then stops with an I/O error. */
+    public void close() {
         if (stream != null) {
             try {
                 stream.close();

@@ -16,8 +16,9 @@ public class EncodingDetector {
     private static final int MAX_SAMPLE = 1024 * 1024;
 
     /**
-     * Returns a Java charset name (as Charset.name() spells it), or null when nothing could be
-     * told apart from ASCII or the file cannot be read; callers then fall back to their default.
+     * Returns a Java charset name (as Charset.name() spells it), or null when the text could not
+     * be told apart from ASCII, the detector was not sure, or the file cannot be read; callers
+     * then fall back to their default.
      */
     public static String detectEncoding(String filePath) {
         InputStream in = null;
@@ -43,9 +44,12 @@ public class EncodingDetector {
                 total += n;
                 n = in.read(buf);
             }
+            // Only a detector that became sure is taken; its last-moment guesses on short or
+            // ambiguous text (say TIS-620 for two GBK characters) are not.
+            boolean sure = detector.isDone();
             detector.dataEnd();
             String name = detector.getDetectedCharset();
-            if (name == null || name.equalsIgnoreCase("US-ASCII")) {
+            if (!sure || name == null || name.equalsIgnoreCase("US-ASCII")) {
                 return null;
             }
             return Charset.isSupported(name) ? Charset.forName(name).name() : null;

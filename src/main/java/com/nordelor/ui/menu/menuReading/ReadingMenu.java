@@ -143,7 +143,7 @@ public class ReadingMenu {
             case 2:
                 org.lanreren.pdfdroid.PdfContext.getInstance().addBookmark(currentPage);
                 if (tipMenu.proPdfTip != null) {
-                    tipMenu.proPdfTip.refresh();
+                    tipMenu.proPdfTip.refreshPageInfo();
                 }
                 break;
             case 3:
@@ -158,7 +158,7 @@ public class ReadingMenu {
             case 5:
                 org.lanreren.pdfdroid.PdfContext.getInstance().removeBookmark(currentPage);
                 if (tipMenu.proPdfTip != null) {
-                    tipMenu.proPdfTip.refresh();
+                    tipMenu.proPdfTip.refreshPageInfo();
                 }
                 break;
             case 6:

@@ -51,6 +51,7 @@ public class TipMenu_R extends RelativeLayout {
 	 */
 	public void show(int mode, ReadingMenu _listener) {
 		this.listener = _listener;
+		setVisibility(View.VISIBLE);
 		this.removeAllViews();
 		// Only the PDF and light tips are kept in fields. Clearing them stops refreshLight from
 		// updating a view that is no longer shown.
@@ -91,7 +92,7 @@ public class TipMenu_R extends RelativeLayout {
 	private View createProgressView() {
 		Tip_SetProgress progressView = (Tip_SetProgress) inflater.inflate(
 				R.layout.item_menu_pro, null, false);
-		progressView.bindViews();
+		progressView.initViews();
 
 		return progressView;
 	}
@@ -113,18 +114,20 @@ public class TipMenu_R extends RelativeLayout {
 	}
 
 	/**
-	 * Does nothing unless the light tip from mode 2 is the one on screen. It pushes
-	 * MyBookActivity.skinOpacity to the opacity control when that control exists.
+	 * Does nothing unless the light tip from mode 2 is the one on screen.
 	 */
 	public void refreshLight() {
 		if (setLightTip != null) {
 			setLightTip.refreshProgress();
-			if (setLightTip.skinOpacityProgress != null) {
-				setLightTip.skinOpacityProgress
-						.setValue(MyBookActivity.skinOpacity, 0);
-				setLightTip.skinOpacityProgress.invalidate();
-			}
 		}
+	}
+
+	/**
+	 * Hides the panel and its tip until the next show. The tip stays bound, so setLight still
+	 * moves its switch.
+	 */
+	public void hide() {
+		setVisibility(View.GONE);
 	}
 
 	private View createMagnifyView() {

@@ -542,7 +542,7 @@ public class SystemSetPage extends LinearLayout
                     if ( numbersParts != null && numbersParts.length == 1 )
                     {
                         String name = numbersParts[0];
-                        numbersParts = name.split( "Droid" );
+                        numbersParts = name.split( "droid" );
                         if ( numbersParts != null && numbersParts.length == 2 )
                         {
                             name = numbersParts[1];
@@ -605,7 +605,7 @@ public class SystemSetPage extends LinearLayout
                     if ( numbersParts != null && numbersParts.length == 1 )
                     {
                         String name = numbersParts[0];
-                        numbersParts = name.split( "Droid" );
+                        numbersParts = name.split( "droid" );
                         if ( numbersParts != null && numbersParts.length == 2 )
                         {
                             name = numbersParts[1];

@@ -39,5 +39,10 @@ protected void onLayout(boolean changed, int left, int top, int right,
   protected void onDraw(Canvas canvas)
   {
 	  super.onDraw(canvas);
+	  // progress is a percentage of the theme's download; nothing shows before it starts.
+	  if (progress > 0) {
+		  paint.setColor(0xFF1E99AF);
+		  canvas.drawRect(0, 0, width * Math.min(progress, 100) / 100, height, paint);
+	  }
   }
 }

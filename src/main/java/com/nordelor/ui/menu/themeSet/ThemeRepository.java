@@ -129,7 +129,7 @@ public class ThemeRepository {
         {
         	if (this.dayThemes.size() > 0){
         		dayTheme = (ReaderTheme)this.dayThemes.get(0);
-				ReaderSettings.dayThemeId = 0;
+				ReaderSettings.dayThemeId = dayTheme.lineSpacing;
         	}else{
         		dayTheme = new ReaderTheme(1);
 				ReaderSettings.dayThemeId = 0;
@@ -152,7 +152,7 @@ public class ThemeRepository {
         if (nightTheme == null) {
         	if (this.nightThemes.size() > 0) {
         		nightTheme = (ReaderTheme)this.nightThemes.get(0);
-        		ReaderSettings.nightThemeId = 0;
+        		ReaderSettings.nightThemeId = nightTheme.lineSpacing;
         		return nightTheme;
         	}
         	nightTheme = new ReaderTheme(1);

@@ -119,7 +119,11 @@ public class GroupListView extends ListView {
     public int findPositionAt(int x, int y) {
         int result = -1;
         int index = getFirstVisiblePosition();
-        View view = getChildAt(index);
+        // child 0 is the row of the first visible position
+        View view = getChildAt(0);
+        if(view == null || view.getHeight() == 0) {
+            return -1;
+        }
         int rowHeight = view.getHeight();
         int headerHeight = getScrollY() % rowHeight;
         int listHeight = rowHeight - headerHeight;

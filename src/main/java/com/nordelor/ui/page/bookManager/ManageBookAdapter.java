@@ -161,7 +161,9 @@ public class ManageBookAdapter extends BaseAdapter {
 						displayName += ".epub";
 						break;
 					case 2:
-						displayName += ".txt";
+						// online downloads are shelved as "name.txt" already
+						if (!displayName.endsWith(".txt"))
+							displayName += ".txt";
 						break;
 					case 3:
 						displayName += ".umd";

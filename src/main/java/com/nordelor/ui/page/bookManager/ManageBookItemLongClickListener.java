@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.nordelor.bookdb.BookItem;
+import com.nordelor.cbbook.MyBookActivity;
 
 /**
  * 书籍管理列表的长按事件
@@ -26,6 +27,15 @@ class ManageBookItemLongClickListener implements AdapterView.OnItemLongClickList
 			view.setEnabled(false);
 			break;
 		case 0:
+			// In edit mode a long press on a checked book starts dragging the checked books onto
+			// a group of the panel (Style_Group follows the finger and drops them).
+			if (Page_bookManager.editMode && ManageBookList.checkedPositions.contains(position)) {
+				Page_bookManager.intercepting = true;
+				MovingIconWindow.getInstance(MyBookActivity.getInstance()).show(view,
+						ManageBookList.checkedPositions.size(), view.getRight(),
+						view.getTop() + view.getHeight() / 2);
+				return true;
+			}
 			return false;
 		case 1:
 			return false;

@@ -2,6 +2,7 @@ package com.nordelor.ui.page.bookManager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -53,6 +54,17 @@ public class MovingIconWindow {
 		popupWindow.dismiss();
 	}
 	
+	/**
+	 * Shows the icon with the number of books being dragged, left of the point (x, y) inside
+	 * parent's window, as updatePosition places it.
+	 */
+	public void show(View parent, int count, int x, int y){
+		fileNumView.setText(String.valueOf(count));
+		popupWindow.setWidth(popupWidth);
+		popupWindow.setHeight(popupHeight);
+		popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x - popupWidth, y - popupHeight / 2);
+	}
+
 	public void updatePosition(int x, int y){
 		// The window sits left of the point and is centred on it vertically. For x=300, y=500 it
 		// spans 180 to 300 across, with its top at 440.

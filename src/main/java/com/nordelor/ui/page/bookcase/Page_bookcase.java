@@ -163,21 +163,22 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
 	
 	public static void reloadBooks(){
 		ArrayList books = (ArrayList) BookDatabase.getInstance().getAllBooks();
-		// Sorting happens before the split, and progress 1 books are each inserted at index 0, so
-		// they end up reversed at the front. Sorted A(1), B, C(1) gives grid C, A, B and shelf B.
+		// Sorting happens before the split, and progress 1 books go to the front in name order.
+		// Sorted A(1), B, C(1) gives grid A, C, B and shelf B.
 		Collections.sort(books, new BookNameComparator());
 		if(books != null){
 			gridBooks.clear();
 			shelfBooks.clear();
+			int netCount = 0;
 			for(int i=0; i<books.size(); i++){
 				Book book = (Book) books.get(i);
 				if(book.progress == 1){
 					// these books go to the front of the grid only, preferring the cached instance
 					Book temp = findInCache(book);
 					if(temp != null){
-						gridBooks.add(0, temp);
+						gridBooks.add(netCount++, temp);
 					}else{
-						gridBooks.add(0, book);
+						gridBooks.add(netCount++, book);
 					}
 				}else{
 					shelfBooks.add(book);
@@ -799,10 +800,10 @@ public class Page_bookcase extends LinearLayout implements CoverListener{
         long file_size = -1;
         if(file != null && file.exists()){
         	file_size = file.length();
-        	// Files under 1,024,000 bytes are shown in KB by shifting right 10 bits, so 500,000
-        	// bytes shows as 488 KB. Larger files are shown in MB with up to two decimals, so
-        	// 1,500,000 bytes shows as 1.43 MB.
-        	if(file_size < 1024*1000){
+        	// Files under 1 MB are shown in KB by shifting right 10 bits, so 500,000 bytes shows
+        	// as 488 KB. Larger files are shown in MB with up to two decimals, so 1,500,000 bytes
+        	// shows as 1.43 MB.
+        	if(file_size < 1024*1024){
         		book_info.putString("bookSize", context.getString(R.string.booksize)+" : " + (file_size>>10) + " KB");
         	}else{
         		double temp = file_size;

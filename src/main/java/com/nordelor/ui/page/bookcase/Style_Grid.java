@@ -110,6 +110,10 @@ public class Style_Grid extends RelativeLayout {
         pParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         progress.setLayoutParams(pParams);
         slideLayout = new SlideLayout(context, this, listener);
+        // The pages fill the space above the page slider.
+        LayoutParams sParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        sParams.bottomMargin = nheight;
+        slideLayout.setLayoutParams(sParams);
         slideLayout.setSortMode(nSortMode);
         slideLayout.setBooks(bookList);
         this.addView(slideLayout);

@@ -122,9 +122,11 @@ public class LightBtnComponent extends ImageView {
             if (x < viewWidth / 2) {
                 btnX = minX;
                 ReaderSettings.useSystemBrightness = 0;
+                // Back to the reader's own brightness for the current day or night mode.
+                Tip_SetLight.applyBrightness(ReaderSettings.nightMode == 1
+                        ? ReaderSettings.nightBrightness : ReaderSettings.dayBrightness);
             } else {
-                // Only a release on the right side applies the light and refreshes the light tip.
-                // Releasing on the left just records 0.
+                // A release on the right side applies the system light and refreshes the light tip.
                 btnX = maxX;
                 ReaderSettings.useSystemBrightness = 1;
                 if (ReaderController.getInstance().isFullScreen()) {

@@ -13,8 +13,11 @@ import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.reader.ReaderController;
 import com.nordelor.bookdb.BookDatabase;
+import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.ui.menu.menuReading.ReadingMenu;
 import com.nordelor.ui.skin.SkinManager;
+
+import org.lanreren.pdfdroid.PdfContext;
 
 /**
  * Skinned horizontal slider. Progress is an int from 0 to 10000, in hundredths of a percent. What
@@ -161,7 +164,7 @@ public class M_ProgressBar extends View {
 	public void restoreProgress(int level) {
 		// Levels 0..3 map to 0, 3333, 6666 and 10000. Any other level leaves progress unchanged.
 		// The cursor is placed from progress at first layout.
-		switch (ReaderSettings.screenOffMode) {
+		switch (level) {
 		case 0:
 			progress = 0;
 			break;
@@ -228,7 +231,8 @@ public class M_ProgressBar extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_DOWN:
-				cursorOffset = currentX + moveX; 
+				// The track starts barLeft px into the view.
+				cursorOffset = currentX - barLeft + moveX;
 				if (cursorOffset < cursorMinX) {
 					cursorOffset = cursorMinX;
 				} else if (cursorOffset >= cursorMaxX) {
@@ -298,7 +302,12 @@ public class M_ProgressBar extends View {
 						} else {
 							ReaderSettings.screenOffMode = 3;
 							cursorOffset = trackWidth;
-						}						
+						}
+						// The level is the screen-off timeout, applied at once to the viewer shown.
+						if (ReaderController.getInstance().isFullScreen())
+							PdfContext.getInstance().getActivity().applyScreenTimeout();
+						else
+							MyBookActivity.applyScreenTimeoutSetting(MyBookActivity.getInstance());
 					} else {
 						applyBrightness();
 						if (readingMenu != null)readingMenu.setLight(false);

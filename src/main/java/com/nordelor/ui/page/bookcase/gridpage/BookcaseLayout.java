@@ -113,9 +113,10 @@ public class BookcaseLayout extends View {
 	}
 
 	/**
-	 * Only books of kind 0 with chapterCount -1 (custom cover) are loaded. The image path is
-	 * looked up by bookName, and the built-in book_cover is used when there is no path or decoding
-	 * returns null.
+	 * Only books of kind 0 with chapterCount -1 (custom cover) are loaded. The cover cache key of a
+	 * book fetched by the online catalogue is looked up by bookName, and the built-in book_cover is
+	 * used when its cached image cannot be decoded. Books without an entry keep no cover here, so
+	 * onDraw queues the cover extracted from the book file.
 	 */
 	final void loadCovers()
 	{
@@ -132,10 +133,10 @@ public class BookcaseLayout extends View {
 				continue;
 			String path = prefs.getString(book.bookName, "");
 			Bitmap image = null;
-			if (!path.equals(""))
-			{
-				image = BitmapCache.getInstance(context).loadBitmap(path, true);
-			}
+			if (path.equals(""))
+				continue;
+			// the stored value is already the cache key of the cover's URL
+			image = BitmapCache.getInstance(context).loadFromDisk(path, true);
 			if (image != null)
 				book.cover = image;
 			else
