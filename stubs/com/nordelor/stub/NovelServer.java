@@ -9,7 +9,7 @@
  *   ROOT/CID-ClassName/Name.txt   a novel of category CID (the numbers of ListUrls), with an
  *                                 optional picture Name.png or Name.jpg beside it
  * A book's author is taken from a line "作者：..." near its top, its introduction from the first
- * other lines of text. Answers:
+ * other lines of text; it counts as finished when its last line says "完" (IsIndex 1). Answers:
  *   list.aspx?method=GetTypeList&CID=n[&page=N]   the books of category n, by name
  *   GetTopList / GetHitsList / GetNewList / GetIndexList [&page=N]
  *       largest first / most downloaded or viewed first / newest file first / every book by name
@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ public class NovelServer {
         String name;
         String author = "";
         String intro = "";
+        boolean finished;
         File file;
         File cover;
     }
@@ -153,6 +155,7 @@ public class NovelServer {
             o.put("ClassName", n.className);
             o.put("FileSize", String.valueOf((n.file.length() + 1023) / 1024));
             o.put("Content", n.intro);
+            o.put("IsIndex", n.finished ? 1 : 0);
             o.put("FilePath", "http://" + host + "/files/" + dir + ".txt");
             data.put(o);
         }
@@ -207,6 +210,11 @@ public class NovelServer {
                     intro.append(line);
             }
             n.intro = intro.toString();
+            String last = "";
+            while ((line = r.readLine()) != null)
+                if (!line.trim().isEmpty())
+                    last = line.trim();
+            n.finished = last.contains("完");
         } finally {
             r.close();
         }
@@ -239,11 +247,7 @@ public class NovelServer {
     }
 
     private static String encode(String name) {
-        try {
-            return new URI(null, null, name, null).getRawPath();
-        } catch (Exception e) {
-            return name;
-        }
+        return URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

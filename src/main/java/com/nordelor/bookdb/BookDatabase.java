@@ -631,8 +631,9 @@ public class BookDatabase {
 			return null;
 		}
 
+		// SELECT * has cover_path (5) before rd_time (6), the other way round from getAllBooks.
 		Book book = new Book(cur.getInt(0), cur.getInt(1), cur.getString(2), cur.getString(3), cur.getInt(4), cur
-				.getString(5), cur.getInt(6), cur.getString(7), cur.getInt(8), cur.getInt(9), cur.getFloat(10), cur
+				.getString(6), cur.getInt(5), cur.getString(7), cur.getInt(8), cur.getInt(9), cur.getFloat(10), cur
 				.getInt(11), cur.getString(12), cur.getInt(13), cur.getInt(14), cur.getInt(15), cur.getInt(16), cur
 				.getFloat(17));
 
@@ -658,8 +659,9 @@ public class BookDatabase {
 			return null;
 		}
 
+		// SELECT * has cover_path (5) before rd_time (6), the other way round from getAllBooks.
 		Book book = new Book(cur.getInt(0), cur.getInt(1), cur.getString(2), cur.getString(3), cur.getInt(4), cur
-				.getString(5), cur.getInt(6), cur.getString(7), cur.getInt(8), cur.getInt(9), cur.getFloat(10), cur
+				.getString(6), cur.getInt(5), cur.getString(7), cur.getInt(8), cur.getInt(9), cur.getFloat(10), cur
 				.getInt(11), cur.getString(12), cur.getInt(13), cur.getInt(14), cur.getInt(15), cur.getInt(16), cur
 				.getFloat(17));
 
@@ -1176,7 +1178,7 @@ public class BookDatabase {
 		StringBuffer sb = new StringBuffer();
 		sb.append("INSERT INTO ").append("books")
 				.append("(bk_id,bc_id,bk_name,bk_path,bk_type,cover_path,rd_time,rd_text,rd_chapterId,rd_charIndex,rd_progress,")
-				.append("name_order,pinyin,coverLoadState,bk_kind,exist_bm)")
+				.append("name_order,pinyin,coverLoadState,bk_kind,exist_bm,rd_segmentId,zoom)")
 				.append(" VALUES(").append("null,").append(book.bookcaseId + "").append(",'")
 				.append(book.bookName.replace("'", "''").replace((char) 0, ' ')).append("','").append(
 						book.bookPath.replace("'", "''").replace((char) 0, ' ')).append("',").append(book.groupId)
@@ -1187,7 +1189,7 @@ public class BookDatabase {
 
 				.append(book.tag).append(",'").append(book.remark.replace("'", "''").replace((char) 0, ' '))
 				.append("',").append(book.width).append(",").append(book.progress).append(",").append(book.sortOrder)
-				.append(")");
+				.append(",").append(book.height).append(",").append(book.scale).append(")");
 
 		int id = dbHelper.execAndLastId(db, sb.toString(), "books");
 		return id;

@@ -498,7 +498,7 @@ public class DirBrowser extends ListActivity {
     /**
      * Lists one folder, directories first and then book files, and posts the rows to the handler.
      * Returns true only when rows were posted. A path that is missing or not a directory moves
-     * currentPath up one level instead.
+     * currentPath up one level and lists that folder instead.
      */
     public boolean listDirectory( final String pathToShow, final int[] ids ) {
         ArrayList<BookInfo> newFiles = new ArrayList<BookInfo>();

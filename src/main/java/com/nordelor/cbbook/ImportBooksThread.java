@@ -1,7 +1,6 @@
 package com.nordelor.cbbook;
 
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.nordelor.bookdb.Book;
 import com.nordelor.bookdb.BookDatabase;
@@ -32,11 +31,9 @@ class ImportBooksThread extends Thread {
 					title = "?";
 				}
 				if (entry.filePath == null) {
-					// Matches where openFileOutput wrote the copy, e.g. title "abc" gives
+					// Where openFileOutput wrote the copy, e.g. title "abc" gives
 					// "/data/data/<package>/files/abc".
-					entry.filePath = Environment.getDataDirectory()
-							+ "/data/" + activity.getPackageName()
-							+ "/files/" + entry.title;
+					entry.filePath = activity.getFilesDir() + "/" + entry.title;
 				}
 				
 				// The shelf shows the title without its file extension: "超级学生.txt" gives "超级学生".

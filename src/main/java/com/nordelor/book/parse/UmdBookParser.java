@@ -92,7 +92,8 @@ public class UmdBookParser extends BookParser {
 		this.metadata = new String[9];
 		scanBlocks(false);
 		reopenStream();
-		return true;
+		// A bad signature or a book without content leaves contentStart at 0.
+		return this.contentStart > 0;
 	}
 
 	@Override

@@ -803,10 +803,6 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
 
     }
 
-    void setFlipDirection(boolean forward) {
-        flipForward = forward;
-    }
-
     /**
      * With no page in that direction, the drag is reset, not animated. Example: width 1080 gives
      * targetX -1728.

@@ -101,7 +101,7 @@ class PageAnimHandler extends Handler {
                     this.view.dragState = this.view.forwardDragState;
                 }
                 this.view.pageIndex = this.view.dragState;
-                this.view.setFlipDirection(false);
+                this.view.animateFlip(false);
                 break;
             }
             case 6: {
@@ -120,7 +120,7 @@ class PageAnimHandler extends Handler {
                     this.view.dragState = this.view.forwardDragState;
                 }
                 this.view.pageIndex = this.view.dragState;
-                this.view.setFlipDirection(true);
+                this.view.animateFlip(true);
                 break;
             }
             default:

@@ -20,10 +20,11 @@ import java.util.regex.Pattern;
 public class TextIndexer {
     /**
      * Title lines: "第十二章 ...", "第3回", "第一节", "第二卷", also 集/部/篇, and "Chapter 12" or
-     * "CHAPTER XII". The line is matched after its leading and trailing blanks are trimmed.
+     * "CHAPTER XII". The line is matched after its leading and trailing blanks are trimmed; a
+     * line with sentence punctuation (，。！？；) is text that starts like a title, not a title.
      */
     public static final Pattern DEFAULT_TITLE_PATTERN = Pattern.compile(
-            "^(第[0-9０-９零〇一二两三四五六七八九十百千万壹贰叁肆伍陆柒捌玖拾佰仟]+[章回节卷集部篇]"
+            "^(?!.*[，。！？；])(第[0-9０-９零〇一二两三四五六七八九十百千万壹贰叁肆伍陆柒捌玖拾佰仟]+[章回节卷集部篇]"
             + "|(?i:chapter)\\s*([0-9]+|[IVXLCDMivxlcdm]+)\\b).*");
 
     /** Longer lines are text, not titles. */

@@ -185,8 +185,8 @@ public class ReadingMenu {
                 break;
             case 10:
                 // The theme and brightness change only when currently in day mode, and brightness
-                // is left alone while lightOn is 1. The menu is dismissed and settings saved
-                // either way.
+                // is left alone while useSystemBrightness is 1. The menu is dismissed and settings
+                // saved either way.
                 if (ReaderSettings.nightMode == 0) {
                     MyBookActivity.getInstance().bookViewController.setBookData(
                             ThemeRepository.getInstance().findTheme(1, ReaderSettings.nightThemeId));

@@ -201,7 +201,7 @@ public class SystemSetPage extends LinearLayout
         // State 6 gates everything except the final database save.
         if ( reader != null && reader.getType() == 6 )
         {
-            // currentMode 0 picks the day theme and any other value the night theme. The theme is
+            // nightMode 0 picks the day theme and any other value the night theme. The theme is
             // reapplied on every save, changed or not.
             if ( ReaderSettings.nightMode == 0 )
             {
@@ -699,7 +699,7 @@ public class SystemSetPage extends LinearLayout
      */
     public void selectFont( String path )
     {
-        // null and empty both mean the default font and leave fontPath empty.
+        // null and empty both mean the default font and leave customFontPath empty.
         if ( path == null || path.length() == 0 )
         {
             // load default font

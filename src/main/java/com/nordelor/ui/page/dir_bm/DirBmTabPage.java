@@ -26,7 +26,7 @@ import org.lanreren.core.BaseViewerActivity;
  * Tabbed header over the catalog, bookmark and remark lists. Tab ids are the tab index as a
  * decimal string: 0 catalog, 1 bookmarks, 2 remarks (not in full screen).
  */
-public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeListener {
+public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeListener, TabHost.TabContentFactory {
 	private TabHost tabHost = null;
 	private TabWidget tabWidget = null;
 
@@ -112,7 +112,27 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 	public void selectTab(int index) {
 		currentTab = index;
 		tabHost.setCurrentTab(index);
+		// The pages start hidden in the layout; the selected one is shown.
+		if (getCurrentView() != null) {
+			getCurrentView().setVisibility(View.VISIBLE);
+		}
 		tabsInitialized = true;
+	}
+
+	/**
+	 * The tab contents are the pages already inside the layout's tab content frame: 0 the
+	 * catalog, 1 the bookmarks, 2 the remarks.
+	 */
+	@Override
+	public View createTabContent(String tag) {
+		switch (Integer.parseInt(tag)) {
+		case 1:
+			return findViewById(R.id.bookmarkPage);
+		case 2:
+			return findViewById(R.id.remarkPage);
+		default:
+			return findViewById(R.id.catalogPage);
+		}
 	}
 
 	public int getCurrentTab() {
@@ -142,14 +162,14 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 		TabHost.TabSpec spec1 = tabHost.newTabSpec(Integer.toString(0));
 		spec1.setIndicator(this.createTabIndicator(this.getContext()
 				.getString(R.string.catalog), 0));
-		spec1.setContent(R.id.catalogPage);
+		spec1.setContent(this);
 		tabHost.addTab(spec1);
 
 		// Bookmark tab
 		TabHost.TabSpec spec2 = tabHost.newTabSpec(Integer.toString(1));
 		spec2.setIndicator(this.createTabIndicator(this.getContext()
 				.getString(R.string.bookmarks), 1));
-		spec2.setContent(R.id.bookmarkPage);
+		spec2.setContent(this);
 		tabHost.addTab(spec2);
 
 		// Remark tab; in full screen there is no remark page to go to
@@ -157,7 +177,7 @@ public class DirBmTabPage extends RelativeLayout implements TabHost.OnTabChangeL
 			TabHost.TabSpec spec3 = tabHost.newTabSpec(Integer.toString(2));
 			spec3.setIndicator(this.createTabIndicator(this.getContext()
 					.getString(R.string.remarks), 2));
-			spec3.setContent(R.id.remarkPage);
+			spec3.setContent(this);
 			tabHost.addTab(spec3);
 		}
 

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nordelor.book.env.ReaderSettings;
 
 /**
  * Progress bar: a translucent rounded track with a solid rounded fill whose width follows

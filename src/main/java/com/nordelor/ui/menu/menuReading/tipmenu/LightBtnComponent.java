@@ -74,8 +74,8 @@ public class LightBtnComponent extends ImageView {
     }
 
     /**
-     * Only stores lightOn and moves the button, without applying brightness. Passing viewWidth is
-     * clamped to maxX.
+     * Only stores useSystemBrightness and moves the button, without applying brightness. Passing
+     * viewWidth is clamped to maxX.
      */
     public void setLightOn(boolean isOn) {
         if (!isOn) {

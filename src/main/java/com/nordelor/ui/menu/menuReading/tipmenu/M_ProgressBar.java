@@ -198,7 +198,7 @@ public class M_ProgressBar extends View {
 			break;
 		}
 		
-		// When lightControl is 1 the value is only stored, not applied.
+		// When useSystemBrightness is 1 the value is only stored, not applied.
 		if (ReaderSettings.useSystemBrightness != 1) {
 			Tip_SetLight.applyBrightness(lightValue);
 		}

@@ -59,8 +59,9 @@ public class Tip_SetLight extends Tip_Set {
     }
 
     /**
-     * Steps the brightness of the active mode down by one: mode 0 changes normalBrightness, mode 1
-     * changes alternateBrightness, and any other mode does nothing. The value never goes below 25.
+     * Steps the brightness of the active mode down by one: day (nightMode 0) changes
+     * dayBrightness, night changes nightBrightness, and any other value does nothing. The value
+     * never goes below 25.
      */
     public void decreaseBrightness() {
         switch (ReaderSettings.nightMode) {
