@@ -133,8 +133,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		appContext = getApplicationContext();
 		exitRequest = null;
 		// 初始化数据库和阅读控制器
-		boolean firstLaunch = isFirstLaunch(); 
 		BookDatabase.setDbPath(getApplicationContext());
+		boolean firstLaunch = isFirstLaunch(); 
 		BookDatabase.getInstance(); 
 		ReaderController.getInstance().setStore(new ReaderBridge());
 		com.nordelor.update.AppState.getInstance().checkVersionAtStart(); // start-up check, then the daily report
