@@ -154,6 +154,8 @@ public class RequestManager implements DialogInterface.OnCancelListener{
         	currentRequest = request;
         }
 
+        // Marked here, not only when its thread runs, so that the next call doesn't pick it again.
+        request.setStarted(true);
         startTask(request);
         activeCount++;
     }

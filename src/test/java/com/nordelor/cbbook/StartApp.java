@@ -48,6 +48,14 @@ public class StartApp {
             activity = Robolectric.buildActivity(MyBookActivity.class).setup().get();
         }
         runLooper(Integer.getInteger("seconds", 5));
+        // An activity that the app starts (the PDF viewer, a store page) is brought up as the host would.
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next.getComponent() != null) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            runLooper(Integer.getInteger("seconds", 5));
+        }
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

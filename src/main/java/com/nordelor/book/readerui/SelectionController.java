@@ -772,6 +772,7 @@ public class SelectionController implements PageListener {
 		ReaderController.getInstance().setNoteColor(position.index, color);
 		setNoteColor(color, lines, position);
 		resetSelection(position);
+		selectionState = -1;
 		FlipBookView.animationEnabled = true;
 		HandBookView.twoPageMode = true;
 		invalidateReader();
@@ -825,6 +826,7 @@ public class SelectionController implements PageListener {
 					// This must run before resetSelection, which clears selection.index.
 					scrollToLine(selection.index);
 					resetSelection(selection);
+					selectionState = -1;
 					FlipBookView.animationEnabled = true;
 					HandBookView.twoPageMode = true;
 					invalidateReader();

@@ -155,9 +155,12 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 			if (item.brief != null) {
 				viewHolder.name.setText(item.brief);
 			}
-			// The author line is hidden for entries that have no acquisition link.
+			// The author line is hidden for entries that have no acquisition link; book rows show
+			// their authors.
 			if(!entry.hasAcquisitionLink()){
 				viewHolder.author.setVisibility(View.GONE);
+			}else{
+				viewHolder.author.setVisibility(View.VISIBLE);
 				if(item.icon!=null){
 					Resources r = Bookstore.getInstance().getResources();
 					viewHolder.author.setText(r.getString(R.string.bookstore_homepage_author)+item.icon);

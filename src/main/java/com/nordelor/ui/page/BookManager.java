@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * The page stack that PageManager pushes its holders on; the top holder is the page on screen.
- * A bookcase holder (type 2) is the root: pushing one starts the stack again.
+ * A bookcase holder (type 2) is the root: pushing one starts the stack again. A page pushed over
+ * one of its own type replaces it (the reader is built again after every new layout).
  */
 public class BookManager {
 	private static BookManager instance;
@@ -22,6 +23,8 @@ public class BookManager {
 			return;
 		if (holder.getType() == 2)
 			stack.clear();
+		else if (!stack.isEmpty() && getCurrent().getType() == holder.getType())
+			stack.remove(stack.size() - 1);
 		stack.add(holder);
 	}
 
