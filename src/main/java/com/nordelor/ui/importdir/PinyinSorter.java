@@ -138,10 +138,6 @@ public class PinyinSorter {
 					PinyinHelper.pinyinConverter.release();
 					PinyinHelper.pinyinConverter = null;
 				}
-				// low 0 was never compared: the key may sort before the first entry.
-				if (middle == 0 && compareKeys(((BookInfo) list.get(0)).label.toCharArray(), key.toCharArray()) == 2) {
-					return 0;
-				}
 				index = middle + 1;
 				break;
 			} else {

@@ -36,6 +36,8 @@ public class ThemeRepository {
    public ArrayList nightThemes = new ArrayList();
    public Typeface typeface;
    private boolean loaded = true;
+   /** Base URL of the theme download server; a downloadable theme's zip is NAME under it. */
+   public static String themeServer = System.getProperty("theme.server", "");
 
    private ThemeRepository() {
       if(this.typeface == null) {
@@ -275,6 +277,7 @@ public class ThemeRepository {
           findTheme.paddingTop = 0;
           findTheme.customText = "day"+i+".jpg";
           findTheme.lineSpacing = i;
+          findTheme.pageLabel = themeServer + "/theme_0_" + i + ".zip";
           dayThemes.add(findTheme);
         } else {
           dayThemes.add(findTheme);
@@ -290,6 +293,7 @@ public class ThemeRepository {
 	        theme3.paddingTop = 1;
 	        theme3.customText = "night"+j+".jpg";
 	        theme3.lineSpacing=j;
+	        theme3.pageLabel = themeServer + "/theme_1_" + j + ".zip";
 	        nightThemes.add(theme3);
 	      } else {
 	        nightThemes.add(themeNight);

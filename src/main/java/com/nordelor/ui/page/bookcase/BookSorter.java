@@ -129,10 +129,6 @@ public class BookSorter {
                     PinyinHelper.pinyinConverter.release();
                     PinyinHelper.pinyinConverter = null;
                 }
-                // low 0 was never compared: the remark may sort before the first entry.
-                if (mid == 0 && comparePinyin(((Book) list.get(0)).remark.toCharArray(), remark.toCharArray()) == 2) {
-                    return 0;
-                }
                 return mid + 1;
             } else {
                 if (isMissing(((Book) list.get(mid)).remark)) {
