@@ -583,6 +583,12 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				}
 			}
 			break;
+		case KeyEvent.KEYCODE_SEARCH:
+			// The search key opens the search page from the shelf; nothing else leads to it.
+			PageHolder shown = BookManager.getInstance().getCurrent();
+			if (shown != null && shown.getType() == 2)
+				mainScreen.postMessage(36);
+			break;
 		default:
 			return super.onKeyDown(keyCode, event);
 		}

@@ -571,8 +571,11 @@ public class CBTxtParser extends BookParser implements ChapterScanCallback
     
     @Override
     public void onChapter(final String s, final long n, final int i) {
-        // Callbacks arriving after close or for another book are dropped.
-        if (!this.closed && this.bookId == i) {
+        // Callbacks arriving after close or for another book are dropped, and so are titles at
+        // or before the last one kept: a scan restarted from an older offset (the reader restarts
+        // it when it reloads the book) finds them again, and the list must stay in offset order.
+        if (!this.closed && this.bookId == i && (this.chapters.isEmpty()
+                || n > ((CBTxtParser$GTxtChapterInfo)this.chapters.get(this.chapters.size() - 1)).offset)) {
             this.chapters.add(new CBTxtParser$GTxtChapterInfo(s, (int)n));
             // Records the position just past this title, so a stopped scan can resume there.
             this.offset = (int)n + s.length();
