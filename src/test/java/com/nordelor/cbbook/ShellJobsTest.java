@@ -71,11 +71,7 @@ public class ShellJobsTest {
 
     @Before
     public void reset() {
-        BookDatabase.instance = null;
-        BottomMenuBar.instance = null;
-        ReadingMenu.instance = null;
-        MyBookActivity.pendingFilePath = null;
-        Page_bookcase.viewStyle = 1;
+        AppDriver.resetSingletons();
         ReaderSettings.pageTurnMode = 0;
         SkinManager.currentSkinId = 0;
     }

@@ -26,6 +26,15 @@ public final class AppDriver {
     private AppDriver() {
     }
 
+    /** Drops the singletons and start state that the app keeps in statics from one test to the next. */
+    public static void resetSingletons() {
+        com.nordelor.bookdb.BookDatabase.instance = null;
+        com.nordelor.ui.menu.BottomMenuBar.instance = null;
+        com.nordelor.ui.menu.menuReading.ReadingMenu.instance = null;
+        MyBookActivity.pendingFilePath = null;
+        com.nordelor.ui.page.bookcase.Page_bookcase.viewStyle = 1;
+    }
+
     /** MyBookActivity launched from the launcher, shelf shown. */
     public static ActivityController<MyBookActivity> start() {
         ActivityController<MyBookActivity> c = Robolectric.buildActivity(MyBookActivity.class).setup();

@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
@@ -34,7 +33,6 @@ import com.nordelor.ireader.MFBookCatalogActivity;
 import com.nordelor.task.BitmapCache;
 import com.nordelor.testutil.AppDriver;
 import com.nordelor.testutil.TestBooks;
-import com.nordelor.ui.menu.BottomMenuBar;
 import com.nordelor.ui.menu.menuReading.ReadingMenu;
 import com.nordelor.ui.page.BookManager;
 import com.nordelor.ui.page.bookManager.GroupListView;
@@ -70,11 +68,7 @@ public class ShelfPagesTest {
 
     @Before
     public void reset() {
-        BookDatabase.instance = null;
-        BottomMenuBar.instance = null;
-        ReadingMenu.instance = null;
-        MyBookActivity.pendingFilePath = null;
-        Page_bookcase.viewStyle = 1;
+        AppDriver.resetSingletons();
         Page_bookManager.refreshPending = false;
         a = AppDriver.start().get();
         assertTrue(AppDriver.runUntil(() -> BookDatabase.getInstance().getAllBooks().size() >= 2, 5000));

@@ -24,11 +24,8 @@ import com.nordelor.cbbook.DirBrowser;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.testutil.AppDriver;
 import com.nordelor.testutil.TestBooks;
-import com.nordelor.ui.menu.BottomMenuBar;
-import com.nordelor.ui.menu.menuReading.ReadingMenu;
 import com.nordelor.ui.page.BookManager;
 import com.nordelor.ui.page.bookManager.BookListView;
-import com.nordelor.ui.page.bookcase.Page_bookcase;
 import com.nordelor.ui.page.dir_bm.BookMarkPage;
 import com.nordelor.ui.page.dir_bm.RemarkPage;
 import com.nordelor.ui.page.searchbook.Page_Search;
@@ -54,11 +51,7 @@ public class SearchHelpAndDialogsTest {
 
     @Before
     public void reset() {
-        BookDatabase.instance = null;
-        BottomMenuBar.instance = null;
-        ReadingMenu.instance = null;
-        MyBookActivity.pendingFilePath = null;
-        Page_bookcase.viewStyle = 1;
+        AppDriver.resetSingletons();
         EncodingDialog.dialog = null;
         SearchMenu.dialog = null;
     }
