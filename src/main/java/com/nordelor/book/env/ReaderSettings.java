@@ -104,30 +104,20 @@ public class ReaderSettings
     public static int centerAlign;
     /** -1 leaves the header untrimmed; any other value trims it to end before the progress. */
     public static int headerAlign;
-    /** Page-curl icon x; a negative value counts from the right edge. */
-    public static int curlOffset;
     public static int footerOffsetY;
-    public static int textBaselineOffset;
     public static int footerTextSize;
     public static int headerTextSize;
     public static int labelTextSize;
     public static int highlightPadding;
     public static int minLineGap;
     public static int padding;
-    public static int highlightColor;
     public static int selectionColor;
     public static int overlayColor;
-    public static int shadowColor;
-    public static boolean shadowEnabled;
     public static boolean showUnderline;
-    public static boolean useHighlight;
     /** Note colours offered when a passage is marked; yellow is the default one. */
     public static int labelColorYellow;
     public static int labelColorGreen;
     public static int labelColorBlue;
-
-    // Update check and daily report.
-    public static String proId;
     
     static {
         ReaderSettings.marginTop = 12;
@@ -192,25 +182,18 @@ public class ReaderSettings
         ReaderSettings.barHeight = 30;
         ReaderSettings.centerAlign = 0;
         ReaderSettings.headerAlign = 0;
-        ReaderSettings.curlOffset = -60;
         ReaderSettings.footerOffsetY = -8;
-        ReaderSettings.textBaselineOffset = -8;
         ReaderSettings.footerTextSize = 18;
         ReaderSettings.headerTextSize = 18;
         ReaderSettings.labelTextSize = 18;
         ReaderSettings.highlightPadding = 6;
         ReaderSettings.minLineGap = 10;
         ReaderSettings.padding = 10;
-        ReaderSettings.highlightColor = 0x5533B5E5;
         ReaderSettings.selectionColor = 0x6633B5E5;
         ReaderSettings.overlayColor = 0x66000000;
-        ReaderSettings.shadowColor = 0x44000000;
-        ReaderSettings.shadowEnabled = true;
         ReaderSettings.showUnderline = true;
-        ReaderSettings.useHighlight = true;
         ReaderSettings.labelColorYellow = 0x66FFD600;
         ReaderSettings.labelColorGreen = 0x6633CC33;
         ReaderSettings.labelColorBlue = 0x663388FF;
-        ReaderSettings.proId = "";
     }
 }
