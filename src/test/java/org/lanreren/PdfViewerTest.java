@@ -234,24 +234,24 @@ public class PdfViewerTest {
         int bookId = i.getIntExtra("bookid", -1);
         key(KeyEvent.KEYCODE_MENU);
         View flag = menuView(R.id.title_right_b);
-        tap(flag, 5);
+        AppDriver.tapOnScreen(flag);
         assertTrue(PdfContext.getInstance().isBookmarked(0));
-        tap(flag, 5);
+        AppDriver.tapOnScreen(flag);
         assertFalse(PdfContext.getInstance().isBookmarked(0));
-        tap(flag, 5);
+        AppDriver.tapOnScreen(flag);
         AdapterView<?> g = (AdapterView<?>) menuView(R.id.gallery);
         AppDriver.idle();
         assertEquals(View.VISIBLE, g.getChildAt(-g.getFirstVisiblePosition()).findViewById(R.id.bookmark).getVisibility());
         key(KeyEvent.KEYCODE_MENU);
         swipeLeft();
         key(KeyEvent.KEYCODE_MENU);
-        tap(menuView(R.id.title_right_b), 5);
+        AppDriver.tapOnScreen(menuView(R.id.title_right_b));
         assertEquals(2, BookDatabase.getInstance().getBookWithBookmarks(bookId).items.size());
         key(KeyEvent.KEYCODE_MENU);
         swipeLeft();
 
         key(KeyEvent.KEYCODE_MENU);
-        tap(menuView(R.id.title_left_b), 5);
+        AppDriver.tapOnScreen(menuView(R.id.title_left_b));
         ((TabHost) panel()).setCurrentTab(1); // the tab press
         AppDriver.idle();
         ListView list = (ListView) pv.findViewById(R.id.bookmarkList);
@@ -261,7 +261,7 @@ public class PdfViewerTest {
         assertNull(panel());
 
         key(KeyEvent.KEYCODE_MENU);
-        tap(menuView(R.id.title_left_b), 5);
+        AppDriver.tapOnScreen(menuView(R.id.title_left_b));
         ((TabHost) panel()).setCurrentTab(1); // the tab press
         AppDriver.idle();
         list = (ListView) pv.findViewById(R.id.bookmarkList);
@@ -295,7 +295,7 @@ public class PdfViewerTest {
         // The screen goes off and on: jumps still go to the viewer.
         viewer.pause().stop().restart().start().resume();
         key(KeyEvent.KEYCODE_MENU);
-        tap(menuView(R.id.title_left_b), 5);
+        AppDriver.tapOnScreen(menuView(R.id.title_left_b));
         assertFalse(ReadingMenu.getInstance().isShowing());
         ListView list = (ListView) pv.findViewById(R.id.catalogList);
         assertEquals(4, list.getCount());
@@ -329,7 +329,7 @@ public class PdfViewerTest {
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(ReadingMenu.getInstance().isShowing());
         key(KeyEvent.KEYCODE_MENU);
-        tap(menuView(R.id.title_left_b), 5);
+        AppDriver.tapOnScreen(menuView(R.id.title_left_b));
         assertNotNull(panel());
         key(KeyEvent.KEYCODE_BACK);
         assertNull(panel());

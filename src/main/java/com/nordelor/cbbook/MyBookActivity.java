@@ -137,7 +137,6 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		boolean firstLaunch = isFirstLaunch(); 
 		BookDatabase.getInstance(); 
 		ReaderController.getInstance().setStore(new ReaderBridge());
-		com.nordelor.update.AppState.getInstance().checkVersionAtStart(); // start-up check, then the daily report
 		if (firstLaunch){	onFirstLaunchSetup();	new BookParseThread(this).start();	}
 		final Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -177,6 +176,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		setContentView(R.layout.main);
 		mainLayout = (RelativeLayout) findViewById(R.id.mianLayout);
 		mainScreen = (MainScreen) findViewById(R.id.mainScreen);
+		com.nordelor.update.AppState.getInstance().checkVersionAtStart(); // start-up check, then the daily report
 		titleView = (Title) findViewById(R.id.titleView);
 		if (addedBook != null) {
 			mainScreen.postMessage(33);

@@ -21,16 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): Robolectric, as the host, creates MyBookApplication and launches
  * MyBookActivity, or hands a book file to FileFilterActivity with ACTION_VIEW the way another app
  * does. It lets the main looper run, saves a PNG of the window and prints the texts on the screen.
+ * The screen is the phone that the layout code is written for: 720x1280 px at density 2.0.
  *   mvn test -Dtest=StartApp [-Dbook=FILE] [-Dpng=FILE] [-Dseconds=N]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +79,20 @@ public final class AppDriver {
     /** Runs the main looper for about ms while background threads work. */
     public static void run(long ms) {
         runUntil(() -> false, ms);
+    }
+
+    /**
+     * A finger's tap on the middle of v where it shows: the touch enters at the root of v's window,
+     * so a hidden or covered view does not get it.
+     */
+    public static void tapOnScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The texts of the visible TextViews below v, in order. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
+import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.stub.UpdateServer;
 import com.nordelor.testutil.AppDriver;
 import com.nordelor.ui.menu.MenuActions;
@@ -70,6 +71,29 @@ public class UpdateCheckTest {
         assertTrue(AppDriver.runUntil(() -> server.checkedVersions().size() == 2, 10000));
         AppDriver.run(500);
         assertEquals(1, server.reports().size());
+    }
+
+    @Test
+    public void firstStartOffersANewerVersionOnceAndOkOpensTheMarket() throws Exception {
+        serve("1.5");
+        ReaderSettings.lastUpdateUrl = null;
+        ReaderSettings.lastReportDate = null;
+        MyBookActivity.mainScreen = null; // a new process
+        ShadowAlertDialog.reset();
+        AppDriver.start();
+        assertTrue(AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 1.5，是否更新？", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://search?q=reader", market.getDataString());
+
+        ShadowAlertDialog.reset();
+        AppDriver.start(); // the version offered once: the next start sends the report instead
+        assertTrue(AppDriver.runUntil(() -> server.reports().size() == 1, 10000));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static AlertDialog checkFromMenu() {

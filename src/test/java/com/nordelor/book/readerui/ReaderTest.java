@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.reader.PageItem;
 import com.nordelor.book.reader.PageLayout;
@@ -21,6 +22,7 @@ import com.nordelor.book.reader.ReaderController;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.testutil.AppDriver;
 import com.nordelor.testutil.TestBooks;
+import com.nordelor.ui.menu.menuReading.ReadingMenu;
 import com.nordelor.ui.page.BookManager;
 import com.nordelor.ui.page.PageHolder;
 
@@ -349,13 +351,20 @@ public class ReaderTest {
         assertTrue(image);
     }
 
+    /** MENU, a tap on the top bar's bookmark button, MENU again. */
+    private void bookmarkFromTopBar() {
+        key(KeyEvent.KEYCODE_MENU);
+        AppDriver.tapOnScreen(ReadingMenu.getInstance().tipMenu.getRootView().findViewById(R.id.title_right_b));
+        key(KeyEvent.KEYCODE_MENU);
+    }
+
     @Test
     public void bookmarksAddListJumpRemoveClear() throws Exception {
         open(txt(), 0);
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
         String marked = firstLine();
         ReaderController r = ReaderController.getInstance();
-        r.nextPage();
+        bookmarkFromTopBar();
         assertTrue(r.getMode().hasContent());
         assertEquals(1, r.getBookmarks().items.size());
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -367,7 +376,7 @@ public class ReaderTest {
         r.removeBookmarkAt(0);
         assertEquals(0, r.getBookmarks().items.size());
         assertTrue(!r.getMode().hasContent());
-        r.nextPage();
+        bookmarkFromTopBar();
         r.clearBookmarks();
         assertEquals(0, r.getBookmarks().items.size());
         assertTrue(!r.getMode().hasContent());

@@ -170,10 +170,10 @@ public class ReadingMenuTest {
     public void topBarTogglesTheBookmark() {
         View flag = menu().findViewById(R.id.title_right_b);
         assertFalse(ReaderController.getInstance().getMode().hasContent());
-        tap(flag, 1);
+        AppDriver.tapOnScreen(flag);
         assertTrue(ReaderController.getInstance().getMode().hasContent());
         assertTrue(ReaderController.getInstance().hasBookmarks());
-        tap(flag, 1);
+        AppDriver.tapOnScreen(flag);
         assertFalse(ReaderController.getInstance().getMode().hasContent());
         assertFalse(ReaderController.getInstance().hasBookmarks());
     }

@@ -81,7 +81,6 @@ public class ReadingMenu {
             View rootView = inflater.inflate(R.layout.menu_read_layout, null, false);
             layout = (RelativeLayout) rootView.findViewById(R.id.layout);
             topMenu = (TopMenu_R) rootView.findViewById(R.id.top_menu);
-            topMenu.setVisibility(View.GONE);
             bottomMenu = (BottomMenu_R) rootView.findViewById(R.id.bottom_menu);
             tipMenu = (TipMenu_R) rootView.findViewById(R.id.tip_menu);
             popupWindow = new PopupWindow(rootView);

@@ -410,9 +410,7 @@ public class ShelfPagesTest {
         AppDriver.run(300);
         key(KeyEvent.KEYCODE_MENU); // the reading menu's top bar bookmarks the page
         View flag = ReadingMenu.getInstance().tipMenu.getRootView().findViewById(R.id.title_right_b);
-        touch(flag, MotionEvent.ACTION_DOWN, 1, flag.getHeight() / 2f);
-        touch(flag, MotionEvent.ACTION_UP, 1, flag.getHeight() / 2f);
-        AppDriver.idle();
+        AppDriver.tapOnScreen(flag);
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, page());
