@@ -81,14 +81,8 @@ public class UpdateCheckTest {
         MyBookActivity.mainScreen = null; // a new process
         ShadowAlertDialog.reset();
         AppDriver.start();
-        assertTrue(AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本 1.5，是否更新？", shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("market://search?q=reader", market.getDataString());
+        AlertDialog d = shownDialog();
+        okOpensTheMarketForVersion15(d);
 
         ShadowAlertDialog.reset();
         AppDriver.start(); // the version offered once: the next start sends the report instead
@@ -96,11 +90,25 @@ public class UpdateCheckTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Waits for the check's answer to show its dialog. */
+    private static AlertDialog shownDialog() {
+        assertTrue(AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The offer of version 1.5: its OK opens the market link. */
+    private static void okOpensTheMarketForVersion15(AlertDialog d) {
+        assertEquals("发现新版本 1.5，是否更新？", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://search?q=reader", market.getDataString());
+    }
+
     private static AlertDialog checkFromMenu() {
         MenuActions.getInstance().onItemSelected(R.drawable.popmenu_update);
-        AppDriver.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return shownDialog();
     }
 
     @Test
@@ -117,11 +125,7 @@ public class UpdateCheckTest {
         serve("1.5");
         ShadowAlertDialog.reset();
         d = checkFromMenu();
-        assertEquals("发现新版本 1.5，是否更新？", shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("market://search?q=reader", market.getDataString());
+        okOpensTheMarketForVersion15(d);
     }
 
     private static void parse(String answer) {

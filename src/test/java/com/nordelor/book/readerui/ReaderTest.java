@@ -140,10 +140,15 @@ public class ReaderTest {
     }
 
     private void tap(float x, float y) {
+        press(x, y, 50);
+    }
+
+    /** A finger held on the view for the given time. */
+    private void press(float x, float y, long ms) {
         View v = view();
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(ev(down, MotionEvent.ACTION_DOWN, x, y));
-        AppDriver.run(50);
+        AppDriver.run(ms);
         v.dispatchTouchEvent(ev(down, MotionEvent.ACTION_UP, x, y));
         settle();
     }
@@ -161,12 +166,7 @@ public class ReaderTest {
     }
 
     private void longPress(float x, float y) {
-        View v = view();
-        long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(ev(down, MotionEvent.ACTION_DOWN, x, y));
-        AppDriver.run(1000);
-        v.dispatchTouchEvent(ev(down, MotionEvent.ACTION_UP, x, y));
-        settle();
+        press(x, y, 1000);
     }
 
     /** Taps the label of the given action in the popup menu shown over the page. */
