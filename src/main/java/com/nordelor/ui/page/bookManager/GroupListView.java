@@ -114,7 +114,7 @@ public class GroupListView extends ListView {
 
     /**
      * Returns -1 for points outside the list. Example: rowHeight 100, scrollY 0, first visible 0
-     * and y 350 give y 250 after the shift, then 150, so the index is 0 + 1 + 1 = 2.
+     * and y 350 give y 250, so the index is 0 + 2 + 1 = 3.
      */
     public int findPositionAt(int x, int y) {
         int result = -1;
@@ -127,10 +127,9 @@ public class GroupListView extends ListView {
         int rowHeight = view.getHeight();
         int headerHeight = getScrollY() % rowHeight;
         int listHeight = rowHeight - headerHeight;
-        y -= rowHeight;
         if(rowHeight != 0) {
             // x is accepted up to twice the list width.
-            if(x > width * 2 || x < 0 || y > height || y < -rowHeight) {
+            if(x > width * 2 || x < 0 || y > height || y < 0) {
                 return -1;
             }
             if(y < listHeight) {

@@ -16,6 +16,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -120,6 +121,20 @@ public class ShelfPagesTest {
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger's long press on the middle of from, moved to the middle of to and lifted there. */
+    static void dragOnScreen(View from, View to) {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        View root = from.getRootView();
+        touch(root, MotionEvent.ACTION_DOWN, a[0] + from.getWidth() / 2f, a[1] + from.getHeight() / 2f);
+        AppDriver.run(ViewConfiguration.getLongPressTimeout() + 200);
+        for (int i = 1; i <= 4; i++)
+            touch(root, MotionEvent.ACTION_MOVE, b[0] + to.getWidth() / 2f, b[1] + to.getHeight() / 2f);
+        touch(root, MotionEvent.ACTION_UP, b[0] + to.getWidth() / 2f, b[1] + to.getHeight() / 2f);
+        AppDriver.idle();
     }
 
     static void swipe(View v, float fromX, float toX) {
@@ -458,6 +473,14 @@ public class ShelfPagesTest {
         AppDriver.idle();
         assertEquals(group, BookDatabase.getInstance().getBookByPath(new File(DIR, "c1.txt").getPath()).bookcaseId);
         assertEquals(2, ((Bookmark) GroupListView.groups.get(2)).order);
+
+        // Drag a checked book by long press onto 科幻's row of the panel that edit mode opened.
+        int c3 = row("c3");
+        list.setSelection(c3);
+        AppDriver.idle();
+        list.performItemClick(list.getChildAt(c3 - list.getFirstVisiblePosition()), c3, c3);
+        dragOnScreen(list.getChildAt(c3 - list.getFirstVisiblePosition()), m.groupListView.getChildAt(2));
+        assertEquals(group, BookDatabase.getInstance().getBookByPath(new File(DIR, "c3.txt").getPath()).bookcaseId);
 
         // Filter by name while typing.
         m.searchEdit.setText("c");
