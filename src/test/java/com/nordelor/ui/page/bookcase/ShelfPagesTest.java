@@ -128,12 +128,13 @@ public class ShelfPagesTest {
         int[] a = new int[2], b = new int[2];
         from.getLocationInWindow(a);
         to.getLocationInWindow(b);
+        float x = b[0] + to.getWidth() / 2f, y = b[1] + to.getHeight() / 2f;
         View root = from.getRootView();
         touch(root, MotionEvent.ACTION_DOWN, a[0] + from.getWidth() / 2f, a[1] + from.getHeight() / 2f);
         AppDriver.run(ViewConfiguration.getLongPressTimeout() + 200);
         for (int i = 1; i <= 4; i++)
-            touch(root, MotionEvent.ACTION_MOVE, b[0] + to.getWidth() / 2f, b[1] + to.getHeight() / 2f);
-        touch(root, MotionEvent.ACTION_UP, b[0] + to.getWidth() / 2f, b[1] + to.getHeight() / 2f);
+            touch(root, MotionEvent.ACTION_MOVE, x, y);
+        touch(root, MotionEvent.ACTION_UP, x, y);
         AppDriver.idle();
     }
 
