@@ -21,8 +21,7 @@ public class BookFileUtil {
         if (obj == null)
             return false;
 
-        try {
-            FileOutputStream mOutputStream = new FileOutputStream(filePath);
+        try (FileOutputStream mOutputStream = new FileOutputStream(filePath)) {
             ObjectOutputStream mObjectOutputStream = new ObjectOutputStream(mOutputStream);
             mObjectOutputStream.writeObject(obj);
             mObjectOutputStream.flush();
@@ -45,8 +44,7 @@ public class BookFileUtil {
 
         File file = new File(filePath);
         if (file.exists() && file.isFile()) {
-            try {
-                FileInputStream inputStream = new FileInputStream(filePath);
+            try (FileInputStream inputStream = new FileInputStream(filePath)) {
                 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
                 value = objectInputStream.readObject();
                 inputStream.close();
@@ -67,11 +65,11 @@ public class BookFileUtil {
         try {
             File file = new File(filePath);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG at quality 100 keeps no alpha channel.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // JPEG at quality 100 keeps no alpha channel.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,9 +81,9 @@ public class BookFileUtil {
         Bitmap bitmap = null;
         if (filePath == null)
             return bitmap;
-        try {
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
             // Returns null when the file cannot be opened or decoded.
-            bitmap = BitmapFactory.decodeStream(new SkippingInputStream(new FileInputStream(filePath)));
+            bitmap = BitmapFactory.decodeStream(new SkippingInputStream(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
         }
