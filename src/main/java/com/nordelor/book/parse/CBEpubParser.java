@@ -303,6 +303,8 @@ public class CBEpubParser extends BookParser{
 				e.printStackTrace();
 			} catch(Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeStream(stream);
 			}
 		}
 
@@ -516,7 +518,9 @@ public class CBEpubParser extends BookParser{
 			InputStream isTmp = openEntry(coverPath);
 			if(isTmp != null) {
 				int inSampleSize = calcSampleSize(isTmp, width, height);
-				out = decodeSampled(openEntry(coverPath), inSampleSize);
+				InputStream isDec = openEntry(coverPath);
+				out = decodeSampled(isDec, inSampleSize);
+				closeStream(isDec);
 
 				try {
 					isTmp.close();
@@ -530,6 +534,10 @@ public class CBEpubParser extends BookParser{
 	}
 	
 	private void findCoverImage(String href) {
+		if(href == null) {
+			coverPath = null;
+			return;
+		}
 		coverPath = baseDir+href;
 
 		if( coverPath.endsWith(".html")
@@ -553,7 +561,8 @@ public class CBEpubParser extends BookParser{
 							// 封面为html/xml页面时，取其中第一个img的src作为封面路径
 							if(parser.getName().equals("img")) {
 								src = parser.getAttributeValue(null, "src");
-								coverPath = baseDir+src;
+								String pageDir = new File(baseDir+href).getParent();
+								coverPath = resolvePath(pageDir == null ? "" : pageDir, src);
 								if(coverPath!=null && coverPath.length()>0)
 									return;
 							}
@@ -627,7 +636,6 @@ public class CBEpubParser extends BookParser{
 					out.m_items.add( new BlockInfo(bookId,m_chapterId,0,1,"              ") );
 				}
 
-				chapter.segmentsCount = out.m_items.size();
 				int offset = 0;
 				for( int k=0; k<out.m_items.size(); k++ ) {
 					BlockInfo ts = (BlockInfo)out.m_items.get(k);
@@ -653,6 +661,7 @@ public class CBEpubParser extends BookParser{
 					}
 				}
 				chapter.realCharCount = offset;
+				chapter.segmentsCount = out.m_items.size();
 
 				for( int k=1; k<out.m_items.size()-1; k++ ) {
 					BlockInfo ts = (BlockInfo)out.m_items.get(k);
@@ -1130,7 +1139,9 @@ public class CBEpubParser extends BookParser{
 		InputStream isTmp = openEntryQuiet(src);
 		if(isTmp != null) {
 			int inSampleSize = calcSampleSize(isTmp, width, height);
-			out = decodeSampled(openEntryQuiet(src), inSampleSize);
+			InputStream isDec = openEntryQuiet(src);
+			out = decodeSampled(isDec, inSampleSize);
+			closeStream(isDec);
 		} else {
 			return null;
 		}
@@ -1157,7 +1168,9 @@ public class CBEpubParser extends BookParser{
 				if(entry.getName().contains(fileName)) {
 					InputStream isTmp = zipFile.getInputStream(entry);
 					int inSampleSize = calcSampleSize(isTmp, width, height);
-					Bitmap out = decodeSampled(zipFile.getInputStream(entry), inSampleSize);
+					InputStream isDec = zipFile.getInputStream(entry);
+					Bitmap out = decodeSampled(isDec, inSampleSize);
+					closeStream(isDec);
 					
 					try {
 						isTmp.close();
@@ -1196,6 +1209,7 @@ public class CBEpubParser extends BookParser{
 		if(options.inSampleSize<=0)
 			options.inSampleSize = 1;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		closeStream(is);
 
 		return bitmap;
 	}
@@ -1236,6 +1250,17 @@ public class CBEpubParser extends BookParser{
 		return b;
 	}
 	
+	private static void closeStream(InputStream is) {
+		if(is == null) {
+			return;
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	String indentOne = "　", indentTwo = "　　";
 	
 	final String indentText(String txt) {
