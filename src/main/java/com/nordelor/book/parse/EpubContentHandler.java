@@ -7,6 +7,7 @@ import com.nordelor.book.parse.data.CBBookChapter;
 import com.nordelor.book.parse.data.TypedValue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xml.sax.Attributes;
@@ -164,7 +165,14 @@ class EpubContentHandler extends DefaultHandler {
 			// Only the image size is read; no pixels are decoded.
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(stream, null, options);
+			try {
+				BitmapFactory.decodeStream(stream, null, options);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
 
 			// A missing entry or an undecodable image adds no block. Otherwise a kind-4 block
 			// stores the width, height and resolved path.
