@@ -326,6 +326,9 @@ public class Fb2BookParser extends BookParser {
                 // Stepping back from segment 0 lands on the last segment of the previous chapter.
                 offset = keyInfo.mChapters.get(chapterId).mSegmentsCount - 1;
             }
+        } else if (offset < 0) {
+            chapterId--;
+            offset = keyInfo.mChapters.get(chapterId).mSegmentsCount - 1;
         }
 
         this.currentChapter = chapterId;
