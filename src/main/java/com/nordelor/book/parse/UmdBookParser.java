@@ -213,9 +213,11 @@ public class UmdBookParser extends BookParser {
 		int j = (int) (this.totalSize * progress);		
 		int[] offsets = new int[4];
 
-		if (j > this.chapterOffsets[this.chapterOffsets.length - 1])
+		if (this.chapterOffsets != null
+				&& j > this.chapterOffsets[this.chapterOffsets.length - 1])
 			offsets[3] = (this.chapterOffsets.length - 1);
-		for (int i = 0; i < this.chapterOffsets.length; i++)
+		for (int i = 0; this.chapterOffsets != null
+				&& i < this.chapterOffsets.length; i++)
 			if (j < this.chapterOffsets[i]) {
 				offsets[3] = (i - 1);
 				break;				
@@ -340,6 +342,8 @@ public class UmdBookParser extends BookParser {
 
 	private synchronized void reopenStream() {
 		try {
+			if (this.reader.stream != null)
+				this.reader.stream.close();
 			this.reader.stream = new FileInputStream(new File(
 					this.filePath3));
 			this.reader.position = 0L;
