@@ -91,13 +91,14 @@ public class DataReader{
      * length counts bytes and each char takes two, so 6 gives 3 chars and an odd last byte is left
      * unread.
      */
-    public final String readString(int length){
+    public final String readString(int length) throws IOException{
         StringBuffer sb = new StringBuffer(length);
         for(int i=0; i < (length / 2); i++){
             try {
                 sb.append(this.readChar());
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return sb.toString();
