@@ -920,11 +920,11 @@ public class PageLayout extends PageController implements PageTurnListener {
         // queued.
         this.renderPages(textSize);
         // Blocks that were not laid out go back to the reader: those from i onward are queued
-        // forward, and those before index n are queued backward.
+        // forward, and those up to and including index n are queued backward.
         for (int j = i; j < list.size(); ++j) {
             this.reader.queueRemove((BlockInfo) list.get(j));
         }
-        for (int k = 0; k < n; ++k) {
+        for (int k = 0; k <= n; ++k) {
             this.reader.queueAdd((BlockInfo) list.get(k));
         }
         this.dirty = false;
