@@ -203,7 +203,10 @@ public class PageLayout2 {
 		String text = (String)block.payload;
 		int textSize = text.length();
 		int offset = block.offset;
-		if (textSize > 0 || l.size() > 0) {
+		if (textSize <= 0 && l.size() > 0) {
+			return 0;
+		}
+		if (textSize > 0) {
 			List tmpLst = new LinkedList();
 			splitText(tmpLst, block, para);
 			int num = tmpLst.size();
