@@ -271,7 +271,7 @@ public class PageListController extends PageController implements PageDataSource
 			reader.queueRemove(item);
 		}
 
-		for (int j = 0; j < prevIdx; j++) {
+		for (int j = 0; j <= prevIdx; j++) {
 			BlockInfo item = (BlockInfo)oldPages.get(j);
 			reader.queueAdd(item);
 		}
@@ -733,9 +733,9 @@ public class PageListController extends PageController implements PageDataSource
 					// Backwards, because removeBookmark takes the entry out of this list.
 					for (int j = bookmarks.items.size() - 1; j >= 0; j--) {
 						TextItem bmk = (TextItem)bookmarks.items.get(j);
-						// Every bookmark whose type equals the line's pageNumber, or whose start
-						// lies in [beginPosition, endOffset), is removed.
-						if (item.pageNumber == bmk.type || bmk.start >= item.beginPosition && bmk.start < item.endOffset) {
+						// Every bookmark in the line's chapter whose type equals the line's pageNumber,
+						// or whose start lies in [beginPosition, endOffset), is removed.
+						if (matchesRange(item, bmk)) {
 							ReaderController.getInstance().removeBookmark(bmk);
 						}
 					}
