@@ -947,8 +947,8 @@ public class FlipBookView extends View implements FlipControl, PageViewer {
         int right = pageWidth / 2 + centerSize / 2;
         int bottom = pageHeight / 2 + centerSize / 2;
         centerRect = new Rect(left, top, right, bottom);
-        initPages(rect, textSz, marginTop, currentPh, currentDup, currentPh2);
         textPaint.setTypeface(typeface);
+        initPages(rect, textSz, marginTop, currentPh, currentDup, currentPh2);
         postInvalidate();
     }
 
