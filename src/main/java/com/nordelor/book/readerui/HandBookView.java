@@ -460,8 +460,8 @@ public class HandBookView extends View implements FlipControl, PageViewer {
         centerRect = null;
         centerRect = new Rect(screenWidth / 2 - boxSize / 2, screenHeight / 2 - boxSize / 2, screenWidth / 2 + boxSize / 2, screenHeight / 2 + boxSize / 2);
 
-        layoutPages(pageMargin, contentSize, contentGap, prevPage, active, nextPage);
         textPaint.setTypeface(customFont);
+        layoutPages(pageMargin, contentSize, contentGap, prevPage, active, nextPage);
         postInvalidate();
     }
 
