@@ -818,8 +818,8 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         touchArea = new Rect(a_cen_x, a_cen_y, b_cen_x, b_cen_y);
         bookState.lines = lines;
         bookState.firstVisibleLine = currentIndex;
-        initLayout(padding, textSize, pageSpacing);
         textPaint.setTypeface(tf);
+        initLayout(padding, textSize, pageSpacing);
         if (bookState.lines != null) {
             SimplePage.topOffset = (int) ((PageItem) bookState.lines.get(bookState.firstVisibleLine)).startY;
             updateProgressText();
@@ -961,16 +961,6 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
         if (theme != null) {
             this.theme = theme;
             dashPaint.setColor(this.theme.textColor);
-            // Shaders bake their colours in, so both fades are rebuilt for the new theme.
-            Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.lastLayoutWidth, new int[]{this.theme.backgroundColor, this.theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
-            topFadePaint.setShader(shader);
-            shader = new LinearGradient(0.0F, SimplePage.viewHeight - ReaderSettings.barHeight, 0.0F, SimplePage.viewHeight, new int[]{this.theme.backgroundColor & 0xFFFFFF, this.theme.backgroundColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
-            bottomFadePaint.setShader(shader);
-            if (this.theme.background != null) {
-                bgMatrix.reset();
-                bgMatrix.postScale(SimplePage.viewWidth / (float) this.theme.background.getWidth(), SimplePage.viewHeight / (float) this.theme.background.getHeight());
-            }
-
             // A paddingTop of 1 selects a plain colour background. Any other value loads the bg
             // drawable.
             if (this.theme.paddingTop == 1) {
@@ -979,6 +969,15 @@ public class ScrollableBookView extends View implements FlipControl, com.nordelo
             } else {
                 this.theme.backgroundColor = 15592941;
                 this.theme.background = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
+            }
+            // Shaders bake their colours in, so both fades are rebuilt for the new theme.
+            Shader shader = new LinearGradient(0.0F, 0.0F, 0.0F, SimplePage.lastLayoutWidth, new int[]{this.theme.backgroundColor, this.theme.backgroundColor & 0xFFFFFF}, new float[]{0.4F, 1.0F}, Shader.TileMode.CLAMP);
+            topFadePaint.setShader(shader);
+            shader = new LinearGradient(0.0F, SimplePage.viewHeight - ReaderSettings.barHeight, 0.0F, SimplePage.viewHeight, new int[]{this.theme.backgroundColor & 0xFFFFFF, this.theme.backgroundColor}, new float[]{0.1F, 0.45F}, Shader.TileMode.CLAMP);
+            bottomFadePaint.setShader(shader);
+            if (this.theme.background != null) {
+                bgMatrix.reset();
+                bgMatrix.postScale(SimplePage.viewWidth / (float) this.theme.background.getWidth(), SimplePage.viewHeight / (float) this.theme.background.getHeight());
             }
 
             postInvalidate();
