@@ -917,6 +917,7 @@ public class SelectionController implements PageListener {
 				selectionState = -1;
 				saveNote(lines, selection, text);
 			} else {
+				selectionState = -1;
 				ReaderController.getInstance().setNoteText(selection.index, text);
 			}
 
