@@ -12,6 +12,7 @@ import com.nordelor.ui.skin.SkinManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,10 +57,12 @@ public class BackupManager {
 
             boolean copied = false;
             File backf = new File(backupDir, fileName);
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(dbFile);
+                fis = new FileInputStream(dbFile);
                 BufferedInputStream bisis = new BufferedInputStream(fis);
-                FileOutputStream fos = new FileOutputStream(backf);
+                fos = new FileOutputStream(backf);
                 BufferedOutputStream bfos = new BufferedOutputStream(fos);
                 byte[] b = new byte[1024];
                 while (true) {
@@ -76,6 +79,9 @@ public class BackupManager {
                 copied = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
             Toast.makeText(MyBookActivity.getInstance(),
                     copied ? R.string.backup_success : R.string.backup_fail,
@@ -148,6 +154,7 @@ public class BackupManager {
         String tbName = table.get(0);
         Cursor cursor = dbHelper.rawQuery(backDb,
                 "SELECT * FROM " + tbName);
+        try {
         if ((cursor != null)) {
             if (cursor.getCount() >= 1) {
                 
@@ -259,7 +266,9 @@ public class BackupManager {
             }
           
         }
-        dbHelper.closeCursor(cursor);
+        } finally {
+            dbHelper.closeCursor(cursor);
+        }
     }
 
     private void appendRow(Cursor cursor, String tbName, String tableColumns,
@@ -291,11 +300,23 @@ public class BackupManager {
             }
 
         }
-        String n = String.valueOf(cursor.getString(column_count - 1));
+        String n = cursor.getString(column_count - 1);
+        if (n == null)
+            n = "";
         n = n.replace("'", "''");
         n = n.replace('\0', ' ');
         sql.append(n + "')");
         sqls.add(sql.toString());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static String quoteIdentifier(String name) {
