@@ -1216,13 +1216,18 @@ public class BookDatabase {
 
 			// commit all statements in a single transaction
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception();
 		} finally {
-			dbHelper.release();
+			try {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
+			} finally {
+				dbHelper.release();
+			}
 		}
 
 		return ret;
