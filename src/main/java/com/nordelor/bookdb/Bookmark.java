@@ -24,7 +24,7 @@ public class Bookmark extends BookItem {
 
     public Bookmark(byte kind, String label, int order) {
         super(kind);
-        this.bookId = order;
+        this.order = order;
         this.name = label;
     }
 
