@@ -49,7 +49,7 @@ class DownloadDbOpenHelper extends SQLiteOpenHelper {
 			KEY_DL_CANRESUME + " integer NOT NULL);";
 
 	private static final String DATABASE_DROP = 
-			"DROP\u3000TABLE\u3000IF\u3000EXISTS\u3000" + DATABASE_TABLE;
+			"DROP TABLE IF EXISTS " + TABLE_NAME;
 
     DownloadDbOpenHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
