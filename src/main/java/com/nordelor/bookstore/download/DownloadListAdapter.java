@@ -50,7 +50,7 @@ public abstract class DownloadListAdapter extends BaseAdapter
 	}
 	
 	public int getCount() {
-		return items != null ? items.size() : -1;
+		return items != null ? items.size() : 0;
 	}
 
 	public Object getItem(int position) {
