@@ -126,7 +126,9 @@ public class DownloadManager {
         String result = name;
         // A bare extension is prefixed with the file name taken from the url
         if (name.startsWith(".")) {
-            String baseName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            int start = url.lastIndexOf("/") + 1;
+            int end = url.lastIndexOf(".");
+            String baseName = end >= start ? url.substring(start, end) : null;
             if (baseName == null) {
                 result = String.valueOf(UUID.randomUUID()) + name;
             } else {
@@ -141,7 +143,7 @@ public class DownloadManager {
      * The thread sees the paused flag on its next read and stops. Removing the task frees its slot
      * for the next pending one.
      */
-    public void pauseTask(String url) {
+    public synchronized void pauseTask(String url) {
         int size = this.tasks.size();
 
         for (int index = 0; index < size; ++index) {
@@ -158,7 +160,7 @@ public class DownloadManager {
     /**
      * Returns -1 when no active task has this url.
      */
-    public long getDownloadedSize(String url) {
+    public synchronized long getDownloadedSize(String url) {
         for (DownloadTask task : (List<DownloadTask>) this.tasks) {
             if (task.getKey().equals(url)) {
                 return task.getPosition();
@@ -177,7 +179,7 @@ public class DownloadManager {
      * active task; 2 means record state 1; 1 means record state 0; 3 means any other state. The
      * record state is read through getPriority because fillRecord stores column 4 there.
      */
-    private int resolveStatus(DownloadItem item) {
+    private synchronized int resolveStatus(DownloadItem item) {
         if (item != null) {
             int size = this.tasks.size();
 
@@ -249,7 +251,7 @@ public class DownloadManager {
         this.listeners.add(listener);
     }
 
-    public long getTotalSize(String url) {
+    public synchronized long getTotalSize(String url) {
         for (DownloadTask task : (List<DownloadTask>) this.tasks) {
             if (task.getKey().equals(url)) {
                 return task.getContentLength();
@@ -263,7 +265,7 @@ public class DownloadManager {
      * For an active task, stops it and deletes both its record and its file. Without an active
      * task, only the record is deleted and any file stays on disk.
      */
-    public boolean deleteTask(String url) {
+    public synchronized boolean deleteTask(String url) {
         int size = this.tasks.size();
 
         for (int index = 0; index < size; ++index) {
@@ -292,7 +294,9 @@ public class DownloadManager {
             if (task.getKey().equals(url)) {
                 this.tasks.remove(index);
                 task.getListeners().clear();
-                --this.runningCount;
+                if (task.getState() != Thread.State.NEW) {
+                    --this.runningCount;
+                }
                 this.startPending();
                 break;
             }
