@@ -22,7 +22,7 @@ public class DownloadTask extends Thread {
     private DownloadDao database;
     private String directory;
     private String fileName;
-    private boolean paused;
+    private volatile boolean paused;
     private URL url;
     private long contentLength;
     private List listeners;
@@ -213,7 +213,9 @@ public class DownloadTask extends Thread {
                 e.printStackTrace();
             }
 
-            this.connection.disconnect();
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
         }
 
     }
@@ -245,7 +247,7 @@ public class DownloadTask extends Thread {
             this.contentLength = (long) this.connection.getContentLength();
             this.position = 0L;
             this.file.createNewFile();
-        } else if (responseCode == 200 && !canResume) {
+        } else if (responseCode == 200) {
             this.position = 0L;
             this.file.delete();
             this.file.createNewFile();
