@@ -75,7 +75,7 @@ public class ATOMFeed implements Serializable {
     public Link getHomePageUrl() {
         if (links == null || links.size() == 0) return null;
         for (Link link : (ArrayList<Link>) links) {
-            if (link.rel.equals("next")) return link;
+            if (link.rel.equals("start")) return link;
         }
         return null;
     }
