@@ -276,6 +276,7 @@ public class BookStoreAdapter extends BaseAdapter implements View.OnClickListene
 				com.nordelor.bookdb.BookDatabase.getInstance().deleteBookstore(
 						entry.id);
 				items.remove(i);
+				i--;
 			} else {
 				Toast.makeText(appContext, " NO  ", 0);
 			}
@@ -343,8 +344,8 @@ public class BookStoreAdapter extends BaseAdapter implements View.OnClickListene
 			EditText nameEdit = (EditText) layout
 					.findViewById(R.id.bookStoreName);
 			EditText urlEdit = (EditText) layout.findViewById(R.id.bookStoreUrl);
-			nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
-			urlEdit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+			nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+			urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 			new android.app.AlertDialog.Builder(Bookstore.getInstance())
 					.setTitle(
 							r.getString(R.string.bookstore_homepage_dialog_addbookstore))
