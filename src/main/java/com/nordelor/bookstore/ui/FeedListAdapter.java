@@ -109,6 +109,12 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 		if(feed != null){
 			this.items.clear();
 			this.items.addAll(buildItems(feed));
+			this.feed = feed;
+			if(hasMorePages){
+				moreView.setHeight(footerHeight);
+			}else{
+				moreView.setHeight(0);
+			}
 		}
 		notifyDataSetChanged();
 	}
