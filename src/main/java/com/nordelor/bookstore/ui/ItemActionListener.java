@@ -37,8 +37,8 @@ class ItemActionListener implements DialogInterface.OnClickListener{
 			EditText urlEdit = (EditText) layout.findViewById(R.id.bookStoreUrl);
 			nameEdit.setText(item.name);
 			urlEdit.setText(item.url);
-			nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
-			urlEdit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+			nameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+			urlEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 			// Local stores can be neither edited nor deleted; a notice is shown instead.
 			if (((BookStoreEntry) adapter.items.get(adapter.selectedPosition)).local) {
 				new android.app.AlertDialog.Builder(Bookstore.getInstance())
