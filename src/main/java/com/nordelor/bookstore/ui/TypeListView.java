@@ -93,7 +93,7 @@ public class TypeListView extends ListView implements AbsListView.OnScrollListen
         for (int i = 0; i < adapter.items.size(); i++) {
             BookStoreItem bsi = (BookStoreItem) adapter.items.get(i);
             if (bsi.selected && !(i >= (firstVisible - 1) && i <= (last + 1))
-                    && (bsi.cover != BookStoreResources.emptyCover || bsi.cover != BookStoreResources.cover0)) {
+                    && (bsi.cover != BookStoreResources.emptyCover && bsi.cover != BookStoreResources.cover0)) {
                 if (bsi.cover != null) {
                     bsi.cover.recycle();
                     bsi.selected = false;
