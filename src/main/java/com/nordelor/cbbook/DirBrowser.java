@@ -98,7 +98,7 @@ public class DirBrowser extends ListActivity {
 
     private boolean allSelected = false;
     public static boolean selectMode = false;
-    boolean scanning = false;
+    volatile boolean scanning = false;
     boolean importing = false;
     public boolean scanActive = false;
 
