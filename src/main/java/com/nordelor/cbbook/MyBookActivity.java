@@ -366,6 +366,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		}
 		instance = null;
 		isRunning = false;
+		timer.cancel();
 		if (disclaimerDialog != null) {
 			disclaimerDialog.dismiss();
 		}
@@ -843,9 +844,9 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 	
 	// show/hide tip view
 	public void showTip(String tip) {
-		// Visibility changes only when the tip is hidden and the text differs from the last tip.
+		// Visibility changes only when the tip is hidden.
 		// The text is always updated.
-		if (!tipShowing && !tip.equals(tipText)) {
+		if (!tipShowing) {
 			tipShowing = true;
 			tipView.setVisibility(View.VISIBLE);
 		}
@@ -1070,9 +1071,8 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
 			}
 			if (BookDatabase.getDbHelper().tableExists(BookDatabase.dbPath, "settings")) {
-				String sql = "INSERT INTO settings VALUES(24, '"
-						+ ReaderSettings.customFontPath + "')";
-				BookDatabase.getDbHelper().execute(BookDatabase.dbPath, sql);
+				BookDatabase.getDbHelper().insert(BookDatabase.dbPath, "settings", "INSERT INTO settings VALUES(24, ?)",
+						new Object[] { ReaderSettings.customFontPath });
 			}
 		}
 		if (version_formatted < 140) {
