@@ -213,7 +213,7 @@ public class DownloadTask {
 				// the status line has no header key
 				String key = conn.getHeaderFieldKey(i);
 				if (key != null && "content-disposition".equals(key.toLowerCase())) {
-					Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+					Matcher m = Pattern.compile(".*filename=\"?([^\";]*)", Pattern.CASE_INSENSITIVE).matcher(mine);
 					if (m.find()) {
 						String value = m.group(1);
 						// Keeps only the part after the last slash or backslash, and rejects blank
