@@ -18,7 +18,7 @@ public class DownloadThread extends Thread {
 	private File file; 
 	private URL url;
 	private int offset;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	/** Set with finished when the network is gone or a request fails; the task then gives up. */
 	private volatile boolean failed = false;
 	
@@ -45,10 +45,12 @@ public class DownloadThread extends Thread {
 	
 	@Override 
 	public void run() {
+		RandomAccessFile threadFile = null;
+		InputStream input = null;
 		try {
 			HttpURLConnection connection = null;
 			paused = false;
-			RandomAccessFile threadFile = new RandomAccessFile(this.file, "rwd");
+			threadFile = new RandomAccessFile(this.file, "rwd");
 			
 			while (running && offset < task.getTotal()) {
 				
@@ -76,7 +78,7 @@ public class DownloadThread extends Thread {
 				}
 				
 				connection.setRequestProperty("Range", "bytes=" + start + '-' + end);
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				byte[] b = new byte[1024];
 				int len = -1;
 				// Seeking for each chunk makes bytes land at their absolute offset in the
@@ -96,7 +98,7 @@ public class DownloadThread extends Thread {
 			threadFile.close();
 			finished = true;
 			
-			if (!paused) {
+			if (!paused && offset >= task.getTotal()) {
 				task.notifyFinish(task.getName(), task.getExtension());
 			} else {
 				task.notifyPosition();
@@ -104,6 +106,8 @@ public class DownloadThread extends Thread {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (input != null) input.close(); } catch (Exception ignored) {}
+			try { if (threadFile != null) threadFile.close(); } catch (Exception ignored) {}
 			failed = true;
 			finished = true;
 		}
