@@ -49,6 +49,8 @@ public class BookListTask extends AsyncTask {
 			return "";
 		} catch (Exception e){
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 			return "";
