@@ -47,6 +47,8 @@ public class CheckedBookListTask extends AsyncTask {
 			e.printStackTrace();
 			return "";
 		} catch (Exception e){
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 			
 		}
 		
