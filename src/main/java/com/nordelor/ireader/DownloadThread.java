@@ -76,6 +76,8 @@ class DownloadThread extends Thread {
 								}
 							}
 						}
+					} else {
+						service.enqueueBook(name, book);
 					}
 				} else {
 					// Any code other than 200, redirects included, counts as failure and frees the
