@@ -154,6 +154,8 @@ public class MFBookListActivity extends Activity implements View.OnClickListener
 		  refreshButton.setVisibility(View.VISIBLE);
 		  bookListView.setVisibility(View.GONE);
 		  loadingBar.setVisibility(View.GONE);
+		}else{
+		  moreTextView.setText("点击加载更多");
 		}
 		loading=false;
 		Toast.makeText(this, "网络异常，请检查您的网络连接!", Toast.LENGTH_SHORT).show();
