@@ -147,6 +147,7 @@ public class MFBookSearchActivity extends Activity implements TextWatcher,
 			bookListView.setVisibility(View.GONE);
 			loadingBar.setVisibility(View.GONE);
 		}
+		loadingBar.setVisibility(View.GONE);
 		bookListView.setVisibility(View.VISIBLE);
 		searching = false;
 
@@ -155,8 +156,10 @@ public class MFBookSearchActivity extends Activity implements TextWatcher,
 
 	public void onSearchResults(List objList) {
 		this.searching = false;
-		// An empty result leaves the previous list and the current view visibility as they were.
+		// An empty result leaves the previous list as it was and shows it again.
 		if (objList.isEmpty()) {
+			loadingBar.setVisibility(View.GONE);
+			bookListView.setVisibility(View.VISIBLE);
 			Toast.makeText(this, "搜索不到相关书籍!", Toast.LENGTH_SHORT).show();
 		} else {
 			// Sorts in place, so objList must be modifiable. Order is by String.compareTo, which
