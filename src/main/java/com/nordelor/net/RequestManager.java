@@ -85,7 +85,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
      * 提交请求
      * @param request 请求对象
      */
-    public void submit(Request request)
+    public synchronized void submit(Request request)
     {
     	// Submissions made before attach, or after detach, are dropped silently.
     	if(!ready) {
@@ -120,7 +120,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
         processQueue(true);
     }
 
-    public void processQueue(boolean flag)
+    public synchronized void processQueue(boolean flag)
     {
         // At most two requests run at once. The rest wait until onTaskFinished calls back here.
         if(requestQueue.size() <= 0 || activeCount >= 2)
@@ -190,15 +190,17 @@ public class RequestManager implements DialogInterface.OnCancelListener{
     	}
     	
         // Frees the slot before the next waiting request is started.
-        removeRequest(request);
-        currentRequest = null;
-        if(requestQueue.size() > 0)
-        {
-            processQueue(false);
+        synchronized(this) {
+            removeRequest(request);
+            currentRequest = null;
+            if(requestQueue.size() > 0)
+            {
+                processQueue(false);
+            }
         }
     }
 
-    protected void removeRequest(Request request)
+    protected synchronized void removeRequest(Request request)
     {
         requestQueue.remove(request);
         activeCount--;
@@ -234,7 +236,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
         new HttpRequestTask(request);
     }
 
-    public boolean isDuplicate(Request request)
+    public synchronized boolean isDuplicate(Request request)
     {
         boolean isDuplicate = false;
         Request req = null;
@@ -254,7 +256,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
         return isDuplicate;
     }
 
-    public boolean removeSilentRequests()
+    public synchronized boolean removeSilentRequests()
     {
         boolean flag = false;
         
@@ -282,7 +284,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
     /**
      * Listeners are cleared so that tasks still running report to no one.
      */
-    public void cancelAll()
+    public synchronized void cancelAll()
     {
     	Request request = null;
     	for(int i=0,len=requestQueue.size();i<len;i++) {
@@ -339,7 +341,7 @@ public class RequestManager implements DialogInterface.OnCancelListener{
                 	if(null == Proxy.getDefaultHost() && null == Proxy.getHost(activity)) {
                 		type = 0;
                 	} else {
-                		proxyHost = Proxy.getDefaultHost();
+                		proxyHost = (null != Proxy.getDefaultHost()) ? Proxy.getDefaultHost() : Proxy.getHost(activity);
                 		type = 1;
                 	}
                 	
