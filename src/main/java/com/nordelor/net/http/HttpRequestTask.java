@@ -39,10 +39,6 @@ public class HttpRequestTask extends RequestTask {
 		 
         if(null != request)
         {
-            // RequestTask.run has already called notifyStart, so listeners get onStart a second
-            // time here.
-            notifyStart();
-
             String url = request.getUrl();
             List params = request.getParams();
             
@@ -105,7 +101,8 @@ public class HttpRequestTask extends RequestTask {
             	HttpEntity entity = response.getEntity();
             	
             	// The request's title is replaced by the response content type.
-            	request.setTitle(entity.getContentType().getValue());
+            	if(null != entity.getContentType())
+            		request.setTitle(entity.getContentType().getValue());
             	request.setContentLength(entity.getContentLength());
             							
 	            try {
@@ -113,10 +110,14 @@ public class HttpRequestTask extends RequestTask {
 					// input.
 					input = new DataInputStream(entity.getContent());	
 				} catch (IllegalStateException e) {
+					httpClient.getConnectionManager().shutdown();
 					throw e;
 				} catch (IOException e) {
+					httpClient.getConnectionManager().shutdown();
 					throw e;
 				}
+            } else {
+            	httpClient.getConnectionManager().shutdown();
             }
         }
 	 }
