@@ -179,7 +179,7 @@ public class BitmapCache {
 		File file = getCacheFile(cacheKey);
 		if (file.exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			FileInputStream is;
+			FileInputStream is = null;
 			if (ifExact) {
 				opts.inJustDecodeBounds = false;
 				try {
@@ -190,6 +190,8 @@ public class BitmapCache {
 				} catch (OutOfMemoryError error) {
 					error.printStackTrace();
 					System.gc();
+				} finally {
+					closeQuietly(is);
 				}
 			} else {
 				try {
@@ -214,10 +216,13 @@ public class BitmapCache {
 						opts.inSampleSize = 1;
 					}
 					opts.inJustDecodeBounds = false;
+					closeQuietly(is);
 					is = new FileInputStream(file);
 					bitmap = BitmapFactory.decodeStream(is, null, opts);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(is);
 				}
 			}
 			// 保存入cache
@@ -229,6 +234,16 @@ public class BitmapCache {
 		}
 		return bitmap;
 
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
