@@ -63,9 +63,10 @@ public class StorageUtil {
 			Bitmap.CompressFormat ext) {
 
 		boolean success = false;
+		OutputStream os = null;
 		try {
 			StorageUtil.createFile(filePath, false);
-			OutputStream os = new FileOutputStream(filePath);
+			os = new FileOutputStream(filePath);
 			// 将bitmap压缩到os
 			success = bitmap.compress(ext, // 输出流的格式
 					100, // 质量 0~100
@@ -74,6 +75,13 @@ public class StorageUtil {
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return success;
 	}
