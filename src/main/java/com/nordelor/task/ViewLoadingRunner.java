@@ -57,7 +57,11 @@ public class ViewLoadingRunner extends AsyncTask<Void, ViewTask, Void> {
             try {
 			    // The one-second timeout bounds how long cancellation goes unnoticed; the loop
 			    // ends only when cancelled.
-			    ViewTask load = (ViewTask) queue.poll(1, TimeUnit.SECONDS);
+			    TaskQueue q = queue;
+			    if (isCancelled() || q == null) {
+				    break;
+			    }
+			    ViewTask load = (ViewTask) q.poll(1, TimeUnit.SECONDS);
 			    if (isCancelled()) {
 				    break;
 			    } else {
