@@ -821,7 +821,7 @@ public class MyBookActivity extends Activity implements AdapterView.OnItemClickL
 		Page_bookcase.shelfBooks.clear();
 		// 删除数据库中所有的内容
 		BookDatabase.getInstance().deleteAllBooks();
-		com.nordelor.ui.controller.CoverCache.covers.clear();
+		com.nordelor.ui.controller.CoverCache.clear();
 		// 调用GC
 		System.gc();
 		new BookParseThread2(this).start();

@@ -25,12 +25,16 @@ public class CoverCache {
 	}
 	
 	public static void add(Book b) {
-		if (!contains(b))
-			covers.add(b);
+		synchronized (covers) {
+			if (!contains(b))
+				covers.add(b);
+		}
 	}
 	
 	public static void clear() {
-		covers.clear();
+		synchronized (covers) {
+			covers.clear();
+		}
 	}
 	
 	/**
@@ -54,9 +58,11 @@ public class CoverCache {
 	 * once the queue is empty.
 	 */
 	public void startLoading() {
-		if (!loading) {
-			loading=true;
-			(new CoverLoaderThread(this)).start();
+		synchronized (covers) {
+			if (!loading) {
+				loading=true;
+				(new CoverLoaderThread(this)).start();
+			}
 		}
 	}
 	

@@ -14,8 +14,15 @@ class CoverLoaderThread extends Thread {
 	public void run() {
 		// Takes books from the front, oldest first. It stops when the queue is empty or when
 		// stopLoading has cleared the flag.
-		while(CoverCache.covers.size()>0 && CoverCache.loading) {
-			Book b = (Book)CoverCache.covers.remove(0);
+		while(true) {
+			Book b;
+			synchronized (CoverCache.covers) {
+				if (CoverCache.covers.size()==0 || !CoverCache.loading) {
+					CoverCache.loading=false;
+					break;
+				}
+				b = (Book)CoverCache.covers.remove(0);
+			}
 			// A stored cover is handed to the shelf page that is showing.
 			CoverListener shelf = MyBookActivity.mainScreen == null ? null : MyBookActivity.mainScreen.bookcasePage;
 			if (ParserCache.getInstance().loadCover(b.bookId, b.groupId, b.bookPath) != null && shelf != null)
@@ -26,6 +33,5 @@ class CoverLoaderThread extends Thread {
 				e.printStackTrace();
 			}
 		}
-		CoverCache.loading=false;
 	}
 }
