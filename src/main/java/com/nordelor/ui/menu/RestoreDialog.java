@@ -55,6 +55,7 @@ public class RestoreDialog {
 		// Without the directory, listFiles would return null instead of an array.
 		if(!f.exists()) f.mkdir();
 		backupFiles  = f.listFiles(new DbFileFilter(this));
+		if (backupFiles == null) backupFiles = new File[0];
 		selectedIndex = 0;
 		inflater = LayoutInflater.from(context);
 		adapter = new FileListAdapter(this);
