@@ -91,7 +91,7 @@ public class MProgressBar extends View {
         viewHeight = getHeight();
         trackWidth = viewWidth - padding * 2;
         // Count of extra centre tiles. buildTrack draws tileCount + 1 of them starting at
-        // rightWidth, e.g. track 300, caps 10 and centre 20 give 14, so 15 tiles run to x 310 and
+        // leftWidth, e.g. track 300, caps 10 and centre 20 give 14, so 15 tiles run to x 310 and
         // the overhang lies under the right cap.
         tileCount = (trackWidth - rightWidth - leftWidth) / centerWidth;
         trackY = (viewHeight - trackHeight) / 2;
@@ -183,7 +183,7 @@ public class MProgressBar extends View {
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
         for (int i = 0; i <= tileCount; i++) {
-            canvas.drawBitmap(centerBitmap, rightWidth + i * centerWidth, 0,
+            canvas.drawBitmap(centerBitmap, leftWidth + i * centerWidth, 0,
                     paint);
         }
         canvas.drawBitmap(leftBitmap, 0, 0, paint);
