@@ -338,7 +338,7 @@ public class M_ProgressBar extends View {
 		// Tiles are drawn first, one past tileCount to fill the gap. The caps are then drawn over
 		// both ends, so this order matters.
 		for (int i = 0; i <= tileCount; i++) {
-			canvas.drawBitmap(centerBackground, rightBackgroundWidth + centerTileWidth * i, 0, paint);
+			canvas.drawBitmap(centerBackground, leftBackgroundWidth + centerTileWidth * i, 0, paint);
 		}				
 		canvas.drawBitmap(leftBackground, 0,0, paint);
 		canvas.drawBitmap(rightBackground, trackWidth - rightBackgroundWidth, 0, paint);
