@@ -559,7 +559,7 @@ public class SystemSetPage extends LinearLayout
                         // kept. For example, "Roboto-Regular.ttf" is dropped after
                         // "Roboto-Bold.ttf", and listFiles gives no order guarantee.
                         if ( containsFontName( fontLabels, name )
-                        || name.contains( "androidclock" ) )
+                        || orginalfileName.toLowerCase().contains( "androidclock" ) )
                         {
                             continue;
                         }
