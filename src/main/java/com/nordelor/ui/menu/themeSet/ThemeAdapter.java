@@ -19,6 +19,7 @@ import com.nordelor.ui.skin.ColorPalette;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 class ThemeAdapter extends BaseAdapter
 {
@@ -95,7 +96,16 @@ class ThemeAdapter extends BaseAdapter
 	    		  && (localReaderTheme.paddingTop != 1 || localReaderTheme.lineSpacing >= 4) && (localReaderTheme.themeId != 2)) 
 	      {
 	    	  File iconFile = new File(ThemeGridView.themeDir+File.separator+"icon"+File.separator+ localReaderTheme.customText);
-	    	  Bitmap bitmap = BitmapFactory.decodeStream(new SkippingInputStream(new FileInputStream(iconFile)));
+	    	  FileInputStream iconStream = new FileInputStream(iconFile);
+	    	  Bitmap bitmap;
+	    	  try
+	    	  {
+	    		  bitmap = BitmapFactory.decodeStream(new SkippingInputStream(iconStream));
+	    	  }
+	    	  finally
+	    	  {
+	    		  iconStream.close();
+	    	  }
 	          
 	          gridView.scaleMatrix.reset();
 	          
@@ -106,7 +116,16 @@ class ThemeAdapter extends BaseAdapter
 	        		  bitmap.getHeight(), gridView.scaleMatrix, true));
 	      }else 
 	      {
-	        Bitmap bitmap = BitmapFactory.decodeStream(gridView.getContext().getResources().getAssets().open(((ReaderTheme)gridView.themes.get(position)).customText));
+	        InputStream assetStream = gridView.getContext().getResources().getAssets().open(((ReaderTheme)gridView.themes.get(position)).customText);
+	        Bitmap bitmap;
+	        try
+	        {
+	          bitmap = BitmapFactory.decodeStream(assetStream);
+	        }
+	        finally
+	        {
+	          assetStream.close();
+	        }
 	         gridView.scaleMatrix.reset();
 	         float scale = (ReaderSettings.screenWidth - 32.0F * ReaderSettings.density) / 3.0F;
 	         gridView.scaleMatrix.postScale(scale / bitmap.getWidth(), scale / bitmap.getWidth());
@@ -117,6 +136,7 @@ class ThemeAdapter extends BaseAdapter
       catch (IOException localIOException)
       {
     	  localIOException.printStackTrace();
+    	  localImageView.setImageBitmap(null);
       }
       ThemeProgressView progressView = ((ThemeProgressView)convertView.findViewById(R.id.theme_pro));
       progressView.setProgress(localReaderTheme.paddingLeft);
