@@ -244,7 +244,9 @@ public class ThemeRepository {
     		  for (int j = 0; j < i; j++) 
     		  {
 				File file2 = f[j];
-				ZipFile zf = new ZipFile(file2);
+				ZipFile zf = null;
+				try {
+				zf = new ZipFile(file2);
 				String[] fileName = zf.getName().split("_");
 				ReaderTheme theme = readZipTheme(zf);
 				if (theme != null) 
@@ -258,6 +260,17 @@ public class ThemeRepository {
 					{
 						if (theme.lineSpacing > 4)
 							nightThemes.add(theme);
+					}
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					if (zf != null) {
+						try {
+							zf.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
     		}
@@ -367,7 +380,12 @@ public class ThemeRepository {
          final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
          final ZipEntry xml_file = zip.getEntry("config.xml");
          final InputStream xmlInputStream = zip.getInputStream(xml_file);
-         Document doc = documentBuilder.parse(xmlInputStream);
+         Document doc;
+         try {
+            doc = documentBuilder.parse(xmlInputStream);
+         } finally {
+            xmlInputStream.close();
+         }
          Element rootElement = doc.getDocumentElement();
          int themeType = Integer.parseInt(file_config[1]);
          final NodeList nodeList = (themeType == 0 ? rootElement.getElementsByTagName("dayTheme") : rootElement.getElementsByTagName("nightTheme"));
@@ -384,7 +402,13 @@ public class ThemeRepository {
          //获取icon，并写入到icon目录中
          copyStream(zip.getInputStream(entry), iconFile);
          //读取背景图
-         Bitmap bitmap = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry("background.jpg")));
+         final InputStream bgInputStream = zip.getInputStream(zip.getEntry("background.jpg"));
+         Bitmap bitmap;
+         try {
+            bitmap = BitmapFactory.decodeStream(bgInputStream);
+         } finally {
+            bgInputStream.close();
+         }
          theme.background = bitmap;
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -407,13 +431,24 @@ public class ThemeRepository {
       if (file.exists())
          return;
       FileOutputStream fileOutputStream = new FileOutputStream(file);
-      byte[] buf = new byte[256 * 1024];
-      int len;
-      while ((len = inputStream.read(buf)) > 0) {
-         fileOutputStream.write(buf, 0, len);
+      boolean done = false;
+      try {
+         byte[] buf = new byte[256 * 1024];
+         int len;
+         while ((len = inputStream.read(buf)) > 0) {
+            fileOutputStream.write(buf, 0, len);
+         }
+         fileOutputStream.close();
+         done = true;
+      } finally {
+         try {
+            inputStream.close();
+         } finally {
+            fileOutputStream.close();
+            if (!done)
+               file.delete();
+         }
       }
-      inputStream.close();
-      fileOutputStream.close();
    }
 
    public ReaderTheme findZipTheme(int themeType, int themeId) {
@@ -430,7 +465,11 @@ public class ThemeRepository {
          try {
             if (Integer.parseInt(themeConfig[1]) == themeType && Integer.parseInt(themeConfig[2]) == themeId) {
                ZipFile zipFile = new ZipFile(file);
-               theme = readZipTheme(zipFile);
+               try {
+                  theme = readZipTheme(zipFile);
+               } finally {
+                  zipFile.close();
+               }
                return theme;
             }
          } catch (Exception ex) {
