@@ -155,7 +155,7 @@ public class BookListView extends ListView {
         // visible positions are current, and it runs once per request.
         if(pendingRefresh) {
             recycleImages = false;
-            rebuildPendingItems(getFirstVisiblePosition(),getLastVisiblePosition());
+            rebuildPendingItems(getFirstVisiblePosition(),getLastVisiblePosition() + 1);
             pendingRefresh = false;
         }
     }
