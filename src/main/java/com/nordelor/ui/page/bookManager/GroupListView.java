@@ -113,7 +113,7 @@ public class GroupListView extends ListView {
     }
 
     /**
-     * Returns -1 for points outside the list. Example: rowHeight 100, scrollY 0, first visible 0
+     * Returns -1 for points outside the list. Example: rowHeight 100, first row top 0, first visible 0
      * and y 350 give y 250, so the index is 0 + 2 + 1 = 3.
      */
     public int findPositionAt(int x, int y) {
@@ -125,7 +125,7 @@ public class GroupListView extends ListView {
             return -1;
         }
         int rowHeight = view.getHeight();
-        int headerHeight = getScrollY() % rowHeight;
+        int headerHeight = -view.getTop();
         int listHeight = rowHeight - headerHeight;
         if(rowHeight != 0) {
             // x is accepted up to twice the list width.
