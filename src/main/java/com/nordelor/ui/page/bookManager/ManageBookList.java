@@ -164,7 +164,13 @@ public class ManageBookList extends ListView {
                 // Matching is by bookId, so a book still in range reuses its earlier cover.
                 if(book.bookId == b2.bookId) {
                     bindToOldCover = true;
-                    newItems.add(b2);
+                    if(b2 != book) {
+                        book.cover = b2.cover;
+                        if(book.cover == null) {
+                            CoverLoadThread2.addTask(book);
+                        }
+                    }
+                    newItems.add(book);
                     visibleItems.remove(j);
                     break;
                 }
@@ -198,7 +204,7 @@ public class ManageBookList extends ListView {
         if(pendingRefresh) {
             recycleImages = false;
             rebuildVisibleItems(getFirstVisiblePosition(),
-                    getLastVisiblePosition());
+                    getLastVisiblePosition() + 1);
             pendingRefresh = false;
         }
     }
