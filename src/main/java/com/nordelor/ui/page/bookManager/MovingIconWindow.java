@@ -1,7 +1,10 @@
 package com.nordelor.ui.page.bookManager;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,8 +45,25 @@ public class MovingIconWindow {
 		if(instance==null||!activity.equals(MovingIconWindow.activity)){
 			instance=new MovingIconWindow(activity);
 			MovingIconWindow.activity=activity;
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) clearOnDestroy(activity);
 		}
 		return instance;
+	}
+
+	private static void clearOnDestroy(final Activity owner){
+		owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks(){
+			public void onActivityDestroyed(Activity a){
+				if(a!=owner) return;
+				owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+				if(MovingIconWindow.activity==owner){ instance=null; MovingIconWindow.activity=null; }
+			}
+			public void onActivityCreated(Activity a, Bundle b){}
+			public void onActivityStarted(Activity a){}
+			public void onActivityResumed(Activity a){}
+			public void onActivityPaused(Activity a){}
+			public void onActivityStopped(Activity a){}
+			public void onActivitySaveInstanceState(Activity a, Bundle b){}
+		});
 	}
 	
 	public boolean isShowing(){
