@@ -185,7 +185,7 @@ public class PinYinNav extends View {
                 // Touch handling divides by usableHeight and stepHeight, so both must be non-zero.
                 // A view shorter than the entry count gives a stepHeight of 0.
                 scrollOffset = (topOffset * yPos) / usableHeight;
-                touchIndex = yPos / stepHeight;
+                touchIndex = bandAt(yPos);
                 if (!pressed) {
                     pressed = true;
                     invalidate();
@@ -197,7 +197,7 @@ public class PinYinNav extends View {
             }
             if (event.getAction() == MotionEvent.ACTION_MOVE && event.getAction() != MotionEvent.ACTION_OUTSIDE) {
                 scrollOffset = (topOffset * yPos) / usableHeight;
-                touchIndex = yPos / stepHeight;
+                touchIndex = bandAt(yPos);
                 Page_bookcase.touchReleased = false;
                 if (!pressed) {
                     pressed = true;
@@ -217,6 +217,14 @@ public class PinYinNav extends View {
             valid = false;
         }
         return valid;
+    }
+
+    private int bandAt(int yPos) {
+        int mode = ReaderSettings.languageType;
+        int count = mode == 1 ? hangulJamo.length : mode == 2 ? cyrillicLetters.length
+                : mode == 3 ? polishLetters.length : latinLetters.length;
+        int index = (mode == 2 || mode == 3) ? yPos * count / usableHeight : yPos / stepHeight;
+        return Math.min(index, count - 1);
     }
 
     /**
