@@ -53,17 +53,21 @@ public class CoverLoadThread2 extends Thread{
 	 * already draining it.
 	 */
 	public static void addTask(Book book) {
-		if (pendingTasks.size() == 0) {
-			pendingTasks.add(book);
+		synchronized (getInstance()) {
+			if (pendingTasks.size() == 0) {
+				pendingTasks.add(book);
 
-			CoverLoadThread2.startLoading();
-		} else {
-			pendingTasks.add(book);
+				CoverLoadThread2.startLoading();
+			} else {
+				pendingTasks.add(book);
+			}
 		}
 	}
 
 	public static void clear() {
-		pendingTasks.clear();
+		synchronized (getInstance()) {
+			pendingTasks.clear();
+		}
 
 	}
 
@@ -86,7 +90,11 @@ public class CoverLoadThread2 extends Thread{
 
 			while (pendingTasks.size() > 0) {
 
-				 Book book =CoverLoadThread2.takeTask(0);
+				 Book book = null;
+				synchronized (this) {
+					if (pendingTasks.size() > 0)
+						book = (Book) pendingTasks.remove(0);
+				}
 				if (book != null) {
 					Bitmap bmp = CoverCache.getInstance().loadCover(book.bookId);
 
@@ -126,8 +134,8 @@ public class CoverLoadThread2 extends Thread{
 				}
 			}
 			// Sleeps only when the queue is empty; wakeUp notifies on this same instance.
-			if (pendingTasks.size() <= 0) {
-				synchronized (this) {
+			synchronized (this) {
+				if (pendingTasks.size() <= 0) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
