@@ -253,8 +253,8 @@ public class SkinManager {
 
 	/**
 	 * Loads drawable imgName from packageName, falling back to defaultImgId. The resource must be
-	 * a bitmap, or the cast throws ClassCastException. Returns null when the skin lookup throws
-	 * Resources.NotFoundException.
+	 * a bitmap, or the cast throws ClassCastException. Also falls back to defaultImgId when the
+	 * skin lookup throws Resources.NotFoundException.
 	 */
 	public static BitmapDrawable getSkinBitmapDrawable(Context context, String packageName, String imgName, int defaultImgId)
 	{
@@ -296,6 +296,7 @@ public class SkinManager {
 						
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
+					bitmapDrawable=(BitmapDrawable)context.getResources().getDrawable(defaultImgId);
 				}
 			}
 		}
