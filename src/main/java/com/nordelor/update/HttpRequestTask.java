@@ -138,8 +138,10 @@ public class HttpRequestTask implements Runnable
                     reset();
                 } catch (IllegalStateException e)
                 {
+                    task.listener.onNetworkStatus(this, 0);
                 } catch (IOException e)
                 {
+                    task.listener.onNetworkStatus(this, 0);
                 }
             } catch (Exception e)
             {
@@ -187,7 +189,7 @@ public class HttpRequestTask implements Runnable
             {
                 if (Proxy.getDefaultHost() != null || Proxy.getHost(context) != null)
                 {
-                    proxyHost = Proxy.getDefaultHost();
+                    proxyHost = Proxy.getDefaultHost() != null ? Proxy.getDefaultHost() : Proxy.getHost(context);
                     networkType = 1;
                 } else
                 {
