@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import java.math.BigDecimal;
+
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.cbbook.MyBookActivity;
@@ -119,6 +121,9 @@ public class DeviceUtils {
 	
 	public static String formatPercent(float ratio) {
 		String ratio2 = String.valueOf(ratio * 100);
+		if (ratio2.indexOf('E') >= 0) {
+			ratio2 = new BigDecimal(ratio2).toPlainString();
+		}
 		// Keeps at most two decimals by truncation: 0.03125 gives "3.125", shown as "3.12%", and
 		// 0.5 gives "50.0%".
 		int precision = (ratio2.length() - ratio2.indexOf("."))>3?ratio2.indexOf(".") + 3:ratio2.length();
