@@ -364,6 +364,7 @@ public abstract class BaseViewerActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		if (windowManager != null)
 			windowManager.removeView(tipView);
 		if (documentModel != null) {
@@ -421,7 +422,7 @@ public abstract class BaseViewerActivity extends Activity implements
 	 * keeps the view visible.
 	 */
 	public void showTip(String tip) {
-		if (!tipShowing && !tip.equals(lastTip)) {
+		if (!tipShowing) {
 			tipShowing = true;
 			tipView.setVisibility(View.VISIBLE);
 		}
