@@ -78,8 +78,8 @@ public class PageThumbnailGallery extends Gallery
 
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				false);
-		// The source bitmap is recycled after scaling, so callers must not reuse it.
-		if (!bm.isRecycled())
+		// The source bitmap is recycled after scaling unless it is itself returned, so callers must not reuse it.
+		if (newbm != bm && !bm.isRecycled())
 		{
 			bm.recycle();
 			System.gc();
