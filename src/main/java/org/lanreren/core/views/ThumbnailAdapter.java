@@ -44,6 +44,9 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// Inflated once per new view; reused views keep their layout params.
+			if (inflater == null) {
+				inflater = LayoutInflater.from(parent.getContext());
+			}
 			convertView = inflater.inflate(R.layout.item_preview, null, false);
 			convertView.setLayoutParams(new Gallery.LayoutParams(
 					gallery.thumbHeight, gallery.thumbWidth));
