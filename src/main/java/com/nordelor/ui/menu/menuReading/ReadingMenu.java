@@ -241,11 +241,10 @@ public class ReadingMenu {
 
     /**
      * Each call restarts the 1000 ms hide timer, so rapid tips keep the view up until one second
-     * after the last. Repeating the previous text after it was hidden does not make it visible
-     * again.
+     * after the last.
      */
     public void showTip(String text, int textSize) {
-        if (!tipShowing && !text.equals(lastTip)) {
+        if (!tipShowing) {
             tipShowing = true;
             tipView.setVisibility(View.VISIBLE);
         }
