@@ -71,8 +71,8 @@ public class PageThumbnailGallery extends Gallery {
 	}
 	
 	/**
-	 * Scales each axis on its own, so aspect ratio is not kept. The input bitmap is recycled, so
-	 * only the returned one may be used afterwards.
+	 * Scales each axis on its own, so aspect ratio is not kept. The input bitmap is recycled unless
+	 * it is itself returned, so only the returned one may be used afterwards.
 	 */
 	public static Bitmap scaleBitmap(Bitmap bitmap, int dstWidth, int dstHeight) {
 		int srcWidth = bitmap.getWidth();
@@ -80,7 +80,7 @@ public class PageThumbnailGallery extends Gallery {
 		Matrix matrix = new Matrix();
 		matrix.postScale((float)dstWidth / srcWidth, (float)dstHeight / srcHeight);
 		Bitmap scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, false);
-		if (!bitmap.isRecycled()) {
+		if (scaleBitmap != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			System.gc();
 		}
