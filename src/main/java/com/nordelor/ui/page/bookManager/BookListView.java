@@ -18,6 +18,7 @@ import com.nordelor.ui.page.bookcase.gridpage.CoverLoadThread2;
 import com.nordelor.ui.page.searchbook.Page_Search;
 import com.nordelor.ui.skin.SkinManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -230,6 +231,8 @@ public class BookListView extends ListView {
      */
     public String formatPercent(float data) {
         String s = String.valueOf(data*100f);
+        if (s.indexOf('E') >= 0)
+            s = new BigDecimal(s).toPlainString();
         s = s.substring(0, s.indexOf(".") + 2);
         return s;
     }

@@ -17,6 +17,7 @@ import com.nordelor.ui.page.bookcase.PinYinNav;
 import com.nordelor.ui.page.bookcase.gridpage.CoverLoadThread2;
 import com.nordelor.util.pinyin.PinyinHelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -328,6 +329,8 @@ public class ManageBookList extends ListView {
      */
     public String formatPercent(float data) {
         String s = String.valueOf(data*100f);
+        if (s.indexOf('E') >= 0)
+            s = new BigDecimal(s).toPlainString();
         s = s.substring(0, s.indexOf(".") + 2);
         return s;
     }
