@@ -582,6 +582,9 @@ public class ShellJobsTest {
         assertNotNull(a.tipView.getParent()); // in its own centred window
         AppDriver.run(800);
         assertEquals(View.INVISIBLE, a.tipView.getVisibility());
+        // The same letter again shows the tip again.
+        a.mainScreen.bookcasePage.scrollToLetterAt(18);
+        assertEquals(View.VISIBLE, a.tipView.getVisibility());
     }
 
     // S17

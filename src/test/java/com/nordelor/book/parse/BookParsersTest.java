@@ -15,11 +15,16 @@ import com.nordelor.testutil.AppDriver;
 import com.nordelor.testutil.TestBooks;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +211,26 @@ public class BookParsersTest {
         assertEquals(1, p.getItemByProgress(0.8f).start);
         Bitmap cover = ParserCache.getInstance().loadCover(20, 1, f.getPath());
         assertColor(0xFF2878C8, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+
+        // A cover page, OEBPS/Text/title.xhtml, whose img src is relative to that page. No entry
+        // is named "cover", so loadCover's name searches miss and the OPF's cover item is used.
+        File g = new File(dir, "封页.epub");
+        try (ZipFile in = new ZipFile(f); ZipOutputStream z = new ZipOutputStream(new FileOutputStream(g))) {
+            for (ZipEntry e : Collections.list(in.entries()))
+                if (!e.getName().endsWith(".png")) {
+                    z.putNextEntry(new ZipEntry(e.getName()));
+                    z.write(new String(in.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8).replace("<manifest>",
+                            "<manifest><item id=\"cover\" href=\"Text/title.xhtml\" media-type=\"application/xhtml+xml\"/>")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+            z.putNextEntry(new ZipEntry("OEBPS/Text/title.xhtml"));
+            z.write("<html><body><img src=\"../Images/front.png\"/></body></html>".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("OEBPS/Images/front.png"));
+            z.write(TestBooks.png(60, 80, 0xFFC8A028));
+        }
+        cover = ParserCache.getInstance().loadCover(21, 1, g.getPath());
+        assertNotNull(cover);
+        assertColor(0xFFC8A028, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
     }
 
     @Test
@@ -221,6 +246,11 @@ public class BookParsersTest {
         assertTrue(text(c2), text(c2).contains("第2节第5段，风吹过树林。"));
         assertImage(p, c1);
         assertTrue(p.areAdjacent(c1.get(c1.size() - 1), c2.get(0)));
+        // Stepping back from c2's first block while c1's chapter is the cached one.
+        p.getChapterItem(0, 0);
+        BlockInfo back = p.getPreviousItem(c2.get(0));
+        assertEquals(0, back.start);
+        assertEquals(c1.get(c1.size() - 1).end, back.end);
         assertEquals(1, p.getItemByProgress(0.8f).start);
         Bitmap cover = ParserCache.getInstance().loadCover(30, 5, f.getPath());
         assertColor(0xFFC85028, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
