@@ -116,6 +116,12 @@ public class NovelStoreTest {
         ListView view = loadedList(search);
         assertEquals(1, view.getAdapter().getCount() - view.getFooterViewsCount());
         assertEquals("城里人.txt", ((MFBook) view.getAdapter().getItem(0)).getBookName());
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("没有这本");
+        search.findViewById(R.id.iv_search_ok).performClick();
+        assertTrue(AppDriver.runUntil(() -> "搜索不到相关书籍!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("the spinner goes", View.GONE, search.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals("the earlier list shows again", View.VISIBLE, view.getVisibility());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class DownloadsTest {
     private final List<String> ranges = new CopyOnWriteArrayList<String>();
     private volatile boolean broken = true;
     private volatile boolean hold = true;
+    private volatile boolean ignoreRange;
     private HttpServer files;
     private MyBookActivity shelf;
     private Bookstore store;
@@ -112,9 +113,10 @@ public class DownloadsTest {
         } else {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(range);
-            int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-            ex.sendResponseHeaders(206, body.length - from);
+            int from = ignoreRange ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            if (!ignoreRange)
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            ex.sendResponseHeaders(ignoreRange ? 200 : 206, body.length - from);
             OutputStream out = ex.getResponseBody();
             try {
                 for (int p = from; p < body.length; p += 4096) {
@@ -217,6 +219,22 @@ public class DownloadsTest {
         AppDriver.idle();
         assertEquals(-1, rowOf(loaded, "Slow.epub"));
         assertNull(DownloadManager.getInstance().queryRecord(filesUrl().replace("/opds", "/Slow.epub")));
+    }
+
+    @Test
+    public void aResumeTheServerAnswersWithTheWholeFileKeepsJustThatFile() throws Exception {
+        download(filesUrl(), "Slow");
+        File file = saved("Slow.epub");
+        assertTrue(AppDriver.runUntil(() -> file.length() == HELD, 10000));
+        ListView loading = downloadsTab(R.id.dlYetBtn);
+        loading.performItemClick(null, rowOf(loading, "Slow.epub"), 0);
+        hold = false;
+        AppDriver.run(500);
+        ignoreRange = true;
+        loading.performItemClick(null, rowOf(loading, "Slow.epub"), 0);
+        assertTrue(AppDriver.runUntil(() -> rowOf(loading, "Slow.epub") == -1, 15000));
+        assertArrayEquals("the server ignored the range, so the file is its body alone",
+                body, Files.readAllBytes(file.toPath()));
     }
 
     @Test

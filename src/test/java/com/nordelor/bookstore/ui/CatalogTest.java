@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The OPDS store's catalogs (O1-O3, O5) against the OPDS server stand-in. */
@@ -168,7 +170,9 @@ public class CatalogTest {
     }
 
     @Test
-    public void browsingOpensSectionsPagesWithMoreLoadsCoversAndGoesBack() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pictures the way a device does
+    public void browsingOpensSectionsPagesWithMoreLoadsCoversAndGoesBack() throws Exception {
+        TestBooks.write(new File(tmp.getRoot(), "books/Tale1.png"), "not a picture".getBytes(StandardCharsets.UTF_8));
         addCatalog("Stub", server.getCatalogUrl());
         View root = tap(0);
         assertEquals("Stub", ((TextView) store.findViewById(R.id.titleStr)).getText().toString());
@@ -190,6 +194,14 @@ public class CatalogTest {
         assertEquals(View.VISIBLE, author.getVisibility());
         assertEquals(store.getString(R.string.bookstore_homepage_author) + "Someone", author.getText().toString());
         assertEquals("no footer on the last page", 0, all.moreView.getMaxHeight());
+        BookStoreItem tale1 = (BookStoreItem) all.getItem(indexOf("Tale1"));
+        assertTrue("the bad picture was fetched", AppDriver.runUntil(() -> tale1.selected, 10000));
+        TypeListView lv = (TypeListView) list();
+        lv.onScroll(lv, 4, 2, all.getCount());
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse("the shared placeholders stay usable", BookStoreResources.cover0.isRecycled()
+                || BookStoreResources.emptyCover.isRecycled());
         list().performItemClick(null, all.getCount(), 0);
         AppDriver.run(300);
         assertEquals(6, all.getCount());
