@@ -431,6 +431,16 @@ public class ReaderTest {
         assertEquals(1, r.getNoteList().items.size());
         com.nordelor.book.parse.data.ContentItem note = (com.nordelor.book.parse.data.ContentItem) r.getNoteList().items.get(0);
         assertEquals("好句", note.extra);
+        tap(view().getWidth() / 3, y);
+        menu(3);
+        d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.findViewById(android.R.id.custom).getRootView().findFocus()).setText("妙句");
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("妙句", r.findNote(note.id).extra);
+        // after editing, a new long press selects again and shows the menu (menu checks it)
+        longPress(view().getWidth() / 3, y);
+        menu(0);
         r.setNoteText(note.id, "改过");
         assertEquals("改过", r.findNote(note.id).extra);
         r.clearNotes();
