@@ -27,6 +27,6 @@ public class MyBookApplication extends Application {
 			ReaderSettings.x = 0;
 		}
 		// 初始化Acra
-		new org.acra.a().a(this);
+		org.acra.ACRA.init(this);
 	}
 }
