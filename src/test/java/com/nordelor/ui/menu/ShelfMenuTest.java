@@ -245,6 +245,8 @@ public class ShelfMenuTest {
     public void settingsChooseFontAndTurnStyle() throws Exception {
         File sys = tmp.newFolder("fonts"), user = tmp.newFolder("user");
         TestBooks.write(new File(sys, "DroidSans.ttf"), new byte[16]);
+        // The system clock font is not a reading font: it stays out of the list.
+        TestBooks.write(new File(sys, "AndroidClock.ttf"), new byte[16]);
         File kai = new File(user, "Kai-Regular.ttf");
         TestBooks.write(kai, new byte[16]);
         SystemSetPage.systemFontDir = sys.getPath();
