@@ -91,7 +91,10 @@ public class DownloadsTest {
     /** Bytes of a download from the start that come before the server holds (while hold is set). */
     private static final int HELD = 48 * 1024;
 
-    /** /opds lists Slow, Broken and Chunked; Slow and Broken (once mended) come with byte ranges. */
+    /**
+     * /opds lists Slow, Broken, Chunked and an untitled entry whose link (/get?id=5) has no dot;
+     * all but Chunked come with byte ranges (Broken once mended).
+     */
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.equals("/opds")) {
@@ -101,6 +104,8 @@ public class DownloadsTest {
                 feed.append("<entry><title>").append(name).append("</title><id>").append(name).append("</id>")
                         .append("<link rel=\"http://opds-spec.org/acquisition\" type=\"application/epub+zip\" href=\"/")
                         .append(name).append(".epub\"/></entry>");
+            feed.append("<entry><title></title><id>Nameless</id><link rel=\"http://opds-spec.org/acquisition\""
+                    + " type=\"application/epub+zip\" href=\"/get?id=5\"/></entry>");
             byte[] xml = feed.append("</feed>").toString().getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/atom+xml;charset=utf-8");
             ex.sendResponseHeaders(200, xml.length);
@@ -256,6 +261,18 @@ public class DownloadsTest {
         assertEquals(-1, rowOf(loading, "Broken.epub"));
         assertFalse(saved("Broken.epub").exists());
         assertNull(DownloadManager.getInstance().queryRecord(url));
+    }
+
+    @Test
+    public void anEntryWithoutATitleIsSavedUnderARandomEpubName() {
+        addCatalog("Catalog", filesUrl());
+        tap(0);
+        tap(indexOf("Chunked") + 1); // the nameless entry
+        top().findViewById(R.id.download).performClick();
+        AppDriver.idle();
+        DownloadItem item = DownloadManager.getInstance().queryRecord(filesUrl().replace("/opds", "/get?id=5"));
+        assertTrue(item.getFileName(), item.getFileName().matches("[0-9a-f-]{36}\\.epub"));
+        assertTrue("the download starts", AppDriver.runUntil(() -> saved(item.getFileName()).length() == HELD, 10000));
     }
 
     @Test

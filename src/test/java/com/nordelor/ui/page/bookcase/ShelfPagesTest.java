@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
+import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.reader.ReaderController;
 import com.nordelor.bookdb.Book;
 import com.nordelor.bookdb.BookDatabase;
@@ -57,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -394,6 +396,33 @@ public class ShelfPagesTest {
         assertTrue(letter, letter.matches("[X-Z]"));
         int at = list.getSelectedItemPosition() >= 0 ? list.getSelectedItemPosition() : list.getFirstVisiblePosition();
         assertEquals("[" + letter + "]", sequence(ManageBookList.allItems.subList(at, at + 1)).get(0));
+    }
+
+    // H6: the 34 Cyrillic bands span the whole strip; on this screen it is 373 px, so 10.97 px a
+    // band, which rounded down to 10 would put 19 under the middle and 34-37 past the last entry.
+    @Test
+    @Config(qualifiers = "h469dp")
+    public void cyrillicLetterStripMapsTheWholeHeightOntoItsLetters() throws Exception {
+        shelve(0, "Mango", "Kiwi");
+        toList();
+        PinYinNav strip = (PinYinNav) shelf().findViewById(R.id.pinYinNav);
+        int language = ReaderSettings.languageType;
+        ReaderSettings.languageType = 2;
+        try {
+            strip.requestLayout();
+            AppDriver.idle();
+            float x = strip.getWidth() / 2f, h = strip.getHeight();
+            touch(strip, MotionEvent.ACTION_DOWN, x, h * 17.5f / 34);
+            touch(strip, MotionEvent.ACTION_UP, x, h * 17.5f / 34);
+            assertEquals(PinYinNav.cyrillicLetters[17], a.tipView.getText().toString());
+            touch(strip, MotionEvent.ACTION_DOWN, x, h - 1);
+            touch(strip, MotionEvent.ACTION_UP, x, h - 1);
+            assertEquals("#", a.tipView.getText().toString());
+        } finally {
+            ReaderSettings.languageType = language;
+            strip.requestLayout();
+            AppDriver.idle();
+        }
     }
 
     // H7
