@@ -60,16 +60,16 @@ public class UmdBookParser extends BookParser {
 
 	private int pendingOffset = -1;
 
-	public UmdBookParser(int paramInt, String paramString) {
-		super(paramInt, 3, paramString);
+	public UmdBookParser(int id, String path) {
+		super(id, 3, path);
 
-		this.filePath3 = paramString;
-		this.bookId = paramInt;
+		this.filePath3 = path;
+		this.bookId = id;
 		this.reader = new DataReader();
 		try {
-			this.reader.stream = new FileInputStream(new File(paramString));
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+			this.reader.stream = new FileInputStream(new File(path));
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -98,54 +98,54 @@ public class UmdBookParser extends BookParser {
 
 	@Override
 	public void open() {
-		CBUmdKeyInfo localGUmdKeyInfo = new CBUmdKeyInfo(this.bookType,
+		CBUmdKeyInfo keyInfo = new CBUmdKeyInfo(this.bookType,
 				this.metadata, this.totalSize, this.contentStart,
 				this.chapterTitles, this.pageOffsets, this.chapterOffsets);
-		BookFileUtil.saveObject(getInfoFilePath(), localGUmdKeyInfo);
+		BookFileUtil.saveObject(getInfoFilePath(), keyInfo);
 	}
 
-	private void deleteFile(String paramString) {
-		File localFile = new File(paramString);
-		if ((localFile.exists()) && (localFile.isFile()))
+	private void deleteFile(String path) {
+		File file = new File(path);
+		if ((file.exists()) && (file.isFile()))
 			try {
-				localFile.delete();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				file.delete();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	}
 
 	@Override
 	public boolean isValid() {
-		Object localObject = BookFileUtil.loadObject(getInfoFilePath());
+		Object info = BookFileUtil.loadObject(getInfoFilePath());
 		boolean bool = false;
-		if (localObject == null) {
-			File localFile = new File(getInfoFilePath());
-			if (localFile.exists()) {
-				bool = localFile.isFile();
+		if (info == null) {
+			File file = new File(getInfoFilePath());
+			if (file.exists()) {
+				bool = file.isFile();
 				bool = false;
 			} else {
 				bool = false;
 			}
 		} else {
-			bool = localObject.getClass().getName().endsWith(".CBUmdKeyInfo");
+			bool = info.getClass().getName().endsWith(".CBUmdKeyInfo");
 			if (bool) {
-				bool = applyKeyInfo((CBUmdKeyInfo) localObject);
+				bool = applyKeyInfo((CBUmdKeyInfo) info);
 			}
 		}
 		return bool;
 	}
 
-	private boolean applyKeyInfo(CBUmdKeyInfo paramGUmdKeyInfo) {
+	private boolean applyKeyInfo(CBUmdKeyInfo keyInfo) {
 		boolean bool = false;
-		if ((paramGUmdKeyInfo.metadata != null)
-				&& (paramGUmdKeyInfo.metadata.length > 0)) {
-			this.bookType = paramGUmdKeyInfo.bookType;
-			this.metadata = paramGUmdKeyInfo.metadata;
-			this.totalSize = paramGUmdKeyInfo.totalSize;
-			this.contentStart = paramGUmdKeyInfo.contentStart;
-			this.chapterTitles = paramGUmdKeyInfo.chapterTitles;
-			this.pageOffsets = paramGUmdKeyInfo.pageOffsets;
-			this.chapterOffsets = paramGUmdKeyInfo.mChapOffsetInfoArray;
+		if ((keyInfo.metadata != null)
+				&& (keyInfo.metadata.length > 0)) {
+			this.bookType = keyInfo.bookType;
+			this.metadata = keyInfo.metadata;
+			this.totalSize = keyInfo.totalSize;
+			this.contentStart = keyInfo.contentStart;
+			this.chapterTitles = keyInfo.chapterTitles;
+			this.pageOffsets = keyInfo.pageOffsets;
+			this.chapterOffsets = keyInfo.mChapOffsetInfoArray;
 			reopenStream();
 			bool = true;
 		}
@@ -154,43 +154,43 @@ public class UmdBookParser extends BookParser {
 
 	@Override
 	public ChapterIndex getContents() {
-		ChapterIndex localChapterIndex = null;
+		ChapterIndex contents = null;
 		if ((this.chapterTitles != null) && (this.chapterTitles.length > 0)) {
-			localChapterIndex = new ChapterIndex();
-			localChapterIndex.count = this.bookId;
+			contents = new ChapterIndex();
+			contents.count = this.bookId;
 			for (int i = 0; i < this.chapterTitles.length; i++)
-				localChapterIndex.items.add(this.chapterTitles[i]);
+				contents.items.add(this.chapterTitles[i]);
 		}
-		return localChapterIndex;
+		return contents;
 	}
 
 	@Override
 	public BlockInfo getItemByProgress(float progress) {
-		BlockInfo localBlockInfo = null;
+		BlockInfo block = null;
 		if (this.bookType == 2) {
 			int j = (int) (progress * this.totalSize);
-			localBlockInfo = getChapterItem(0, j);
+			block = getChapterItem(0, j);
 		} else {
-			int[] arrayOfInt = computeBlockIndices(progress);
-			this.pendingOffset = arrayOfInt[2];
+			int[] indices = computeBlockIndices(progress);
+			this.pendingOffset = indices[2];
 			reopenStream();
-			localBlockInfo = getChapterItem(-1, arrayOfInt[0]);
+			block = getChapterItem(-1, indices[0]);
 		}
-		return localBlockInfo;
+		return block;
 	}
 
 	@Override
 	public BlockInfo getItem(int chapter, int paragraph) {
 		BlockInfo block = null;
-		int[] arrayOfInt = null;
+		int[] indices = null;
 
 		if (bookType != 2) {
-			arrayOfInt = getIndicesForOffset(paragraph << 1);
-			if (arrayOfInt != null) {
+			indices = getIndicesForOffset(paragraph << 1);
+			if (indices != null) {
 				reopenStream();
 				this.inBlock = false;
-				block = getChapterItem(-1, arrayOfInt[0]);
-				block.length = arrayOfInt[2];
+				block = getChapterItem(-1, indices[0]);
+				block.length = indices[2];
 			}
 		}
 		return block;
@@ -236,33 +236,33 @@ public class UmdBookParser extends BookParser {
 	}
 
 	public int[] getIndicesForOffset(long paragraph) {
-		int[] arrayOfInt = null;
+		int[] indices = null;
 		if (this.chapterOffsets != null) {
-			arrayOfInt = new int[4];
+			indices = new int[4];
 			for (int i = 0; i < this.chapterOffsets.length; i++) {
 				int j = i;
 				if (j == this.chapterOffsets.length - 1) {
-					arrayOfInt[3] = (i - 1);
+					indices[3] = (i - 1);
 					break;
 				}
 				if (paragraph < this.chapterOffsets[i]) {
-					arrayOfInt[3] = (i - 1);
+					indices[3] = (i - 1);
 					break;
 				}
 				if (paragraph > this.chapterOffsets[(this.chapterOffsets.length - 1)]) {
-					arrayOfInt[3] = (this.chapterOffsets.length - 1);
+					indices[3] = (this.chapterOffsets.length - 1);
 				}
 			}
-			arrayOfInt[0] = (int) (paragraph / BLOCK_SIZE + 1);
-			arrayOfInt[1] = (int) (paragraph / BLOCK_SIZE);
-			arrayOfInt[2] = (int) (paragraph % BLOCK_SIZE / 2);
+			indices[0] = (int) (paragraph / BLOCK_SIZE + 1);
+			indices[1] = (int) (paragraph / BLOCK_SIZE);
+			indices[2] = (int) (paragraph % BLOCK_SIZE / 2);
 		}
-		return arrayOfInt;
+		return indices;
 	}
 
 	@Override
 	public BlockInfo getChapterItem(int chapter, int paragraph) {
-		BlockInfo localBlockInfo = null;
+		BlockInfo block = null;
 		int j;
 		if (this.bookType != 2) {
 			int blockIndex = 0;
@@ -285,49 +285,49 @@ public class UmdBookParser extends BookParser {
 				k = j;
 			readBlocks(k);
 			this.currentPage = j;
-			byte[] arrayOfByte = CompressUtil.inflate(this.pageBytes);
-			for (int m = 0; m < arrayOfByte.length; m++) {
+			byte[] bytes = CompressUtil.inflate(this.pageBytes);
+			for (int m = 0; m < bytes.length; m++) {
 				if (bool)
-					if (arrayOfByte[m] == 32) {
-						arrayOfByte[(m - 1)] = 10;
-						arrayOfByte[m] = 0;
+					if (bytes[m] == 32) {
+						bytes[(m - 1)] = 10;
+						bytes[m] = 0;
 						bool = false;
 						
 					} else {
 						bool = false;
 					}
-				if (arrayOfByte[m] == 41) {
+				if (bytes[m] == 41) {
 					bool = true;
 				}
 			}
 
 			this.pageBytes = null;
 			String str = null;
-			if ((j - 1) * BLOCK_SIZE + arrayOfByte.length > this.totalSize) {
-				byte[] arrayOfByte2 = new byte[(int) (this.totalSize - (j - 1)
+			if ((j - 1) * BLOCK_SIZE + bytes.length > this.totalSize) {
+				byte[] trimmed = new byte[(int) (this.totalSize - (j - 1)
 						* BLOCK_SIZE)];
-				System.arraycopy(arrayOfByte, 0, arrayOfByte2, 0,
-						arrayOfByte2.length);
-				arrayOfByte = arrayOfByte2;
+				System.arraycopy(bytes, 0, trimmed, 0,
+						trimmed.length);
+				bytes = trimmed;
 			}
 
-			arrayOfByte = CompressUtil.toUtf8(arrayOfByte);
+			bytes = CompressUtil.toUtf8(bytes);
 			try {
-				str = new String(arrayOfByte, "UTF-8");
-			} catch (Exception localException) {
+				str = new String(bytes, "UTF-8");
+			} catch (Exception e) {
 				deleteFile(getInfoFilePath());
 				return null;
 			}
-			localBlockInfo = new BlockInfo(this.bookId, -1, this.currentPage, 1,
+			block = new BlockInfo(this.bookId, -1, this.currentPage, 1,
 					str);
-			localBlockInfo.offset = (BLOCK_SIZE * (j - 1) / 2);
+			block.offset = (BLOCK_SIZE * (j - 1) / 2);
 			if (chapter > 0)
-				localBlockInfo.length = blockIndex;
+				block.length = blockIndex;
 			if (this.pendingOffset != -1) {
-				localBlockInfo.length = this.pendingOffset;
+				block.length = this.pendingOffset;
 				this.pendingOffset = -1;
 			}
-			return localBlockInfo;
+			return block;
 		}
 		j = paragraph;
 		if (chapter != 0 && paragraph == 0 && this.chapterTitles != null
@@ -336,8 +336,8 @@ public class UmdBookParser extends BookParser {
 		} else if (chapter == 0 && paragraph == 0) {
 			j = 1;
 		}
-		localBlockInfo = loadImagePage(j, j);
-		return localBlockInfo;
+		block = loadImagePage(j, j);
+		return block;
 	}
 
 	private synchronized void reopenStream() {
@@ -349,8 +349,8 @@ public class UmdBookParser extends BookParser {
 			this.reader.position = 0L;
 			this.reader.skip(this.contentStart);
 			this.currentPage = -1;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -368,13 +368,13 @@ public class UmdBookParser extends BookParser {
 					return null;
 				}
 				this.currentPage = pageIndex;
-				BitmapFactory.Options localOptions = new BitmapFactory.Options();
-				localOptions.inJustDecodeBounds = true;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(this.pageBytes, 0,
-						this.pageBytes.length, localOptions);
+						this.pageBytes.length, options);
 				return new BlockInfo(this.bookId, pageIndex, pageIndex, 4,
-						new TypedValue(localOptions.outWidth,
-								localOptions.outHeight, null));
+						new TypedValue(options.outWidth,
+								options.outHeight, null));
 			} catch (Exception ex) {
 				this.deleteFile(this.getInfoFilePath());
 				ex.printStackTrace();
@@ -387,7 +387,7 @@ public class UmdBookParser extends BookParser {
 	public Bitmap renderRegion(TypedValue dimension, int left, int top,
 			int blockIndex, int pageIndex) {
 		synchronized (this) {
-			Bitmap localObject = null;
+			Bitmap bitmap = null;
 			try {
 				if (this.currentPage >= pageIndex) {
 					reopenStream();
@@ -406,45 +406,45 @@ public class UmdBookParser extends BookParser {
 						j ^= k;
 					}
 
-					BitmapFactory.Options localOptions = new BitmapFactory.Options();
-					localOptions.inJustDecodeBounds = false;
-					localOptions.inSampleSize = calcSampleSize(this.pageBytes, j,
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = calcSampleSize(this.pageBytes, j,
 							k);
-					localObject = BitmapFactory.decodeByteArray(
-							this.pageBytes, 0, this.pageBytes.length, localOptions);
+					bitmap = BitmapFactory.decodeByteArray(
+							this.pageBytes, 0, this.pageBytes.length, options);
 					this.pageBytes = null;
 				}
 			} catch (Exception ex) {
 				this.deleteFile(this.getInfoFilePath());
 				ex.printStackTrace();
-				return localObject;
+				return bitmap;
 			}
-			return localObject;
+			return bitmap;
 		}
 	}
 
 	@Override
 	public BlockInfo getNextItem(BlockInfo block) {
-		BlockInfo localBlockInfo = null;
+		BlockInfo next = null;
 		if (block != null) {
 			int end = block.end;
 			if (end < getPageCount()) {
-				localBlockInfo = getChapterItem(0, end + 1);
+				next = getChapterItem(0, end + 1);
 			}
 		}
-		return localBlockInfo;
+		return next;
 	}
 
 	@Override
 	public BlockInfo getPreviousItem(BlockInfo block) {
-		BlockInfo localBlockInfo = null;
+		BlockInfo previous = null;
 		if (block != null) {
 			int end = block.end;
 			if (end > 1) {
-				localBlockInfo = getChapterItem(0, end - 1);
+				previous = getChapterItem(0, end - 1);
 			}
 		}
-		return localBlockInfo;
+		return previous;
 	}
 
 	/** The last page of the book (the callers' end-of-book test). */
@@ -548,8 +548,8 @@ public class UmdBookParser extends BookParser {
 		try {
 			this.reader.close();
 			this.reader = null;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (this.cover != null && !this.cover.isRecycled()) {
 			this.cover.recycle();
@@ -719,13 +719,13 @@ public class UmdBookParser extends BookParser {
 				this.blockLengths = new Vector();
 			if (this.pageOffsets == null)
 				this.pageOffsets = new Vector();
-			Integer localInteger = new Integer(blockSize);
-			Long localLong = new Long(this.reader.position);
+			Integer length = new Integer(blockSize);
+			Long offset = new Long(this.reader.position);
 			if (this.totalSize == 0L) {
-				this.blockLengths.addElement(localInteger);
-				this.pageOffsets.addElement(localLong);
+				this.blockLengths.addElement(length);
+				this.pageOffsets.addElement(offset);
 			}
-			this.pageBytes = new byte[localInteger.intValue()];
+			this.pageBytes = new byte[length.intValue()];
 			this.reader.read(this.pageBytes);
 			break;
 		case 129:
@@ -742,11 +742,11 @@ public class UmdBookParser extends BookParser {
 					j ^= i;
 					i ^= j;
 				}
-				BitmapFactory.Options localOptions = new BitmapFactory.Options();
-				localOptions.inJustDecodeBounds = false;
-				localOptions.inSampleSize = calcSampleSize(bytes, i, j);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = calcSampleSize(bytes, i, j);
 				this.cover = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
-						localOptions);
+						options);
 			} else {
 				this.reader.skip(blockSize);
 			}
@@ -761,36 +761,36 @@ public class UmdBookParser extends BookParser {
 				this.chapterTitles = new String[this.chapterOffsets.length];
 				for (int i = 0; i < this.chapterOffsets.length; i++) {
 					int k = this.reader.readByte();
-					StringBuffer localStringBuffer = new StringBuffer(k >> 1);
+					StringBuffer title = new StringBuffer(k >> 1);
 					for (int m = 0; m < k >> 1; m++)
-						localStringBuffer.append(this.reader.readChar());
-					this.chapterTitles[i] = localStringBuffer.toString();
+						title.append(this.reader.readChar());
+					this.chapterTitles[i] = title.toString();
 				}				
 			} else {
 				if (this.bookType != 2) {
 					bytes = new byte[512];
-					ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 					if (blockSize > bytes.length) {
 						int len = bytes.length;
 						for (; blockSize > len; blockSize -= len) {
 							int read = reader.read(bytes, 0, len);
 							if (read != len) {
-								localByteArrayOutputStream.write(bytes, 0, read);
+								out.write(bytes, 0, read);
 								blockSize = 0;
 								break;
 							}
-							localByteArrayOutputStream.write(bytes, 0, len);
+							out.write(bytes, 0, len);
 						}
-						localByteArrayOutputStream.write(bytes, 0,
+						out.write(bytes, 0,
 								reader.read(bytes, 0, blockSize));
 					} else {
-						localByteArrayOutputStream.write(bytes, 0,
+						out.write(bytes, 0,
 								reader.read(bytes, 0, blockSize));
 					}
-					localByteArrayOutputStream.flush();
-					this.pageBytes = localByteArrayOutputStream.toByteArray();
-					localByteArrayOutputStream.close();
+					out.flush();
+					this.pageBytes = out.toByteArray();
+					out.close();
 					result = true;
 				}
 			}
@@ -908,18 +908,18 @@ public class UmdBookParser extends BookParser {
 		return null;
 	}
 
-	public static int calcSampleSize(byte[] paramArrayOfByte, int paramInt1,
-			int paramInt2) {
+	public static int calcSampleSize(byte[] bytes, int targetWidth,
+			int targetHeight) {
 		int i = 1;
 
-		if (paramArrayOfByte != null) {
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
-			localOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeByteArray(paramArrayOfByte, 0,
-					paramArrayOfByte.length, localOptions);
-			if ((localOptions.outWidth > 0) && (localOptions.outHeight > 0)) {
-				i = Math.max(localOptions.outWidth / paramInt1,
-						localOptions.outHeight / paramInt2);
+		if (bytes != null) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(bytes, 0,
+					bytes.length, options);
+			if ((options.outWidth > 0) && (options.outHeight > 0)) {
+				i = Math.max(options.outWidth / targetWidth,
+						options.outHeight / targetHeight);
 				int j = i;
 				if (j <= 0)
 					i = 1;
