@@ -6,21 +6,21 @@ import java.io.InputStream;
 
 public class SkippingInputStream extends FilterInputStream
 {
-  public SkippingInputStream(InputStream paramInputStream)
+  public SkippingInputStream(InputStream input)
   {
-    super(paramInputStream);
+    super(input);
   }
 
   @Override
-  public long skip(long paramLong)
+  public long skip(long count)
     throws IOException
   {
     long l = 0L;
     while (true)
     {
-      if (l >= paramLong)
+      if (l >= count)
         return l;
-      long i = this.in.skip(paramLong - l);
+      long i = this.in.skip(count - l);
       if (i == 0L)
         break;
       l += i;
