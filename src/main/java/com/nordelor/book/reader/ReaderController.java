@@ -849,13 +849,13 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	 */
 	public void removeNotes(List idList) {
 		if (idList != null && noteList != null && noteList.items != null) {
-			List<ContentItem> localList = noteList.items;
+			List<ContentItem> notes = noteList.items;
 			for (Integer id : (List<Integer> ) idList) {
 				store.hideLayer(id);
 				int idx = 0;
-				for (ContentItem item : localList) {
+				for (ContentItem item : notes) {
 					if (item.id == id.intValue()) {
-						localList.remove(idx);
+						notes.remove(idx);
 						break;
 					}
 					idx++;
@@ -866,12 +866,12 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 	
 	public void removeNote(int id) {
 		if (noteList != null && noteList.items != null) {
-			List<ContentItem> localList = noteList.items;
+			List<ContentItem> notes = noteList.items;
 			store.hideLayer(id);
 			int idx = 0;
-			for (ContentItem item : localList) {
+			for (ContentItem item : notes) {
 				if (item.id == id) {
-					localList.remove(idx);
+					notes.remove(idx);
 					break;
 				}
 				idx++;
