@@ -59,32 +59,32 @@ class ThemeAdapter extends BaseAdapter
     {
       if (convertView == null)
         convertView = this.inflater.inflate(R.layout.item_themeset, null);
-      ImageView localImageView = (ImageView)convertView.findViewById(R.id.themeImage);
-      TextView localTextView = (TextView)convertView.findViewById(R.id.themeName);
-      localTextView.setTextColor(ColorPalette.themeSetThemeNameTextColor);
+      ImageView imageView = (ImageView)convertView.findViewById(R.id.themeImage);
+      TextView nameView = (TextView)convertView.findViewById(R.id.themeName);
+      nameView.setTextColor(ColorPalette.themeSetThemeNameTextColor);
       ImageView markView = (ImageView)convertView.findViewById(R.id.themeMark);
       ImageView downMarkView = (ImageView)convertView.findViewById(R.id.themeDownMark);
-      ReaderTheme localReaderTheme;
+      ReaderTheme theme;
       if (this.gridView.dayMode)
       {
-        localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
-        if (ReaderSettings.dayThemeId == localReaderTheme.lineSpacing)
+        theme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
+        if (ReaderSettings.dayThemeId == theme.lineSpacing)
           markView.setVisibility(0);
         else
           markView.setVisibility(8);
-        if (localReaderTheme.themeId == 2)
+        if (theme.themeId == 2)
           downMarkView.setVisibility(0);
         else
           downMarkView.setVisibility(8);
       }
       else
       {
-        localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
-        if (ReaderSettings.nightThemeId == localReaderTheme.lineSpacing)
+        theme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
+        if (ReaderSettings.nightThemeId == theme.lineSpacing)
           markView.setVisibility(0);
         else
           markView.setVisibility(8);
-        if (localReaderTheme.themeId == 2)
+        if (theme.themeId == 2)
           downMarkView.setVisibility(0);
         else
           downMarkView.setVisibility(8);
@@ -92,10 +92,10 @@ class ThemeAdapter extends BaseAdapter
       try
       {
     	  //zip主题的缩略图从icon目录读取，其余从assets读取
-	      if ((localReaderTheme.themeId != 2) && (localReaderTheme.paddingTop != 0 || localReaderTheme.lineSpacing >= 5)
-	    		  && (localReaderTheme.paddingTop != 1 || localReaderTheme.lineSpacing >= 4) && (localReaderTheme.themeId != 2)) 
+	      if ((theme.themeId != 2) && (theme.paddingTop != 0 || theme.lineSpacing >= 5)
+	    		  && (theme.paddingTop != 1 || theme.lineSpacing >= 4) && (theme.themeId != 2)) 
 	      {
-	    	  File iconFile = new File(ThemeGridView.themeDir+File.separator+"icon"+File.separator+ localReaderTheme.customText);
+	    	  File iconFile = new File(ThemeGridView.themeDir+File.separator+"icon"+File.separator+ theme.customText);
 	    	  FileInputStream iconStream = new FileInputStream(iconFile);
 	    	  Bitmap bitmap;
 	    	  try
@@ -112,7 +112,7 @@ class ThemeAdapter extends BaseAdapter
 	          float scale = (ReaderSettings.screenWidth - 32.0F * ReaderSettings.density) / 3.0F;
 	          
 	          gridView.scaleMatrix.postScale(scale / bitmap.getWidth(), scale / bitmap.getWidth());
-	          localImageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), 
+	          imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), 
 	        		  bitmap.getHeight(), gridView.scaleMatrix, true));
 	      }else 
 	      {
@@ -129,19 +129,19 @@ class ThemeAdapter extends BaseAdapter
 	         gridView.scaleMatrix.reset();
 	         float scale = (ReaderSettings.screenWidth - 32.0F * ReaderSettings.density) / 3.0F;
 	         gridView.scaleMatrix.postScale(scale / bitmap.getWidth(), scale / bitmap.getWidth());
-	         localImageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 
+	         imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 
 	                   this.gridView.scaleMatrix, true));
 	      }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-    	  localIOException.printStackTrace();
-    	  localImageView.setImageBitmap(null);
+    	  e.printStackTrace();
+    	  imageView.setImageBitmap(null);
       }
       ThemeProgressView progressView = ((ThemeProgressView)convertView.findViewById(R.id.theme_pro));
-      progressView.setProgress(localReaderTheme.paddingLeft);
+      progressView.setProgress(theme.paddingLeft);
       progressView.setVisibility(View.VISIBLE);
-      localTextView.setText("("+(position + 1)+")");
+      nameView.setText("("+(position + 1)+")");
     }
     return convertView;
   }
