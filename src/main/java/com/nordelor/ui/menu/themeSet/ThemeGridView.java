@@ -55,27 +55,27 @@ public class ThemeGridView extends GridView
 
   private ReaderTheme currentTheme()
   {
-    ReaderTheme localReaderTheme;
+    ReaderTheme theme;
     if (this.dayMode)
-      localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(this.selectedIndex);
+      theme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(this.selectedIndex);
     else
-      localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(this.selectedIndex);
-    return localReaderTheme;
+      theme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(this.selectedIndex);
+    return theme;
   }
 
   public void toggleDownload()
   {
-    ReaderTheme localReaderTheme = currentTheme();
-    if (!localReaderTheme.useCustomBackground)
+    ReaderTheme theme = currentTheme();
+    if (!theme.useCustomBackground)
     {
-      localReaderTheme.useCustomBackground = true;
-      startDownload(localReaderTheme, new File(themeDir));
+      theme.useCustomBackground = true;
+      startDownload(theme, new File(themeDir));
     }
     else
     {
-      localReaderTheme.useCustomBackground = false;
-      if (localReaderTheme.font != null)
-        localReaderTheme.font.stop();
+      theme.useCustomBackground = false;
+      if (theme.font != null)
+        theme.font.stop();
     }
   }
 

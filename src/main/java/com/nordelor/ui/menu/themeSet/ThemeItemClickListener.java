@@ -21,16 +21,16 @@ class ThemeItemClickListener implements AdapterView.OnItemClickListener
   public void onItemClick(AdapterView<?> parent, View view, int position,  long id)
   {
     gridView.selectedIndex = position;
-    ReaderTheme localReaderTheme;
+    ReaderTheme theme;
     if (gridView.dayMode)
-      localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
+      theme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
     else
-      localReaderTheme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
-    if (localReaderTheme != null)
+      theme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
+    if (theme != null)
     {
-      if (localReaderTheme.themeId == 2)
+      if (theme.themeId == 2)
       {
-        if (localReaderTheme.useCustomBackground)
+        if (theme.useCustomBackground)
         {
           if (!ThemeMenuPopup.getInstance(this.context, 2).isShowing())
             ThemeMenuPopup.getInstance(this.context, 2).show2(parent, gridView.instance, view.getLeft(), view.getTop(), view.getWidth(), view.getHeight());
