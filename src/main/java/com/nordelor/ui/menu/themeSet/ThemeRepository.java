@@ -86,33 +86,33 @@ public class ThemeRepository {
 
    public void addTheme(ReaderTheme theme,  boolean dayMode) {
       if (dayMode){
-         ReaderTheme localReaderTheme = findZipTheme( 0, theme.lineSpacing);
-         if (localReaderTheme != null) {
+         ReaderTheme zipTheme = findZipTheme( 0, theme.lineSpacing);
+         if (zipTheme != null) {
             int i = 0;
             while (i < this.dayThemes.size()) {
-               if (((ReaderTheme) this.dayThemes.get(i)).lineSpacing == localReaderTheme.lineSpacing) {
+               if (((ReaderTheme) this.dayThemes.get(i)).lineSpacing == zipTheme.lineSpacing) {
             	   dayThemes.remove(i);
-         		  dayThemes.add(i, localReaderTheme);
+         		  dayThemes.add(i, zipTheme);
             	  return;
               }
               ++i;
             }
-            this.dayThemes.add(localReaderTheme);
+            this.dayThemes.add(zipTheme);
           }
       } else {
-         ReaderTheme localReaderTheme = findZipTheme( 1, theme.lineSpacing);
-         if (localReaderTheme == null) 
+         ReaderTheme zipTheme = findZipTheme( 1, theme.lineSpacing);
+         if (zipTheme == null) 
          return;
          int i = 0;
          while (i < this.nightThemes.size()) {
-          if (((ReaderTheme) this.nightThemes.get(i)).lineSpacing == localReaderTheme.lineSpacing) {
+          if (((ReaderTheme) this.nightThemes.get(i)).lineSpacing == zipTheme.lineSpacing) {
         	  nightThemes.remove(i);
-          	  nightThemes.add(i, localReaderTheme);
+          	  nightThemes.add(i, zipTheme);
         	  return;
         	}
             i++;
           }
-        this.nightThemes.add(localReaderTheme); 
+        this.nightThemes.add(zipTheme); 
       }
    }
 
@@ -340,9 +340,9 @@ public class ThemeRepository {
       int i2 = 0;
       while (i2 < i) 
       {
-        final Node localNode = childList.item(i2);
-        String str=localNode.getNodeName();
-        NodeList valueNodes = localNode.getChildNodes();
+        final Node child = childList.item(i2);
+        String str=child.getNodeName();
+        NodeList valueNodes = child.getChildNodes();
         int len_child = valueNodes.getLength();
         if (len_child > 0) {
           String value = valueNodes.item(0).getNodeValue();
