@@ -33,8 +33,8 @@ public void onDownloaded(int value) {
 
    @Override
 public void onFinish(String first, String second) {
-      File localFile = new File(theme.fontName + ".td");
-      localFile.renameTo(new File(theme.fontName));
+      File file = new File(theme.fontName + ".td");
+      file.renameTo(new File(theme.fontName));
      // The theme's own kind (paddingTop 0 day, 1 night), not the tab shown when it ends.
      ThemeRepository.getInstance().addTheme(this.theme, theme.paddingTop == 0);
      task.gridView.settingsPage.messageHandler.sendEmptyMessage(0);

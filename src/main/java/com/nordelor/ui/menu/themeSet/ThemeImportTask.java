@@ -23,10 +23,10 @@ public void run() {
       try {
          theme.useCustomBackground = true;
          DownloadRequest request = new DownloadRequest(theme.pageLabel, file, null, ThemeGridView.themeDir, 0,1);
-         DownloadTask localDownloadTask = new DownloadTask(MyBookActivity.getInstance(), request);
-         theme.font = localDownloadTask;
-         theme.fontName = file + File.separator + localDownloadTask.getName();
-         localDownloadTask.download(new ThemeImportCallback(this, theme));
+         DownloadTask downloadTask = new DownloadTask(MyBookActivity.getInstance(), request);
+         theme.font = downloadTask;
+         theme.fontName = file + File.separator + downloadTask.getName();
+         downloadTask.download(new ThemeImportCallback(this, theme));
       } catch (Exception e) {
          e.printStackTrace();
          theme.useCustomBackground = false;
