@@ -10,17 +10,17 @@ class BookItemLongClickListener implements AdapterView.OnItemLongClickListener
 {
   final BookListView bookList;
 
-  BookItemLongClickListener(BookListView paramBookListView)
+  BookItemLongClickListener(BookListView listView)
   {
-    this.bookList = paramBookListView;
+    this.bookList = listView;
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong){
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id){
     boolean status=true;
     // Kinds 0 and 1 return false, leaving the long press unconsumed. Kind 2 is disabled and
     // consumed, and so is any other kind.
-    switch (((BookItem)BookListView.bookItems.get(paramInt)).kind){
+    switch (((BookItem)BookListView.bookItems.get(position)).kind){
       case 1:{
         status=false;
         break;
@@ -30,7 +30,7 @@ class BookItemLongClickListener implements AdapterView.OnItemLongClickListener
         break;
       }
       case 2:{
-            paramView.setEnabled(false);
+            view.setEnabled(false);
             status=true;
             break;
         }

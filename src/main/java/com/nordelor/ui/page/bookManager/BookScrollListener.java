@@ -9,24 +9,24 @@ class BookScrollListener implements AbsListView.OnScrollListener
   final BookListView bookList;
   int visibleItemCount;
 
-  BookScrollListener(BookListView paramBookListView)
+  BookScrollListener(BookListView listView)
   {
-    this.bookList = paramBookListView;
+    this.bookList = listView;
     this.firstVisibleItem = 0;
     this.visibleItemCount = 0;
   }
 
   @Override
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3){
-    this.firstVisibleItem = paramInt1;
-    this.visibleItemCount = paramInt2;
+  public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount){
+    this.firstVisibleItem = firstVisible;
+    this.visibleItemCount = visibleCount;
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt){
+  public void onScrollStateChanged(AbsListView view, int scrollState){
     // State 0 is SCROLL_STATE_IDLE. Once scrolling stops, only the visible range is rebuilt: first
     // 5 with 8 visible passes 5 and 13.
-    if ((paramInt == 0) && (paramAbsListView.getChildCount() > 0)){
+    if ((scrollState == 0) && (view.getChildCount() > 0)){
       this.bookList.recycleImages = true;
       this.bookList.rebuildPendingItems(this.firstVisibleItem, this.firstVisibleItem + this.visibleItemCount);
     }
