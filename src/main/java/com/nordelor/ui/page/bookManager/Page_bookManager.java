@@ -96,10 +96,10 @@ public class Page_bookManager
   private ImageView shadowView;
   public Button deleteButton;
   public static boolean refreshPending;
-  public Page_bookManager(Context paramContext, AttributeSet paramAttributeSet)
+  public Page_bookManager(Context ctx, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context=paramContext;
+    super(ctx, attrs);
+    this.context=ctx;
     this.scroller = new Scroller(this.context);
     this.inputMethodManager=(InputMethodManager)getContext().getSystemService("input_method");
   }
@@ -176,24 +176,24 @@ public class Page_bookManager
    * shadowDrawable stands in for the whole set: it is loaded only while shadowDrawable is null, so
    * it loads once until releaseDrawables clears it again.
    */
-  public static void loadDrawables(Context paramContext){
+  public static void loadDrawables(Context ctx){
     if (shadowDrawable == null){
-      shadowDrawable=SkinManager.getCurrentBitmapDrawable(paramContext, "grouplist_shadow", R.drawable.grouplist_shadow);
-      searchBgDrawable=SkinManager.getCurrentDrawable(paramContext, "search_bg", R.drawable.search_bg);
-      searchLeftDrawable=SkinManager.getCurrentBitmapDrawable(paramContext, "search_left", R.drawable.search_left);
-      listBgDrawable=SkinManager.getSkinDrawableOf(paramContext, "listbg", R.drawable.listbg);
-      dividerDrawable=SkinManager.getCurrentBitmapDrawable(paramContext, "booklist_divider", R.drawable.booklist_divider);
-      searchCenterDrawable=SkinManager.getCurrentBitmapDrawable(paramContext, "search_center", R.drawable.search_center);
-      arrowDrawable = SkinManager.getCurrentBitmapDrawable(paramContext, "group_arrow", R.drawable.group_arrow);
-      openIconDrawable = SkinManager.getCurrentBitmapDrawable(paramContext, "group_icon_open", R.drawable.group_icon_open);
-      closeIconDrawable = SkinManager.getCurrentBitmapDrawable(paramContext, "group_icon_close", R.drawable.group_icon_close);
-      groupDownDrawable = SkinManager.getCurrentDrawable(paramContext, "group_list_down", R.drawable.group_list_down);
-      groupUpDrawable = SkinManager.getCurrentDrawable(paramContext, "group_list_up", R.drawable.group_list_up);
-      movingSelectDrawable = SkinManager.getCurrentDrawable(paramContext, "moving_select", R.drawable.moving_select);
-      bubbleDrawable = SkinManager.getCurrentBitmapDrawable(paramContext, "bubble_num", R.drawable.bubble_num);
-      cover0Drawable = SkinManager.getCurrentBitmapDrawable(paramContext, "cover0", R.drawable.cover0);
-      cover1Drawable = SkinManager.getCurrentBitmapDrawable(paramContext, "cover1", R.drawable.cover1);
-      cover2Drawable = SkinManager.getCurrentBitmapDrawable(paramContext, "cover2", R.drawable.cover2);
+      shadowDrawable=SkinManager.getCurrentBitmapDrawable(ctx, "grouplist_shadow", R.drawable.grouplist_shadow);
+      searchBgDrawable=SkinManager.getCurrentDrawable(ctx, "search_bg", R.drawable.search_bg);
+      searchLeftDrawable=SkinManager.getCurrentBitmapDrawable(ctx, "search_left", R.drawable.search_left);
+      listBgDrawable=SkinManager.getSkinDrawableOf(ctx, "listbg", R.drawable.listbg);
+      dividerDrawable=SkinManager.getCurrentBitmapDrawable(ctx, "booklist_divider", R.drawable.booklist_divider);
+      searchCenterDrawable=SkinManager.getCurrentBitmapDrawable(ctx, "search_center", R.drawable.search_center);
+      arrowDrawable = SkinManager.getCurrentBitmapDrawable(ctx, "group_arrow", R.drawable.group_arrow);
+      openIconDrawable = SkinManager.getCurrentBitmapDrawable(ctx, "group_icon_open", R.drawable.group_icon_open);
+      closeIconDrawable = SkinManager.getCurrentBitmapDrawable(ctx, "group_icon_close", R.drawable.group_icon_close);
+      groupDownDrawable = SkinManager.getCurrentDrawable(ctx, "group_list_down", R.drawable.group_list_down);
+      groupUpDrawable = SkinManager.getCurrentDrawable(ctx, "group_list_up", R.drawable.group_list_up);
+      movingSelectDrawable = SkinManager.getCurrentDrawable(ctx, "moving_select", R.drawable.moving_select);
+      bubbleDrawable = SkinManager.getCurrentBitmapDrawable(ctx, "bubble_num", R.drawable.bubble_num);
+      cover0Drawable = SkinManager.getCurrentBitmapDrawable(ctx, "cover0", R.drawable.cover0);
+      cover1Drawable = SkinManager.getCurrentBitmapDrawable(ctx, "cover1", R.drawable.cover1);
+      cover2Drawable = SkinManager.getCurrentBitmapDrawable(ctx, "cover2", R.drawable.cover2);
     }
   }
 
@@ -224,7 +224,7 @@ public class Page_bookManager
   /**
    * The views from onFinishInflate must already exist, because setupListeners uses them.
    */
-  public void init(Style_Group paramManagerHorView)
+  public void init(Style_Group container)
   {
     setupListeners();
     // A sideways drag must travel four times the system slop before the page takes it from the

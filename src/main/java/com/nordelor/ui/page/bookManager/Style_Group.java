@@ -18,9 +18,9 @@ public class Style_Group
   public PinYinNav pinYinNav;
   private float lastTouchY;
 
-  public Style_Group(Context paramContext, AttributeSet paramAttributeSet)
+  public Style_Group(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   /**
