@@ -14,8 +14,8 @@ class DeviceIdProvider {
 	private final String defaultId = "0000000000000000";
 	private final String prefsName = "randomdeviceid";
 
-	public String getDeviceId(Context paramContext) {
-		String deviceId = loadDeviceId(paramContext);
+	public String getDeviceId(Context context) {
+		String deviceId = loadDeviceId(context);
 		// A stored id is returned as it is; only the default value triggers generation.
 		if (deviceId != null && deviceId.equals(defaultId)) {
 			// use boot time millis
@@ -26,7 +26,7 @@ class DeviceIdProvider {
 				deviceIdLong += Math.abs(random.nextLong());
 				// If saving fails, the generated id is still returned, but the next call generates
 				// a different one.
-				saveDeviceId(paramContext, deviceIdLong);
+				saveDeviceId(context, deviceIdLong);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -35,16 +35,16 @@ class DeviceIdProvider {
 		return deviceId;
 	}
 
-	private void saveDeviceId(Context paramContext, long deviceId) {
-		SharedPreferences prefs = paramContext.getSharedPreferences(prefsName,
+	private void saveDeviceId(Context context, long deviceId) {
+		SharedPreferences prefs = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		String deviceIdString = String.valueOf(deviceId);
 		// commit writes synchronously, so the id is stored before it is returned.
 		prefs.edit().putString(deviceIdKey, deviceIdString).commit();
 	}
 	
-	private String loadDeviceId(Context paramContext){
-		SharedPreferences prefs = paramContext.getSharedPreferences(prefsName,
+	private String loadDeviceId(Context context){
+		SharedPreferences prefs = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		return prefs.getString(deviceIdKey, defaultId);
 	}

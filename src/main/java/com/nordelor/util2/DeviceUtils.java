@@ -143,8 +143,8 @@ public class DeviceUtils {
 		return str;
 	}
 	
-	public static String getDeviceId(Context paramContext) {
-		return new DeviceIdProvider().getDeviceId(paramContext);
+	public static String getDeviceId(Context context) {
+		return new DeviceIdProvider().getDeviceId(context);
 	}
 	
 
