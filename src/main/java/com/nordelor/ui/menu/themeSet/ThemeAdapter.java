@@ -69,25 +69,25 @@ class ThemeAdapter extends BaseAdapter
       {
         theme = (ReaderTheme)ThemeRepository.getInstance().dayThemes.get(position);
         if (ReaderSettings.dayThemeId == theme.lineSpacing)
-          markView.setVisibility(0);
+          markView.setVisibility(View.VISIBLE);
         else
-          markView.setVisibility(8);
+          markView.setVisibility(View.GONE);
         if (theme.themeId == 2)
-          downMarkView.setVisibility(0);
+          downMarkView.setVisibility(View.VISIBLE);
         else
-          downMarkView.setVisibility(8);
+          downMarkView.setVisibility(View.GONE);
       }
       else
       {
         theme = (ReaderTheme)ThemeRepository.getInstance().nightThemes.get(position);
         if (ReaderSettings.nightThemeId == theme.lineSpacing)
-          markView.setVisibility(0);
+          markView.setVisibility(View.VISIBLE);
         else
-          markView.setVisibility(8);
+          markView.setVisibility(View.GONE);
         if (theme.themeId == 2)
-          downMarkView.setVisibility(0);
+          downMarkView.setVisibility(View.VISIBLE);
         else
-          downMarkView.setVisibility(8);
+          downMarkView.setVisibility(View.GONE);
       }
       try
       {

@@ -24,9 +24,9 @@ class BookScrollListener implements AbsListView.OnScrollListener
 
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState){
-    // State 0 is SCROLL_STATE_IDLE. Once scrolling stops, only the visible range is rebuilt: first
-    // 5 with 8 visible passes 5 and 13.
-    if ((scrollState == 0) && (view.getChildCount() > 0)){
+    // Once scrolling stops, only the visible range is rebuilt: first 5 with 8 visible passes 5 and
+    // 13.
+    if ((scrollState == SCROLL_STATE_IDLE) && (view.getChildCount() > 0)){
       this.bookList.recycleImages = true;
       this.bookList.rebuildPendingItems(this.firstVisibleItem, this.firstVisibleItem + this.visibleItemCount);
     }

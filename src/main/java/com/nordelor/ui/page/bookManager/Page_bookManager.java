@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -101,7 +102,7 @@ public class Page_bookManager
     super(ctx, attrs);
     this.context=ctx;
     this.scroller = new Scroller(this.context);
-    this.inputMethodManager=(InputMethodManager)getContext().getSystemService("input_method");
+    this.inputMethodManager=(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
   }
 
   /**
@@ -293,11 +294,11 @@ public class Page_bookManager
     {
       // 8 is View.GONE and 0 is View.VISIBLE. In edit mode the button listeners are rebuilt on
       // every call.
-      this.managerLayout.setVisibility(8);
+      this.managerLayout.setVisibility(View.GONE);
     }
     else
     {
-      this.managerLayout.setVisibility(0);
+      this.managerLayout.setVisibility(View.VISIBLE);
       this.importButton.setText(MyBookActivity.getInstance().getString(R.string.import_book));
       this.importButton.setOnClickListener(new BrowseDirClickListener(this));
       this.moveButton.setText(MyBookActivity.getInstance().getString(R.string.move_to));
