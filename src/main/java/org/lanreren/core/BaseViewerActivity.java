@@ -84,7 +84,7 @@ public abstract class BaseViewerActivity extends Activity implements
 		if (documentModel.openDocument(getIntent().getData())) {
 			// "window" is the window service name. windowManager stays null when the document
 			// fails to open, and onDestroy relies on that.
-			windowManager = (WindowManager) getSystemService("window");
+			windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			initTipView();
 			requestFullscreen();
 			setContentView(R.layout.pdf_view);

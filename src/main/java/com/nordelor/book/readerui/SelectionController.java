@@ -1,5 +1,6 @@
 package com.nordelor.book.readerui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -673,7 +674,7 @@ public class SelectionController implements PageListener {
 
 	protected static void copyToClipboard(String text) {
 		if (text != null && text.length() != 0) {
-			ClipboardManager clipboard = (ClipboardManager) ReaderController.getInstance().store.getContext().getSystemService("clipboard");
+			ClipboardManager clipboard = (ClipboardManager) ReaderController.getInstance().store.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(text);
 		}
 	}

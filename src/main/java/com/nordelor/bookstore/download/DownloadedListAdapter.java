@@ -31,7 +31,7 @@ public class DownloadedListAdapter extends DownloadListAdapter {
         if (view != null && view.getTag() != null) {
             holder = (ViewHolder) view.getTag();
         } else {
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = this.inflater.inflate(R.layout.downloaded_list, (ViewGroup) null);
             holder = new ViewHolder();
             holder.statusIcon = (ImageView) view.findViewById(R.id.stateImg);
@@ -120,7 +120,7 @@ public class DownloadedListAdapter extends DownloadListAdapter {
         if (R.id.delete == view.getId()) {
             DownloadItem item = (DownloadItem) this.getItem((Integer) view.getTag());
             if (item != null) {
-                ViewGroup group = (ViewGroup) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.download_dialog_checkbox, (ViewGroup) null);
+                ViewGroup group = (ViewGroup) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_dialog_checkbox, (ViewGroup) null);
                 // The position is copied onto the dialog view as well as the button.
                 group.setTag((Integer) view.getTag());
                 CheckBox box = (CheckBox) group.findViewById(R.id.checkBox);

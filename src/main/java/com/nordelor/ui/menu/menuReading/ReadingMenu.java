@@ -77,7 +77,7 @@ public class ReadingMenu {
      */
     public ReadingMenu(Context context) {
         if (context != null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rootView = inflater.inflate(R.layout.menu_read_layout, null, false);
             layout = (RelativeLayout) rootView.findViewById(R.id.layout);
             topMenu = (TopMenu_R) rootView.findViewById(R.id.top_menu);
@@ -234,7 +234,7 @@ public class ReadingMenu {
      * TipViewAdder.
      */
     public void createTipView() {
-        tipView = (TextView) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.tip_dialog_style02, null);
+        tipView = (TextView) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tip_dialog_style02, null);
         tipView.setVisibility(View.INVISIBLE);
         handler.post(new TipViewAdder(this));
     }
