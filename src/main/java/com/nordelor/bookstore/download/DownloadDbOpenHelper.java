@@ -23,7 +23,6 @@ class DownloadDbOpenHelper extends SQLiteOpenHelper {
 	 */
 	public static final String KEY_DL_CANRESUME = "dl_canresume";
 	
-	private static final String DATABASE_TABLE = "titles";
 	private static final String DATABASE_NAME = "dl_list";
 	public static final String TABLE_NAME = "dl_infos";
 	/**
