@@ -7,12 +7,12 @@ import android.widget.Toast;
 import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.book.env.ReaderSettings;
 import com.nordelor.book.env.ClockUtil;
+import com.nordelor.book.parse.BookFileUtil;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.ui.skin.SkinManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,8 +80,8 @@ public class BackupManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fis);
-                closeQuietly(fos);
+                BookFileUtil.closeQuietly(fis);
+                BookFileUtil.closeQuietly(fos);
             }
             Toast.makeText(MyBookActivity.getInstance(),
                     copied ? R.string.backup_success : R.string.backup_fail,
@@ -307,16 +307,6 @@ public class BackupManager {
         n = n.replace('\0', ' ');
         sql.append(n + "')");
         sqls.add(sql.toString());
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static String quoteIdentifier(String name) {

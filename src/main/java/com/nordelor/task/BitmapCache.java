@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.nordelor.book.parse.BookFileUtil;
 import com.nordelor.util2.DisplayConfig;
 
 import java.io.File;
@@ -191,7 +192,7 @@ public class BitmapCache {
 					error.printStackTrace();
 					System.gc();
 				} finally {
-					closeQuietly(is);
+					BookFileUtil.closeQuietly(is);
 				}
 			} else {
 				try {
@@ -216,13 +217,13 @@ public class BitmapCache {
 						opts.inSampleSize = 1;
 					}
 					opts.inJustDecodeBounds = false;
-					closeQuietly(is);
+					BookFileUtil.closeQuietly(is);
 					is = new FileInputStream(file);
 					bitmap = BitmapFactory.decodeStream(is, null, opts);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(is);
+					BookFileUtil.closeQuietly(is);
 				}
 			}
 			// 保存入cache
@@ -234,16 +235,6 @@ public class BitmapCache {
 		}
 		return bitmap;
 
-	}
-
-	private static void closeQuietly(InputStream is) {
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

@@ -3,9 +3,11 @@ package com.nordelor.book.parse;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -90,4 +92,14 @@ public class BookFileUtil {
         return bitmap;
     }
 
+    /** Closes c when it is set; a failing close is only printed. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

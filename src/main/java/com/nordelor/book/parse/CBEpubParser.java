@@ -304,7 +304,7 @@ public class CBEpubParser extends BookParser{
 			} catch(Exception e) {
 				e.printStackTrace();
 			} finally {
-				closeStream(stream);
+				BookFileUtil.closeQuietly(stream);
 			}
 		}
 
@@ -518,9 +518,7 @@ public class CBEpubParser extends BookParser{
 			InputStream isTmp = openEntry(coverPath);
 			if(isTmp != null) {
 				int inSampleSize = calcSampleSize(isTmp, width, height);
-				InputStream isDec = openEntry(coverPath);
-				out = decodeSampled(isDec, inSampleSize);
-				closeStream(isDec);
+				out = decodeSampled(openEntry(coverPath), inSampleSize);
 
 				try {
 					isTmp.close();
@@ -1139,9 +1137,7 @@ public class CBEpubParser extends BookParser{
 		InputStream isTmp = openEntryQuiet(src);
 		if(isTmp != null) {
 			int inSampleSize = calcSampleSize(isTmp, width, height);
-			InputStream isDec = openEntryQuiet(src);
-			out = decodeSampled(isDec, inSampleSize);
-			closeStream(isDec);
+			out = decodeSampled(openEntryQuiet(src), inSampleSize);
 		} else {
 			return null;
 		}
@@ -1168,9 +1164,7 @@ public class CBEpubParser extends BookParser{
 				if(entry.getName().contains(fileName)) {
 					InputStream isTmp = zipFile.getInputStream(entry);
 					int inSampleSize = calcSampleSize(isTmp, width, height);
-					InputStream isDec = zipFile.getInputStream(entry);
-					Bitmap out = decodeSampled(isDec, inSampleSize);
-					closeStream(isDec);
+					Bitmap out = decodeSampled(zipFile.getInputStream(entry), inSampleSize);
 					
 					try {
 						isTmp.close();
@@ -1209,7 +1203,7 @@ public class CBEpubParser extends BookParser{
 		if(options.inSampleSize<=0)
 			options.inSampleSize = 1;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-		closeStream(is);
+		BookFileUtil.closeQuietly(is);
 
 		return bitmap;
 	}
@@ -1235,6 +1229,7 @@ public class CBEpubParser extends BookParser{
 		return out;
 	}
 	
+	/** The stream is closed once it is decoded. */
 	public static Bitmap decodeSampled(InputStream is, int inSampleSize) {
 		Bitmap b = null;
 		
@@ -1246,21 +1241,11 @@ public class CBEpubParser extends BookParser{
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = inSampleSize;	// width,hight设为原来的1/inSampleSize
 		b = BitmapFactory.decodeStream(is, null, options);
+		BookFileUtil.closeQuietly(is);
 		
 		return b;
 	}
 	
-	private static void closeStream(InputStream is) {
-		if(is == null) {
-			return;
-		}
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	String indentOne = "　", indentTwo = "　　";
 	
 	final String indentText(String txt) {

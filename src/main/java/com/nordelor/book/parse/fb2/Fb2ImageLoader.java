@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import com.nordelor.book.parse.BookFileUtil;
 import com.nordelor.book.parse.data.TypedValue;
 
 import java.io.FileInputStream;
@@ -102,7 +103,7 @@ public class Fb2ImageLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            BookFileUtil.closeQuietly(in);
         }
         return null;
     }
@@ -129,7 +130,7 @@ public class Fb2ImageLoader {
             // bad base64
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            BookFileUtil.closeQuietly(in);
         }
         return null;
     }
@@ -137,15 +138,5 @@ public class Fb2ImageLoader {
     private static String localName(String name) {
         int colon = name.indexOf(':');
         return (colon >= 0 ? name.substring(colon + 1) : name).toLowerCase();
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

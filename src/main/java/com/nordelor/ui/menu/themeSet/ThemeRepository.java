@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.nordelor.book.env.ReaderSettings;
+import com.nordelor.book.parse.BookFileUtil;
 import com.nordelor.book.readerui.ReaderTheme;
 import com.nordelor.cbbook.MyBookActivity;
 
@@ -265,13 +266,7 @@ public class ThemeRepository {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (zf != null) {
-						try {
-							zf.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					BookFileUtil.closeQuietly(zf);
 				}
     		}
     	  } catch (Exception e) 
