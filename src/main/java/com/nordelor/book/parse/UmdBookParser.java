@@ -213,15 +213,15 @@ public class UmdBookParser extends BookParser {
 		int j = (int) (this.totalSize * progress);		
 		int[] offsets = new int[4];
 
-		if (this.chapterOffsets != null
-				&& j > this.chapterOffsets[this.chapterOffsets.length - 1])
-			offsets[3] = (this.chapterOffsets.length - 1);
-		for (int i = 0; this.chapterOffsets != null
-				&& i < this.chapterOffsets.length; i++)
-			if (j < this.chapterOffsets[i]) {
-				offsets[3] = (i - 1);
-				break;				
-			} 
+		if (this.chapterOffsets != null) {
+			if (j > this.chapterOffsets[this.chapterOffsets.length - 1])
+				offsets[3] = (this.chapterOffsets.length - 1);
+			for (int i = 0; i < this.chapterOffsets.length; i++)
+				if (j < this.chapterOffsets[i]) {
+					offsets[3] = (i - 1);
+					break;				
+				} 
+		}
 		offsets[0] = (j / BLOCK_SIZE + 1);//block index
 		offsets[1] = (j / BLOCK_SIZE);
 		offsets[2] = (j % BLOCK_SIZE / 2);
