@@ -90,18 +90,15 @@ public class PinYinNav extends View {
                 break;
             case 2:
                 // With 34 rows of usableHeight/27, the list overflows by 7/27 of the view. For
-                // example, usableHeight 540 gives itemHeight 20, a 680 px list, topOffset 140 and
-                // stepHeight 15.
+                // example, usableHeight 540 gives itemHeight 20, a 680 px list and topOffset 140.
                 topOffset = usableHeight * 7 / 27;
-                // Touch bands use the entry count, so the whole view height maps onto all 34
-                // entries even though rows are drawn 20 px apart.
-                stepHeight = usableHeight / 34;
+                // Touch bands use the entry count (bandAt), so the whole view height maps onto all
+                // 34 entries even though rows are drawn 20 px apart.
                 break;
             case 3:
                 topOffset = usableHeight * 9 / 27;
                 // Same scheme for 36 Polish entries: the overflow is 9/27 and the touch bands are
                 // usableHeight/36.
-                stepHeight = usableHeight / 36;
                 break;
             default:
                 topOffset = 0;
