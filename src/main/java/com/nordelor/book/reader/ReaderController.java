@@ -474,8 +474,8 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 
 	/**
 	 * No-op when the encoding is equal ignoring case. The encoding and file length are changed
-	 * before openBookAt, so the reload decodes with the new encoding. Indexing is then cancelled
-	 * and restarted from offset 0.
+	 * before openBookAt, so the reload decodes with the new encoding. Indexing is cancelled and
+	 * restarted from offset 0 before openBookAt, so the loading thread finds the parser reset.
 	 */
 	public void changeEncoding(String encoding) {
 		BookParser parser = mode.pageFitter;
@@ -493,7 +493,6 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 
 				txtParser.setEncoding(encoding);
 				txtParser.refreshFileLength();
-				openBookAt(bookId, path, fileType, progress);
 
 				if (indexer == null) {
 					indexer = new TextIndexer(store.getContext(), txtParser);
@@ -503,6 +502,7 @@ public class ReaderController extends ReaderRequest implements PageListener,Repa
 				txtParser.reset();
 				indexer.startIndexing(path, txtParser.getEncoding(),
 						0L, bookId, txtParser, null);
+				openBookAt(bookId, path, fileType, progress);
 			}
 		}
 	}

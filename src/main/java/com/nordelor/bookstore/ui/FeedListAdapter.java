@@ -227,14 +227,14 @@ public class FeedListAdapter extends BaseAdapter implements View.OnClickListener
 								}
 						}
 					}else{
-						// This loop does not stop at the first match: every link of type 1 with an
-						// href is opened.
+						// Opens only the first link of type 1 that has an href, as above.
 						if(fd != null&&fd.links!=null){
 							for (int i = 0; i < fd.links.size(); i++) {
 								Link link = (Link) fd.links.get(i);
 								if (link.type == 1 && link.href!=null) {
 									SourceManager.getInstance().openSource(link.href, "",
 											(byte) 2, fd.title);
+									break;
 								}
 							}
 						}

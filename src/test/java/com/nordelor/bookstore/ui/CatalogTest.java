@@ -8,6 +8,7 @@ import static com.nordelor.bookstore.ui.StoreDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import com.nordelor.book.anzhuomianfeixiaoshuo.R;
 import com.nordelor.bookdb.BookDatabase;
 import com.nordelor.bookdb.Settings2;
 import com.nordelor.bookstore.Bookstore;
+import com.nordelor.bookstore.opds.data.Entry;
+import com.nordelor.bookstore.opds.data.Link;
 import com.nordelor.cbbook.MyBookActivity;
 import com.nordelor.stub.OpdsServer;
 import com.nordelor.testutil.AppDriver;
@@ -230,5 +233,20 @@ public class CatalogTest {
         Intent web = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString(), web.getDataString().startsWith(server.getCatalogUrl() + "/page/"));
+
+        store.handleBack();
+        Entry pages = new Entry();
+        for (String page : new String[] {"/one", "/two"}) {
+            Link link = new Link();
+            link.type = 1;
+            link.href = server.getCatalogUrl() + page;
+            pages.links.add(link);
+        }
+        BookStoreItem item = new BookStoreItem();
+        item.catalogData = pages;
+        feed().items.add(item);
+        list().performItemClick(null, feed().items.size() - 1, 0);
+        assertTrue(shadowOf(store).getNextStartedActivity().getDataString().endsWith("/one"));
+        assertNull("one web page a tap", shadowOf(store).getNextStartedActivity());
     }
 }

@@ -22,6 +22,12 @@ public class DownLoadProView extends  View{
 		super(context,attrs);
 		paint = new Paint();
 	}
+
+	/** progress is a percentage, 0..100. */
+	public void setProgress(int progress) {
+		this.progress = progress;
+		invalidate();
+	}
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
