@@ -82,8 +82,13 @@ public class DownloadsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         hold = false;
+        // A download still running would add its book and refresh the shelf in the next test.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof DownloadTask)
+                t.join(10000);
+        AppDriver.idle();
         store.finish();
         files.stop(0);
     }
